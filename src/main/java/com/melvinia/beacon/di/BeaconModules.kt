@@ -1,0 +1,235 @@
+package com.melvinia.beacon.di
+
+import com.melvinia.beacon.BeaconDatastore
+import com.melvinia.beacon.conversations.impl.ArticleRepository
+import com.melvinia.beacon.core.data.analytics.AnalyticsTracker
+import com.melvinia.beacon.message.attachment.ActionDispatcher
+import com.melvinia.beacon.message.attachment.AttachmentResolver
+import com.melvinia.beacon.message.attachment.AttachmentService
+import com.melvinia.beacon.message.attachment.AttachmentUploader
+import com.melvinia.beacon.internal.domain.article.ArticleMiddleware
+import com.melvinia.beacon.internal.domain.config.BeaconConfig2
+import com.melvinia.beacon.internal.domain.config.ConfigMiddleware
+import com.melvinia.beacon.internal.domain.conversations.ConversationsEffectHandler
+import com.melvinia.beacon.internal.domain.conversations.data.ConversationRepository
+import com.melvinia.beacon.internal.domain.conversations.data.ConversationsCache
+import com.melvinia.beacon.internal.domain.message.ContactFormMiddleware
+import com.melvinia.beacon.internal.domain.message.CreateConversationUseCase
+import com.melvinia.beacon.internal.domain.search.SearchInteractor
+import com.melvinia.beacon.internal.domain.suggestions.SuggestionsController
+import com.melvinia.beacon.internal.domain.suggestions.SuggestionsInteractor
+import com.melvinia.beacon.internal.store.BeaconViewModel
+import com.melvinia.beacon.internal.store.ConversationStore
+import org.koin.core.module.Module
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+import org.koin.dsl.module
+
+/**
+ * createdAtStart makes Koin build this module's single definitions when the module loads, not on
+ * first lookup, so a failing constructor fails at startup.
+ */
+val coreModule = module(createdAtStart = true) {
+    CoreModule.instance(this)
+}
+
+val configModule = module {
+    ApiModuleDefinitions.instance(this)
+}
+
+/**
+ * override = true lets these definitions replace ones already bound to the same type and qualifier
+ * instead of Koin rejecting the duplicate; the last module loaded wins.
+ */
+val storeModule = module(override = true) {
+    ApiModule2()
+}
+
+/**
+ * Same override rule as storeModule: a clash with another module replaces silently rather than
+ * failing.
+ */
+val datastoreModule = module(override = true) {
+    ApiModule()
+}
+
+val sendMessageModule = module {
+    DataModule.instance(this)
+}
+
+val searchModule = module {
+    DomainModule()
+}
+
+val suggestionsModule = module {
+    PushModuleDefinitions.instance(this)
+}
+
+val viewModelModule = module {
+    BeaconModule.instance(this)
+}
+
+/**
+ * Same override rule: clashing bindings are replaced by whichever module loads last.
+ */
+val networkModule = module(override = true) {
+    ContentModule.instance(this)
+}
+
+private object BeaconModule {
+    // View models are bound under the key of the reducer they are built from.
+    fun instance(module: Module) {
+        // Every binding is a factory, so each lookup builds a new instance. Interactors are bound
+        // by type only. View models all share the type BeaconViewModel and differ only by the
+        // qualifier, so a lookup without the right name cannot pick one.
+        module.factory(definition = ArticleInteractorFactory)
+        // The qualifier is the enum constant's name string. Renaming a ReducerKey constant changes
+        // the key on both sides of this binding together, but any lookup that spells the name as a
+        // literal would stop matching.
+        module.factory(named(ReducerKey.ARTICLE_REDUCER.name), definition = ArticleViewModelFactory)
+        module.factory(definition = ConfigInteractorFactory)
+        module.factory(named(ReducerKey.CONFIG_REDUCER.name), definition = ConfigViewModelFactory)
+        module.factory(definition = SuggestionsInteractorFactory)
+        module.factory(named(ReducerKey.SUGGESTIONS_REDUCER.name), definition = SuggestionsViewModelFactory)
+        module.factory(definition = SearchInteractorFactory)
+        module.factory(named(ReducerKey.SEARCH_REDUCER.name), definition = SearchViewModelFactory)
+        module.factory(named(ReducerKey.COMPOSE_REPLY_REDUCER.name), definition = ComposeReplyViewModelFactory)
+        module.factory(definition = SendMessageInteractorFactory)
+        module.factory(named(ReducerKey.SEND_MESSAGE_REDUCER.name), definition = SendMessageViewModelFactory)
+        // Bound under its return type, ActionDispatcher, not under the object's name.
+        module.factory(definition = ConversationItemMapperFactory)
+        module.factory(definition = ConversationsInteractorFactory)
+        module.factory(named(ReducerKey.CONVERSATIONS_REDUCER.name), definition = ConversationsViewModelFactory)
+    }
+
+    /**
+     * Each object is passed as the definition lambda. p1 is the resolving scope. p2 holds
+     * parameters given at lookup time and is never read, so parameters passed to get are ignored.
+     */
+    private object ArticleInteractorFactory :
+        Function2<Scope, DefinitionParameters, ArticleMiddleware> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): ArticleMiddleware {
+            return ArticleMiddleware(
+                articleRepository = p1.get<ArticleRepository>(),
+                tracker = p1.get<AnalyticsTracker>()
+            )
+        }
+    }
+    private object ArticleViewModelFactory :
+        Function2<Scope, DefinitionParameters, BeaconViewModel> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+            return BeaconViewModel(
+                reducer = p1.get<ConversationStore>(named(ReducerKey.ARTICLE_REDUCER.name))
+            )
+        }
+    }
+    private object ConfigInteractorFactory :
+        Function2<Scope, DefinitionParameters, ConfigMiddleware> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): ConfigMiddleware {
+            return ConfigMiddleware(
+                config = p1.get<BeaconConfig2>(),
+                datastore = p1.get<BeaconDatastore>()
+            )
+        }
+    }
+    private object ConfigViewModelFactory :
+        Function2<Scope, DefinitionParameters, BeaconViewModel> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+            return BeaconViewModel(
+                reducer = p1.get<ConversationStore>(named(ReducerKey.CONFIG_REDUCER.name))
+            )
+        }
+    }
+    private object SuggestionsInteractorFactory :
+        Function2<Scope, DefinitionParameters, SuggestionsInteractor> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): SuggestionsInteractor {
+            return SuggestionsInteractor(
+                controller = p1.get<SuggestionsController>()
+            )
+        }
+    }
+    private object SuggestionsViewModelFactory :
+        Function2<Scope, DefinitionParameters, BeaconViewModel> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+            return BeaconViewModel(
+                reducer = p1.get<ConversationStore>(named(ReducerKey.SUGGESTIONS_REDUCER.name))
+            )
+        }
+    }
+
+    private object SearchInteractorFactory :
+        Function2<Scope, DefinitionParameters, SearchInteractor> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): SearchInteractor {
+            return SearchInteractor(
+                articleRepository = p1.get<ArticleRepository>(),
+                tracker = p1.get<AnalyticsTracker>()
+            )
+        }
+    }
+    private object SearchViewModelFactory :
+        Function2<Scope, DefinitionParameters, BeaconViewModel> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+            return BeaconViewModel(
+                reducer = p1.get<ConversationStore>(named(ReducerKey.SEARCH_REDUCER.name))
+            )
+        }
+    }
+    private object ComposeReplyViewModelFactory :
+        Function2<Scope, DefinitionParameters, BeaconViewModel> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+            return BeaconViewModel(
+                reducer = p1.get<ConversationStore>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name))
+            )
+        }
+    }
+
+    private object SendMessageInteractorFactory :
+        Function2<Scope, DefinitionParameters, ContactFormMiddleware> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): ContactFormMiddleware {
+            return ContactFormMiddleware(
+                datastore = p1.get<BeaconDatastore>(),
+                articleRepository = p1.get<ArticleRepository>(),
+                createConversation = p1.get<CreateConversationUseCase>(),
+                uploader = p1.get<AttachmentUploader>(),
+                resolver = p1.get<AttachmentResolver>()
+            )
+        }
+    }
+    private object SendMessageViewModelFactory :
+        Function2<Scope, DefinitionParameters, BeaconViewModel> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+            return BeaconViewModel(
+                reducer = p1.get<ConversationStore>(named(ReducerKey.SEND_MESSAGE_REDUCER.name))
+            )
+        }
+    }
+
+    private object ConversationItemMapperFactory :
+        Function2<Scope, DefinitionParameters, ActionDispatcher> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): ActionDispatcher {
+            // The AttachmentService is passed by position, so the constructor's first parameter
+            // must accept it.
+            return ActionDispatcher(p1.get<AttachmentService>())
+        }
+    }
+
+    private object ConversationsInteractorFactory :
+        Function2<Scope, DefinitionParameters, ConversationsEffectHandler> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): ConversationsEffectHandler {
+            return ConversationsEffectHandler(
+                store = p1.get<ConversationsCache>(),
+                conversationRepository = p1.get<ConversationRepository>()
+            )
+        }
+    }
+
+    private object ConversationsViewModelFactory :
+        Function2<Scope, DefinitionParameters, BeaconViewModel> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+            return BeaconViewModel(
+                reducer = p1.get<ConversationStore>(named(ReducerKey.CONVERSATIONS_REDUCER.name))
+            )
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.melvinia.beacon.di
+
+import com.melvinia.beacon.conversations.impl.ArticleRepository
+import com.melvinia.beacon.internal.common.BeaconColours
+import com.melvinia.beacon.internal.common.BeaconStringResolver
+import com.melvinia.beacon.internal.common.ExternalLinkHandler
+import com.melvinia.beacon.message.analytics.AnalyticsTracker
+import com.squareup.moshi.Moshi
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+import org.koin.dsl.module
+
+internal object CoreModule {
+    /**
+     * Every definition here except ExternalLinkHandler is a single: it is built on first request,
+     * then shared for the life of the Koin container.
+     */
+    val instance = module {
+        single { MoshiFactory.instance(this, it) }
+        single { CommonContextFactory.instance(this, it) }
+        single { DatastoreContextFactory.instance(this, it) }
+        single { ConversationsServiceFactory.instance(this, it) }
+        single { ConstantProviderFactory.instance(this, it) }
+        // A factory, so each request gets a new ExternalLinkHandler built from the Android
+        // context.
+        factory { ContextTrackerFactory.instance(this, it) }
+    }
+
+    private object MoshiFactory {
+        val instance: Scope.(parameters: DefinitionParameters) -> Moshi
+            get() = {
+                Moshi.Builder()
+                    .build()
+            }
+    }
+
+    private object CommonContextFactory {
+        val instance: Scope.(parameters: DefinitionParameters) -> BeaconStringResolver
+            get() = {
+                BeaconStringResolver(androidContext())
+            }
+    }
+
+    private object DatastoreContextFactory {
+        val instance: Scope.(parameters: DefinitionParameters) -> BeaconColours
+            get() = {
+                BeaconColours(androidContext())
+            }
+    }
+
+    private object ConversationsServiceFactory {
+        /**
+         * Both constructor arguments are resolved by parameter type. Each must be registered in a
+         * loaded module, or resolution fails when this is first requested.
+         */
+        val instance: Scope.(parameters: DefinitionParameters) -> ArticleRepository
+            get() = { ArticleRepository(get(), get()) }
+    }
+
+    private object ConstantProviderFactory {
+        val instance: Scope.(parameters: DefinitionParameters) -> AnalyticsTracker
+            get() = { AnalyticsTracker() }
+    }
+
+    private object ContextTrackerFactory {
+        val instance: Scope.(parameters: DefinitionParameters) -> ExternalLinkHandler
+            get() = { ExternalLinkHandler(androidContext()) }
+    }
+}

@@ -1,0 +1,16 @@
+package com.melvinia.beacon.di
+
+import com.melvinia.beacon.internal.domain.suggestions.SuggestionsController
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Returns Any to Koin; both constructor arguments need bindings, or creation throws.
+ */
+internal object SuggestionsUseCaseDefinition : Function2<Scope, DefinitionParameters, Any> {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
+            SuggestionsController(
+                    scope.get(),
+                    scope.get()
+            )
+}

@@ -1,0 +1,32 @@
+package com.melvinia.beacon.internal.common.widget.customfields
+
+import com.melvinia.beacon.internal.common.BeaconStringResolver
+import org.koin.core.Koin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+/**
+ * Resolves the [BeaconStringResolver] from Koin, using the default scope when no scope is given.
+ */
+internal class KoinStringResolverFactoryDate(
+    private val koin: Koin,
+    private val qualifier: Qualifier?,
+    private val scope: Scope?,
+    private val parameters: ParametersDefinition?
+) : () -> BeaconStringResolver {
+
+    /**
+     * Falls back to the default Koin scope when none is given. The lookup repeats on every
+     * invocation rather than being cached by this class.
+     */
+    override operator fun invoke(): com.melvinia.beacon.internal.common.BeaconStringResolver {
+        val injectionScope = scope ?: koin.defaultScope
+        return koin.get(
+            com.melvinia.beacon.internal.common.BeaconStringResolver::class,
+            qualifier,
+            injectionScope,
+            parameters
+        )
+    }
+}

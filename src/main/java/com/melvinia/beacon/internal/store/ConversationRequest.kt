@@ -1,0 +1,10 @@
+package com.melvinia.beacon.internal.store
+
+internal sealed class ConversationRequest : StoreAction {
+    data class GetConversation(val conversationId: String) : ConversationRequest()
+    /**
+     * page selects which page of threads to fetch for the conversation.
+     */
+    data class GetMoreConversatioThreads(val conversationId: String, val page: Int) :
+        ConversationRequest()
+}

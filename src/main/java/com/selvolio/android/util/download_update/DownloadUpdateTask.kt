@@ -1,0 +1,67 @@
+package com.selvolio.android.util.download_update
+
+import android.content.Context
+import android.os.AsyncTask
+
+import com.selvolio.android.util.api.ApkVersion
+
+import java.io.File
+import java.io.IOException
+
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+import okio.Okio
+
+/**
+ * Task to download an update from S3.
+ */
+class DownloadUpdateTask(
+        private val context: Context,
+        private val progressUpdate: DownloadUpdateProgressUpdate,
+        private val apkVersion : ApkVersion
+) : AsyncTask<Void, Int, File?>() {
+
+    override fun doInBackground(vararg args: Void): File? {
+        val url = "https://s3-us-west-1.amazonaws.com/example-bucket/" + apkVersion.fileName
+
+        val request = Request.Builder().url(url).build()
+        val response = OkHttpClient().newCall(request).execute()
+        val body = response.body() ?: return null
+
+        return try {
+            val file = File(context.cacheDir, apkVersion.fileName)
+            if (!isInCacheDir(file)) {
+                return null
+            }
+            val sink = Okio.buffer(Okio.sink(file))
+            sink.writeAll(body.source())
+            sink.close()
+
+            file
+        } catch (e: IOException) {
+            null
+        }
+    }
+
+    @Throws(IOException::class)
+    private fun isInCacheDir(file: File): Boolean {
+        val basePath = context.cacheDir.canonicalPath
+        return file.canonicalPath.startsWith(basePath + File.separator)
+    }
+
+    override fun onPostExecute(result: File?) = when {
+        result != null -> {
+            progressUpdate.onFinishDownload(result)
+        }
+        else -> {
+            progressUpdate.onErrorDownloading()
+        }
+    }
+
+    companion object {
+        fun run(presenter: DownloadUpdatePresenter, apkVersion: ApkVersion) {
+            DownloadUpdateTask(presenter.activity, presenter, apkVersion).execute()
+        }
+    }
+}
