@@ -16,6 +16,6 @@ final class e implements Provider {
   @Override
   public final Object get() {
     // Each get() calls back into the runtime with the captured pair; nothing is cached here.
-    return ComponentRuntime._lambda$new$0(a, b);
+    return b.getFactory().create(new RestrictedComponentContainer(b, a));
   }
 }

@@ -12,7 +12,7 @@ data class GameFeature(
     @ColumnInfo(name = "identifier") val identifier: String,
     @ColumnInfo(name = "game_tier_id") val tierId: Long
 ) {
-    @PrimaryKey(autoGenerate = true) var primaryKey: Long = 0
+    @ColumnInfo(name = "id") @PrimaryKey(autoGenerate = true) var primaryKey: Long = 0
 
     /**
      * The stored identifier strings differ from the constant names, and SystemAdviser stores

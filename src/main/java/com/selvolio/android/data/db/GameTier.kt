@@ -13,5 +13,5 @@ data class GameTier (
     @ColumnInfo(name = "days") val days: Int,
     @ColumnInfo(name = "speed") val speed: Int
 ) {
-    @PrimaryKey(autoGenerate = true) var primaryKey: Long = 0
+    @ColumnInfo(name = "id") @PrimaryKey(autoGenerate = true) var primaryKey: Long = 0
 }

@@ -15,5 +15,5 @@ data class QuickLaunch(
     @ColumnInfo(name = "rank") var rank: Int,
     @ColumnInfo(name = "fallback_url") val fallbackUrl : String?
 ) {
-    @PrimaryKey(autoGenerate = true) var primaryKey: Long = 0
+    @ColumnInfo(name = "id") @PrimaryKey(autoGenerate = true) var primaryKey: Long = 0
 }

@@ -2,6 +2,7 @@ package com.selvolio.android.data.db
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
 @Entity(tableName = "regions")
@@ -12,13 +13,13 @@ data class Region (
     @ColumnInfo(name = "country_code") val countryCode: String,
     @ColumnInfo(name = "auto") val auto: String
 ) {
-    @PrimaryKey(autoGenerate = true) var primaryKey: Long = 0
+    @ColumnInfo(name = "id") @PrimaryKey(autoGenerate = true) var primaryKey: Long = 0
     /**
      * toBoolean is true only for "true", in any case. Every other stored string gives false.
      */
-    val isAuto: Boolean = this.auto.toBoolean()
+    @Ignore val isAuto: Boolean = this.auto.toBoolean()
     /**
      * Defaults to -1.0 on every instance built, including rows read back from the table.
      */
-    var ping: Double = -1.0
+    @Ignore var ping: Double = -1.0
 }

@@ -111,6 +111,11 @@ abstract class VpnDatabase : RoomDatabase() {
 
                 // Rename the new table to the original name
                 database.execSQL("ALTER TABLE regions_temp RENAME TO regions")
+
+                database.execSQL("CREATE TABLE IF NOT EXISTS `game_tiers` (`name` TEXT NOT NULL, " +
+                        "`days` INTEGER NOT NULL, `speed` INTEGER NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+                database.execSQL("CREATE TABLE IF NOT EXISTS `game_features` (`identifier` TEXT NOT NULL, " +
+                        "`game_tier_id` INTEGER NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))")
             }
         }
 
