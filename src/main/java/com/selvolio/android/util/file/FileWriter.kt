@@ -8,9 +8,9 @@ object FileWriter {
 
     fun write(context: Context, fileName: String, contents: String) {
         try {
-            // Appends rather than overwrites, so repeated writes to one name accumulate. Any
-            // failure is dropped silently.
-            createFile(context, fileName).appendText(contents)
+            // Overwrites, so the file holds only the last contents written. Any failure is dropped
+            // silently.
+            createFile(context, fileName).writeText(contents)
         } catch (ignored: Exception) { }
     }
 
