@@ -7,6 +7,7 @@ import com.selvolio.stubserver.StubServer.Request;
 import com.selvolio.stubserver.StubServer.Response;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ final class AppBackend {
 
     private Response caInstall(Request r) {
         Install install = find(r.param("udid"));
-        String sentId = new String(r.body, java.nio.charset.StandardCharsets.UTF_8).trim();
+        String sentId = new String(r.body, StandardCharsets.UTF_8).trim();
         if (!sentId.equals(install.udid)) {
             return Response.error(400, "the body must be the installation id");
         }
