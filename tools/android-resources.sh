@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 mkdir -p "$T/classes/com/android/tools" "$T/generated-sources/r" "$T/aar"
 RES=(-S src/main/res)
 if [ -d src/main/assets ]; then RES+=(-A src/main/assets); fi
-PKGS=com.melvinia.beacon.ui
+PKGS=com.melvinia.beacon.ui:com.roughike.bottombar:xyz.klinker.android.floating_tutorial
 for a in "$T"/aars/*.aar; do
   d=$T/aar/$(basename "$a" .aar)
   rm -rf "$d" && mkdir -p "$d" && unzip -qo "$a" -d "$d"

@@ -17,8 +17,7 @@ import xyz.klinker.android.floating_tutorial.TutorialPage
 class PauseVpnActivity : FloatingTutorialActivity() {
     private val backgroundColor: Int by lazy { getResourceProvider(this).vpnUiColors.vpnOn }
 
-    override val pages: List<TutorialPage>
-        get() {
+    override fun getPages(): List<TutorialPage> {
             val pause = object : TutorialPage(this) {
                 override fun initPage() {
                     setContentView(R.layout.core_page_pause)

@@ -31,8 +31,7 @@ class PurchaseActivity : FloatingTutorialActivity() {
         }
     }
 
-    override val pages: List<TutorialPage>
-        get() {
+    override fun getPages(): List<TutorialPage> {
             val page1 = object : TutorialPage(this) {
                 override fun initPage() {
                     setContentView(R.layout.core_page_purchase_one)

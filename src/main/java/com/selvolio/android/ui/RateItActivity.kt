@@ -38,8 +38,7 @@ class RateItActivity : FloatingTutorialActivity() {
         }
     }
 
-    override val pages: List<TutorialPage>
-        get() {
+    override fun getPages(): List<TutorialPage> {
             val early = object : TutorialPage(this) {
                 private val nextButton: Button by lazy { findViewById<Button>(R.id.tutorial_next_button) }
 

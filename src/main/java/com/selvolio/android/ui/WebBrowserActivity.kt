@@ -22,13 +22,16 @@ import com.selvolio.android.ui.web_app_launcher.YouTubePlayerActivity
 import com.selvolio.android.util.getResourceProvider
 import com.selvolio.android.view.HtmlFiveWebView
 
-import kotlinx.android.synthetic.main.core_activity_browser.*
-
 class WebBrowserActivity
     : AppCompatActivity()
     , ViewTreeObserver.OnScrollChangedListener
     , HtmlFiveWebView.OnUrlChangedListener
 {
+    private val browser by lazy { findViewById<HtmlFiveWebView>(R.id.browser)!! }
+    private val closeBrowser by lazy { findViewById<View>(R.id.closeBrowser)!! }
+    private val swipeRefreshLayout by lazy { findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!! }
+    private val fullscreenYoutube by lazy { findViewById<View>(R.id.fullscreenYoutube)!! }
+    private val skipYoutubeSignIn by lazy { findViewById<View>(R.id.skipYoutubeSignIn)!! }
 
     companion object {
 

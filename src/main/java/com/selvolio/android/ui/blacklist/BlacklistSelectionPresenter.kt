@@ -8,7 +8,11 @@ import com.selvolio.android.data.Config
 import com.selvolio.android.task.AppInfoLoadTask
 import com.selvolio.android.util.logging.AnalyticsHelper
 import com.selvolio.android.util.vpn.VpnRestarter
-import kotlinx.android.synthetic.main.core_activity_blacklist.*
+import androidx.recyclerview.widget.RecyclerView
+import com.selvolio.android.R
+
+private val BlacklistSelectionActivity.recyclerView get() = findViewById<RecyclerView>(R.id.recyclerView)!!
+private val BlacklistSelectionActivity.progressBar get() = findViewById<View>(R.id.progressBar)!!
 
 class BlacklistSelectionPresenter(
     private val activity: BlacklistSelectionActivity
