@@ -76,7 +76,7 @@ internal interface BeaconDatastore {
 
     fun clear()
 
-    fun login(email: String, name: String)
+    fun login(email: String, signature: String)
 
     fun logout()
 }

@@ -49,10 +49,10 @@ internal class DefaultBeaconRepository(
             !LocalDateTime.now().minusSeconds(configTtlSeconds).isAfter(lastFetchCached)
 
         if (!shouldReadFromConfigCache) {
-            apiClient.getConfig()
+            apiClient.fetchConfig()
                 .run {
                     // An invalid config is dropped. The stored config stays and the timestamp does
-                    // not advance, so the next call retries. Exceptions from getConfig are not
+                    // not advance, so the next call retries. Exceptions from fetchConfig are not
                     // caught here.
                     if (this.isValid()) {
                         datastore.config = this
@@ -70,24 +70,24 @@ internal class DefaultBeaconRepository(
     }
 
     override suspend fun fetchConversations(page: Int): BeaconConversationsApi {
-        return apiClient.getConversations(page)
+        return apiClient.fetchConversations(page)
     }
 
     override suspend fun fetchConversationThreads(
         conversationId: String,
         page: Int
     ): BeaconConversationThreadsApi {
-        return apiClient.getConversationThreads(conversationId, page)
+        return apiClient.fetchConversationThreads(conversationId, page)
     }
 
     override suspend fun fetchArticle(articleId: String): BeaconArticle {
-        return apiClient.getArticle(articleId)
+        return apiClient.fetchArticle(articleId)
     }
 
     override suspend fun fetchCustomFields(): List<BeaconCustomField> {
         // Skips the network call when custom fields are disabled.
         return if (datastore.contactFormOptions.customFieldsEnabled) {
-            apiClient.getCustomFields()
+            apiClient.fetchCustomFields()
         } else {
             emptyList()
         }
@@ -97,22 +97,22 @@ internal class DefaultBeaconRepository(
         query: String,
         page: Int
     ): BeaconArticleSearchApi {
-        return apiClient.getArticleSearchResults(query, page)
+        return apiClient.searchArticles(query, page)
     }
 
     override suspend fun fetchConversation(conversationId: String): BeaconConversation {
-        return apiClient.getConversation(conversationId)
+        return apiClient.fetchConversation(conversationId)
     }
 
     override suspend fun fetchUnreadCount(): Int {
-        return apiClient.getUnreadCount()
+        return apiClient.fetchConversationsCount()
     }
 
     override suspend fun fetchSuggestedArticles(): List<BeaconArticleSuggestion> {
-        return apiClient.getSuggestedArticles()
+        return apiClient.fetchSuggestions()
     }
 
     override suspend fun fetchAgents(): List<BeaconAgent> {
-        return apiClient.getAgents()
+        return apiClient.fetchAgents()
     }
 }

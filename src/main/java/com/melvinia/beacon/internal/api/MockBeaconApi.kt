@@ -49,7 +49,7 @@ class MockBeaconApi : ApiClient {
     /**
      * Always true, so callers' failure handling is never reached through this client.
      */
-    override suspend fun markConversationRead(conversationId: String): Boolean {
+    suspend fun markConversationRead(conversationId: String): Boolean {
         delay(1500)
         return true
     }
@@ -57,7 +57,7 @@ class MockBeaconApi : ApiClient {
     /**
      * Always true whatever id is passed, including one never created.
      */
-    override suspend fun archiveConversation(conversationId: String): Boolean {
+    suspend fun archiveConversation(conversationId: String): Boolean {
         delay(1500)
         return true
     }
@@ -65,7 +65,7 @@ class MockBeaconApi : ApiClient {
     /**
      * Always UPDATED whatever the user holds, so no other status ever reaches the caller.
      */
-    override suspend fun updateCustomer(user: BeaconUser): BeaconCustomerStatus {
+    override suspend fun identifyCustomer(user: BeaconUser): BeaconCustomerStatus {
         delay(1500)
         return BeaconCustomerStatus.UPDATED
     }
@@ -91,11 +91,11 @@ class MockBeaconApi : ApiClient {
     }
 
     /**
-     * Parsing runs before the delay here, so malformed mock JSON throws at once. In getConfig,
-     * getAgents and getCustomFields the delay comes first, and the same error surfaces only after
+     * Parsing runs before the delay here, so malformed mock JSON throws at once. In fetchConfig,
+     * fetchAgents and fetchCustomFields the delay comes first, and the same error surfaces only after
      * 1.5 s.
      */
-    override suspend fun getArticleSuggestions(): List<BeaconArticleSuggestion> {
+    override suspend fun fetchSuggestions(): List<BeaconArticleSuggestion> {
         val adapter = moshi.adapter(BeaconArticlesSuggestionsApi::class.java)
         val api = adapter.fromJson(mockArticleSuggestionsJson)
         delay(1500)
@@ -119,7 +119,7 @@ class MockBeaconApi : ApiClient {
      * articleId is ignored. The returned article carries its own fixed id, which differs from the
      * requested one unless the caller asked for exactly that id.
      */
-    override suspend fun getArticle(articleId: String): BeaconArticle {
+    override suspend fun fetchArticle(articleId: String): BeaconArticle {
         val adapter = moshi.adapter(BeaconArticle::class.java)
         val article = adapter.fromJson(mockArticleJson)
         delay(1500)
@@ -129,13 +129,13 @@ class MockBeaconApi : ApiClient {
     /**
      * Parsed after the delay, so a slow start and a bad config are both seen only after 1.5 s.
      */
-    override suspend fun getConfig(): BeaconConfig {
+    override suspend fun fetchConfig(): BeaconConfig {
         delay(1500)
         val config = moshi.adapter(BeaconConfig::class.java).fromJson(mockBeaconConfigJson)
         return config!!
     }
 
-    override suspend fun getAgents(): List<BeaconAgent> {
+    override suspend fun fetchAgents(): List<BeaconAgent> {
         delay(1500)
         val api = moshi.adapter(BeaconAgentsApi::class.java).fromJson(mockAgentsJson)
         return api?.items!!
@@ -144,7 +144,7 @@ class MockBeaconApi : ApiClient {
     /**
      * The delay comes first here, so a parse failure in the mock fields appears only after 1.5 s.
      */
-    override suspend fun getCustomFields(): List<BeaconCustomField> {
+    override suspend fun fetchCustomFields(): List<BeaconCustomField> {
         delay(1500)
         val api = moshi.adapter(BeaconCustomFieldApi::class.java).fromJson(mockCustomFieldsJson)
         return api?.items!!
@@ -154,7 +154,7 @@ class MockBeaconApi : ApiClient {
      * This count of 75 matches the count in the conversations paging, so the total shown beside
      * the list and the list's own total agree. Change both together.
      */
-    override suspend fun getConversationsCount(): Int {
+    override suspend fun fetchConversationsCount(): Int {
         val adapter = moshi.adapter(BeaconConversationsCountApi::class.java)
         val count = adapter.fromJson(mockConversationsCountJson)
         delay(1500)
@@ -166,14 +166,14 @@ class MockBeaconApi : ApiClient {
      * reports page 1 of 4 with 75 in total (4 pages of 20 hold up to 80). A loader that follows
      * the page count gets these two items again on every page.
      */
-    override suspend fun getConversations(page: Int): BeaconConversationsApi {
+    override suspend fun fetchConversations(page: Int): BeaconConversationsApi {
         val adapter = moshi.adapter(BeaconConversationsApi::class.java)
         val conversations = adapter.fromJson(mockConversationsJson)
         delay(1500)
         return conversations!!
     }
 
-    override suspend fun getConversation(conversationId: String): BeaconConversation {
+    override suspend fun fetchConversation(conversationId: String): BeaconConversation {
         val adapter = moshi.adapter(BeaconConversation::class.java)
         val conversation = adapter.fromJson(mockConversationJson)
         delay(1500)
@@ -184,7 +184,7 @@ class MockBeaconApi : ApiClient {
      * Both arguments are ignored. The payload always reports page 3 of 4, with 32 threads in pages
      * of 10 (32 / 10 rounds up to 4), whatever page is requested.
      */
-    override suspend fun getConversationThreads(
+    override suspend fun fetchConversationThreads(
         conversationId: String,
         page: Int
     ): BeaconConversationThreadsApi {
@@ -197,9 +197,26 @@ class MockBeaconApi : ApiClient {
     /**
      * Returns after the delay without using any argument, so feedback is never recorded.
      */
-    override suspend fun sendFeedback(conversationId: String, feedback: String, tags: List<String>) {
+    suspend fun sendFeedback(conversationId: String, feedback: String, tags: List<String>) {
         delay(1500)
         return
+    }
+
+    /**
+     * Accepts every reply after the delay; the reply is not kept.
+     */
+    override suspend fun sendReply(conversationId: String, message: String, attachmentIds: List<String>?) {
+        delay(1500)
+    }
+
+    override suspend fun subscribeToConversation(conversationId: String): Boolean {
+        delay(1500)
+        return true
+    }
+
+    override suspend fun registerPushToken(token: String): Boolean {
+        delay(1500)
+        return true
     }
 
     /**

@@ -23,7 +23,7 @@ internal class PushTokenRegistrar(
             // This is re-checked instead of using an else branch, because the registration above
             // may have just set the flag.
             if (datastore.getPushTokenRegistered() && id.isNotBlank()) {
-                val result = apiClient.subscribe(id)
+                val result = apiClient.subscribeToConversation(id)
                 if (!result) Timber.w("Warning, could not be subscribed for push notifications")
             }
         } catch (e: Exception) {

@@ -49,7 +49,7 @@ internal class BeaconDraftsProvider(
 
     private fun loadDrafts(): MutableMap<String, String> {
         // The map lives under a key equal to the file name; "" means nothing has been saved yet.
-        val json = prefs.getString(prefsName, "")
+        val json = prefs.getString(prefsName, "") ?: ""
         if (json.isEmpty()) {
             return mutableMapOf()
         } else {

@@ -32,15 +32,17 @@ internal class BeaconPreferences(
     private val prefs: SharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
     /**
      * The adapter lets SuggestedArticle, which has two forms, be stored as one flat JSON shape.
+     * KotlinModelsAdapter stores the config overrides and the screen selector.
      */
     private val moshi: Moshi = Moshi.Builder()
         .add(SuggestedArticleAdapter())
+        .add(KotlinModelsAdapter())
         .build()
 
 
     private val beaconIdKey = "com.melvinia.beacon.BEACON_ID"
     override var beaconId: String
-        get() = prefs.getString(beaconIdKey, "")
+        get() = prefs.getString(beaconIdKey, "") ?: ""
         set(value) = prefs.edit().putString(beaconIdKey, value).apply()
 
 
@@ -51,12 +53,12 @@ internal class BeaconPreferences(
 
     private val emailKey = "com.melvinia.beacon.EMAIL"
     override var email: String
-        get() = prefs.getString(emailKey, "")
+        get() = prefs.getString(emailKey, "") ?: ""
         set(value) = prefs.edit().putString(emailKey, value).apply()
 
     private val nameKey = "com.melvinia.beacon.NAME"
     override var name: String
-        get() = prefs.getString(nameKey, "")
+        get() = prefs.getString(nameKey, "") ?: ""
         set(value) = prefs.edit().putString(nameKey, value).apply()
 
     private val isVisitorKey = "com.melvinia.beacon.IS_VISITOR"
@@ -111,12 +113,12 @@ internal class BeaconPreferences(
 
     private val signatureKey = "com.melvinia.beacon.SIGNATURE"
     override var signature: String
-        get() = prefs.getString(signatureKey, "")
+        get() = prefs.getString(signatureKey, "") ?: ""
         set(value) = prefs.edit().putString(signatureKey, value).apply()
 
     private val installIdKey = "com.melvinia.beacon.INSTALL_ID"
     override var installId: String
-        get() = prefs.getString(installIdKey, "")
+        get() = prefs.getString(installIdKey, "") ?: ""
         set(value) = prefs.edit().putString(installIdKey, value).apply()
 
     override fun setInitialValues() {
@@ -124,9 +126,9 @@ internal class BeaconPreferences(
         if (installId.isEmpty()) installId = UUID.randomUUID().toString()
     }
 
-    override fun login(email: String, name: String) {
+    override fun login(email: String, signature: String) {
         isVisitor = false
-        this.name = name
+        this.signature = signature
         this.email = email
     }
 
@@ -142,7 +144,7 @@ internal class BeaconPreferences(
     private val userAttributesKey = "com.melvinia.beacon.USER_ATTRIBUTES"
     override var userAttributes: Map<String, String>
         get() {
-            val json = prefs.getString(userAttributesKey, "")
+            val json = prefs.getString(userAttributesKey, "") ?: ""
             if (json.isEmpty()) {
                 return mutableMapOf()
             } else {
@@ -166,12 +168,12 @@ internal class BeaconPreferences(
 
     private val appIdKey = "com.melvinia.beacon.APP_ID"
     override var appId: String
-        get() = prefs.getString(appIdKey, "")
+        get() = prefs.getString(appIdKey, "") ?: ""
         set(value) = prefs.edit().putString(appIdKey, value).apply()
 
     private val pushTokenKey = "com.melvinia.beacon.PUSH_TOKEN"
     override var pushToken: String
-        get() = prefs.getString(pushTokenKey, "")
+        get() = prefs.getString(pushTokenKey, "") ?: ""
         set(value) = prefs.edit().putString(pushTokenKey, value).apply()
 
     private val pushTokenRegisteredKey = "com.melvinia.beacon.PUSH_TOKEN_REGISTERED"
@@ -182,7 +184,7 @@ internal class BeaconPreferences(
     private val preFilledFormKey = "com.melvinia.beacon.PREFILL_FORM"
     override var preFilledForm: PreFilledForm
         get() {
-            val json = prefs.getString(preFilledFormKey, "")
+            val json = prefs.getString(preFilledFormKey, "") ?: ""
             if (json.isEmpty()) {
                 return emptyPreFilledForm()
             } else {
@@ -201,7 +203,7 @@ internal class BeaconPreferences(
     private val configOverridesKey = "com.melvinia.beacon.CONFIG_OVERRIDES"
     override var beaconConfigOverrides: BeaconConfigOverrides
         get() {
-            val json = prefs.getString(configOverridesKey, "")
+            val json = prefs.getString(configOverridesKey, "") ?: ""
             if (json.isEmpty()) {
                 return emptyBeaconConfigOverrides()
             } else {
@@ -243,7 +245,7 @@ internal class BeaconPreferences(
     private val configKey = "com.melvinia.beacon.CONFIG"
     override var config: BeaconConfig
         get() {
-            val json = prefs.getString(configKey, "")
+            val json = prefs.getString(configKey, "") ?: ""
             if (json.isEmpty()) {
                 // With no config saved, reads get the placeholder from invalidBeacon().
                 return invalidBeacon()
@@ -293,7 +295,7 @@ internal class BeaconPreferences(
 
     override var suggestionArticles: List<SuggestedArticle>
         get() {
-            val json = prefs.getString(articleSuggestionKey, "")
+            val json = prefs.getString(articleSuggestionKey, "") ?: ""
             if (json.isNullOrEmpty()) {
                 return emptyList()
             } else {
@@ -303,7 +305,7 @@ internal class BeaconPreferences(
                 )
 
                 val adapter = moshi.adapter<List<SuggestedArticle>>(type)
-                return adapter.fromJson(json)
+                return adapter.fromJson(json)!!
             }
         }
         set(value) {
@@ -314,7 +316,7 @@ internal class BeaconPreferences(
     private val beaconSelectedScreenKey = "com.melvinia.beacon.BEACON_SCREEN_SELECTOR"
     override var beaconSelectedScreen: BeaconScreenSelector
         get() {
-            val json = prefs.getString(beaconSelectedScreenKey, "")
+            val json = prefs.getString(beaconSelectedScreenKey, "") ?: ""
             if (json.isEmpty()) {
                 return BeaconScreenSelector.default()
             } else {
@@ -329,7 +331,7 @@ internal class BeaconPreferences(
     private val contactFormDraftKey = "com.melvinia.beacon.SAVED_CONTACT_FORM_DRAFT"
     override var contactFormDraft: PreFilledForm
         get() {
-            val json = prefs.getString(contactFormDraftKey, "")
+            val json = prefs.getString(contactFormDraftKey, "") ?: ""
             if (json.isEmpty()) {
                 return emptyPreFilledForm()
             } else {

@@ -60,7 +60,7 @@ internal class ArticleMiddleware(
                 dispatch(ViewState2.LoadingState)
 
                 val article = withContext(ioContext) {
-                    repository.getArticle(articleLoadRequest.slug)
+                    repository.fetchArticle(articleLoadRequest.slug)
                 }
 
                 // Tracking runs before the history add, so if it throws, the article is not

@@ -110,10 +110,10 @@ class BeaconConfigActivity : BeaconActivity2() {
         // The state carries only the article id, so the other fields are left as empty strings.
         val articleId = state.articleId
         val article = BeaconSuggestionArticle(
-          id = articleId,
-          subject = "",
-          text = "",
-          snippet = ""
+          articleId,
+          "",
+          "",
+          ""
         )
 
         startActivity(BeaconArticleActivity.launcher.start(this, article))

@@ -214,14 +214,14 @@ internal class BeaconConversationActivity : BeaconActivity() {
                     moreItemsScrollListener.disable()
                 }
 
-                conversationAdapter.addThreads(newState.conversation.threads)
+                conversationAdapter.addThreads(newState.conversation.threadList)
 
                 dataView.showList()
                 if (conversationAdapter.itemCount > 0) {
                     recyclerView.scrollToPosition(0)
                 }
 
-                updateReplyButton(newState.conversation.hasDraft)
+                updateReplyButton(newState.conversation.shouldShowReply)
             }
             is ConversationResult.MoreThreads -> {
                 conversationAdapter.hideLoading()

@@ -63,7 +63,7 @@ internal class ConversationReducer(
             // The result state is published from the io context
             withContext(ioContext) {
                 val paginatedThreads =
-                    repository.getConversationThreads(conversationId = conversationId, page = page)
+                    repository.fetchConversationThreads(conversationId = conversationId, page = page)
 
                 val mappedThreads = mapThreads(paginatedThreads.items)
                 setState(
@@ -95,10 +95,10 @@ internal class ConversationReducer(
     }
 
     private suspend fun assembleConversation(conversationId: String): BeaconConversationUI {
-        // The id is stored before the fetch, so it is set even when getConversation throws, and it
+        // The id is stored before the fetch, so it is set even when fetchConversation throws, and it
         // is read again for the draft lookup.
         this.conversationId = conversationId
-        val conversation = repository.getConversation(conversationId = this.conversationId)
+        val conversation = repository.fetchConversation(conversationId = this.conversationId)
 
         val threadInfo = BeaconThreadInfo(
             conversationId = conversation.id,

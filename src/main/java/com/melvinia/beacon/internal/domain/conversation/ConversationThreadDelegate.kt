@@ -98,7 +98,7 @@ internal class ConversationThreadDelegate(
 
           // A null name hides the label, so a reused holder never shows the previous author's
           // name.
-          threadAuthor.name?.let {
+          threadAuthor.fullName?.let {
             ownerLabel.text = it
             ownerLabel.show()
           } ?: run {

@@ -93,8 +93,8 @@ class ContactFormMiddleware(
                 GlobalScope.launch(uiContext) {
                     try {
                         dispatch(ViewState.LoadingState)
-                        val drafts = withContext(ioContext) { repository.loadDraftForm() }
-                        val options = withContext(ioContext) { repository.loadContactFormOptions() }
+                        val drafts = withContext(ioContext) { repository.fetchAgents() }
+                        val options = withContext(ioContext) { repository.fetchCustomFields() }
                         val contactFormOptions = datastore.contactFormOptions
 
                         // A saved draft takes precedence over the pre-filled form. If neither

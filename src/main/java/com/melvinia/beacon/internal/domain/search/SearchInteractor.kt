@@ -44,7 +44,7 @@ internal class SearchInteractor(
                         // Tracking runs only after the search returns, so a search that throws is
                         // never tracked.
                         tracker.track(TimelineEvent.Search(query = query))
-                        val messagingEnabled = repository.getBeaconConfig().messagingEnabled
+                        val messagingEnabled = repository.fetchConfig().messagingEnabled
 
                         // An empty first page gets its own state, and the paging flag is not read.
                         if (searchResult.items.isEmpty()) {

@@ -33,7 +33,7 @@ internal class SendReplyUseCase constructor(
       identifyCustomerIfNeeded()
 
       if (datastore.pushToken.isNotBlank()) {
-        apiClient.updatePushToken(conversationId)
+        apiClient.subscribeToConversation(conversationId)
       }
 
       ComposeState.SentState.instance
@@ -45,7 +45,7 @@ internal class SendReplyUseCase constructor(
   suspend fun identifyCustomerIfNeeded() {
     if (datastore.shouldIdentifyCustomer) {
       val beaconUser = datastore.getBeaconUser()
-      val createdCustomerStatus = apiClient.identify(beaconUser)
+      val createdCustomerStatus = apiClient.identifyCustomer(beaconUser)
       val wasCustomerCreated = createdCustomerStatus != BeaconCustomerStatus.NOT_CREATED
       // The flag stays set when no customer was created, so the next reply tries to identify
       // again.

@@ -1,0 +1,5 @@
+package com.melvinia.beacon.internal.model;
+
+public class BeaconConversationsCountApi {
+  public int count;
+}
