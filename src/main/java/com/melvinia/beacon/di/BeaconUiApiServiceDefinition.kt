@@ -6,9 +6,9 @@ import org.koin.core.scope.Scope
 
 internal object BeaconUiApiServiceDefinition : Function2<Scope, DefinitionParameters, BeaconUiApiService> {
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): BeaconUiApiService {
-        // The argument is resolved by createService's parameter type; creation throws if nothing
+        // The argument is resolved by create's parameter type; creation throws if nothing
         // is bound to it.
-        return BeaconUiApiService.factory.createService(
+        return BeaconUiApiService.Factory.create(
             scope.get()
         )
     }

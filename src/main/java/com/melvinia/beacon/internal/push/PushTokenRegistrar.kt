@@ -17,12 +17,12 @@ internal class PushTokenRegistrar(
         try {
             // Registration is attempted only while logged in, with a known token and no registered
             // flag yet.
-            if (datastore.isLoggedIn && datastore.pushToken.isNotEmpty() && !datastore.getPushTokenRegistered()) {
+            if (datastore.isLoggedIn && datastore.pushToken.isNotEmpty() && !datastore.pushTokenRegistered) {
                 registerPushToken()
             }
             // This is re-checked instead of using an else branch, because the registration above
             // may have just set the flag.
-            if (datastore.getPushTokenRegistered() && id.isNotBlank()) {
+            if (datastore.pushTokenRegistered && id.isNotBlank()) {
                 val result = apiClient.subscribeToConversation(id)
                 if (!result) Timber.w("Warning, could not be subscribed for push notifications")
             }
@@ -39,7 +39,7 @@ internal class PushTokenRegistrar(
             // A false result leaves the flag unset, so the next subscribe call tries registering
             // again.
             if (!result) Timber.w("Push Token registration failed. Is your App ID registered with Help Scout?")
-            else datastore.setPushTokenRegistered(true)
+            else datastore.pushTokenRegistered = true
         } catch (e: Throwable) {
             if (e is HttpException) {
                 when (e.code()) {
