@@ -49,7 +49,7 @@ abstract class VpnApplication : Application(), ResourceProvider {
      */
     private val version: String
         get() = try {
-            packageManager.getPackageInfo(applicationContext.packageName, 0).versionName
+            packageManager.getPackageInfo(applicationContext.packageName, 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             throw AssertionError(e)
         }
@@ -122,7 +122,7 @@ abstract class VpnApplication : Application(), ResourceProvider {
                 if (task.isSuccessful) {
                     // The token may be null here; it is written to Config as-is.
                     val token = task.getResult()?.token
-                    Log.v("fcm token", token)
+                    Log.v("fcm token", token ?: "")
                     Config.getInstance(this).write(this, "fcm_token", token)
                 } else {
                     return@OnCompleteListener

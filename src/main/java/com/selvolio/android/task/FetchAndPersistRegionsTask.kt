@@ -90,7 +90,7 @@ class FetchAndPersistRegionsTask(
             .build()
         val response = client.newCall(request).execute()
 
-        return response.body?.string()
+        return response.body()?.string()
     }
 
     private fun parseRegionList(json: String): List<Region> {

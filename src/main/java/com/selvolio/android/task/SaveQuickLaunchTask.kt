@@ -49,11 +49,11 @@ class SaveQuickLaunchTask(
     private fun createQuickLaunch(context: Context, app: App): QuickLaunch? {
         return try {
             QuickLaunch(
-                label = app.label,
+                name = app.label,
                 packageName = app.packageName,
-                icon = saveIcon(context, app.icon).toString(),
+                iconUri = saveIcon(context, app.icon).toString(),
                 rank = 0,
-                launchUrl = "https://play.google.com/store/apps/details?id=${app.packageName}"
+                fallbackUrl = "https://play.google.com/store/apps/details?id=${app.packageName}"
             )
         } catch (ex: Exception) {
             ex.printStackTrace()

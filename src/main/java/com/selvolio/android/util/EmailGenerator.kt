@@ -20,7 +20,7 @@ class EmailGenerator(private val context: Context) {
      */
     private val version: String
         get() = try {
-            context.packageManager.getPackageInfo(context.applicationContext.packageName, 0).versionName
+            context.packageManager.getPackageInfo(context.applicationContext.packageName, 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             throw AssertionError(e)
         }

@@ -77,9 +77,9 @@ open class RegionView(val activity: AbstractMainActivity, val region: Region) : 
     private fun connectNewVpn() {
         // The switching flag is set before any disconnect, so the UI is already marked as
         // switching when the state changes.
-        activity.vpnStateUiPresenter.setSwitchingRegions(true)
+        activity.vpnStateUiPresenter.switchingRegions = true
 
-        val vpnStateService = activity.serviceController.getStateService()
+        val vpnStateService = activity.serviceController.stateService
 
         // When a tunnel is up, it is disconnected and reconnected 500 ms later on this view's
         // handler. Otherwise it connects at once.

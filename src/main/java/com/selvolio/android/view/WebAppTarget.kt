@@ -24,7 +24,7 @@ class WebAppTarget(private val activity: Activity, private val webApp: WebAppAva
 
         targetName.text = webApp.appName
 
-        loadWithGlide(targetIcon, webApp.iconUrl)
+        targetIcon.loadWithGlide(webApp.iconUrl)
 
         setOnClickListener { webApp.startApp(activity) }
     }

@@ -37,7 +37,7 @@ class ResourceProviderStub(val context: Context) : ResourceProvider {
     }
 
     override fun getApiKeys(): ApiKeys {
-        return ApiKeys("n/a", "n/a")
+        return ApiKeys("n/a", "n/a", "n/a")
     }
 
     override fun getHelpLinks(): GetHelpLinks {

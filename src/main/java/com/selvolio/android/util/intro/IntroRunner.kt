@@ -50,7 +50,7 @@ class IntroRunner(private val activity: Activity, private val onFinished: () -> 
         handler.postDelayed({
             // Scroll the bottom card back to the top
             if (activity is AbstractMainActivity) {
-                val scrollView = activity.getBottomCardPresenter().scrollView
+                val scrollView = activity.bottomCardPresenter.scrollView
                 scrollView.smoothScrollTo(0, 0)
             }
 
@@ -159,7 +159,7 @@ class IntroRunner(private val activity: Activity, private val onFinished: () -> 
         tooltip.show()
 
         if (activity is AbstractMainActivity) {
-            val scrollView = activity.getBottomCardPresenter().scrollView
+            val scrollView = activity.bottomCardPresenter.scrollView
             // Scrolls the bottom card down for this step; the game step scrolls it back.
             scrollView.smoothScrollTo(0, toDp(400, activity))
         }
@@ -198,7 +198,7 @@ class IntroRunner(private val activity: Activity, private val onFinished: () -> 
         tooltip.show()
 
         if (activity is AbstractMainActivity) {
-            val scrollView = activity.getBottomCardPresenter().scrollView
+            val scrollView = activity.bottomCardPresenter.scrollView
             scrollView.smoothScrollTo(0, DensityUtils.toDp(activity, 0))
         }
 

@@ -15,7 +15,7 @@ import com.selvolio.android.util.ColorUtils
 import com.selvolio.android.util.RecentsStyleUtils
 import com.selvolio.android.util.getResourceProvider
 
-internal class AnimationController(private val activity: AbstractMainActivity) {
+class AnimationController(private val activity: AbstractMainActivity) {
 
     companion object {
         const val ANIMATION_DURATION = 800L

@@ -115,8 +115,8 @@ class VpnStateUiPresenter(
         UserStatisticsApi(activity).getStatistics(this)
 
         // Returning here, or on a displayed error, also skips updateCaCertUi at the end.
-        if (activity.serviceController.getStateService() == null) return
-        val stateService = activity.serviceController.getStateService()!!
+        if (activity.serviceController.stateService == null) return
+        val stateService = activity.serviceController.stateService!!
 
         // When displayError reports that it handled the error state, the state views are left
         // untouched.
@@ -362,13 +362,13 @@ class VpnStateUiPresenter(
         Log.v("VpnStatePresenter", "chart filled")
         // When fillData returns false, the saved-data and connections stats show zero. Days
         // connected always comes from the local usage time, not from the response.
-        val fillData = ChartFormatter.fillData(lineChart, stats.getGraph())
+        val fillData = ChartFormatter.fillData(lineChart, stats.graph)
         statsHolder.visibility = VISIBLE
         noStatsMessage.visibility = INVISIBLE
         statDaysConnected.text = EnlargedNumbersFactory.build(TimeConnectedFormatter.mainUi(activity, GamificationHelper(activity).getTotalVpnUsageTime()), 2.5f, true)
         if (fillData) {
-            statDataSaved.text = EnlargedNumbersFactory.build(activity.getString(R.string.core_stat_data_saved, DataFormatter.formatUsageLabel(stats.getDataUsed())), 2.5f, true)
-            statConnectionsOptimized.text = EnlargedNumbersFactory.build(OptimizedConnectionsFormatter.createFormat(activity, stats.getAdsBlocked()), 2.5f, true)
+            statDataSaved.text = EnlargedNumbersFactory.build(activity.getString(R.string.core_stat_data_saved, DataFormatter.formatUsageLabel(stats.dataUsed)), 2.5f, true)
+            statConnectionsOptimized.text = EnlargedNumbersFactory.build(OptimizedConnectionsFormatter.createFormat(activity, stats.adsBlocked.toLong()), 2.5f, true)
         } else {
             statDataSaved.text = EnlargedNumbersFactory.build(activity.getString(R.string.core_stat_data_saved, DataFormatter.formatUsageLabel(0L)), 2.5f, true)
             statConnectionsOptimized.text = EnlargedNumbersFactory.build(OptimizedConnectionsFormatter.createFormat(activity, 0L), 2.5f, true)

@@ -85,7 +85,7 @@ object VpnConnector {
         if (intent == null) {
             CharonVpnService.start(context)
             InternetConnectedWorker.schedule(context)
-        } else if (!AndroidVersionUtils.isAndroidQ()) {
+        } else if (!AndroidVersionUtils.isAndroidQ) {
             // NEW_TASK is required because context may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             try {

@@ -1,0 +1,3 @@
+package com.selvolio.android.data.resources
+
+data class GetHelpLinks(val supportEmail: String, val privacyPolicy: String)
