@@ -14,19 +14,15 @@ public class Config {
     private static final String PREFERENCES_NAME = "vpn_config";
     private static final String USER_ID = "user_id";
 
-    private static Config instance;
-
     private final Context context;
 
     private Config(Context context) {
         this.context = context;
     }
 
-    public static synchronized Config getInstance(Context context) {
-        if (instance == null) {
-            instance = new Config(context.getApplicationContext());
-        }
-        return instance;
+    /** A light wrapper: the preferences themselves are shared, so every instance sees the same values. */
+    public static Config getInstance(Context context) {
+        return new Config(context.getApplicationContext());
     }
 
     public SharedPreferences getSharedPreference(Context context) {
@@ -73,7 +69,7 @@ public class Config {
      * Made on first read from the installation id and kept, so the id that the referral link
      * carries is the one the backend knows this user by.
      */
-    public synchronized String getUserId() {
+    public String getUserId() {
         String userId = prefs().getString(USER_ID, null);
         if (userId == null) {
             userId = Installation.getInstance(context).id();

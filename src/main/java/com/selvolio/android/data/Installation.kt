@@ -9,25 +9,17 @@ import java.util.UUID
  * app's own, so it stays the same across starts until the app is removed.
  */
 class Installation private constructor(private val file: File) {
-    private var id: String? = null
-
-    @Synchronized
-    fun id(): String {
-        id?.let { return it }
+    /** Synchronized on the class, so two first calls cannot write two ids. */
+    fun id(): String = synchronized(Installation::class.java) {
         if (!file.exists()) {
             file.writeText(UUID.randomUUID().toString())
         }
-        return file.readText().also { id = it }
+        file.readText()
     }
 
     companion object {
         private const val FILE_NAME = "INSTALLATION"
-        private var instance: Installation? = null
-
         @JvmStatic
-        @Synchronized
-        fun getInstance(context: Context): Installation {
-            return instance ?: Installation(File(context.applicationContext.filesDir, FILE_NAME)).also { instance = it }
-        }
+        fun getInstance(context: Context): Installation = Installation(File(context.applicationContext.filesDir, FILE_NAME))
     }
 }

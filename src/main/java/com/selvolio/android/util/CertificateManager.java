@@ -18,19 +18,14 @@ import java.util.Enumeration;
 public class CertificateManager {
     private static final String CA_STORE = "AndroidCAStore";
 
-    private static CertificateManager instance;
-
     private final Context context;
 
     private CertificateManager(Context context) {
         this.context = context;
     }
 
-    public static synchronized CertificateManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new CertificateManager(context.getApplicationContext());
-        }
-        return instance;
+    public static CertificateManager getInstance(Context context) {
+        return new CertificateManager(context.getApplicationContext());
     }
 
     /**
