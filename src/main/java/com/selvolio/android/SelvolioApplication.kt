@@ -3,6 +3,8 @@ package com.selvolio.android
 import android.content.pm.ApplicationInfo
 
 import androidx.core.content.ContextCompat
+import androidx.work.Configuration
+import androidx.work.WorkManager
 
 import com.selvolio.android.data.resources.ApiKeys
 import com.selvolio.android.data.resources.AppFeatures
@@ -20,6 +22,13 @@ import com.selvolio.android.data.resources.VpnUiStrings
  * ResourceProvider.
  */
 class SelvolioApplication : VpnApplication() {
+    override fun onCreate() {
+        // WorkManager is started here, before VpnApplication.onCreate schedules its workers: the
+        // libraries' manifests (with WorkManager's own start-up provider) are not merged into this one.
+        WorkManager.initialize(this, Configuration.Builder().build())
+        super.onCreate()
+    }
+
     override fun isDebug(): Boolean = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 
     override fun getAppName(): String = getString(R.string.app_name)
