@@ -21,13 +21,17 @@ import com.selvolio.android.data.resources.VpnUiStrings
  * This app: the manifest's Application, giving this app's values to everything that reads the
  * ResourceProvider.
  */
-class SelvolioApplication : VpnApplication() {
+class SelvolioApplication : VpnApplication(), Configuration.Provider {
     override fun onCreate() {
-        // WorkManager is started here, before VpnApplication.onCreate schedules its workers: the
-        // libraries' manifests (with WorkManager's own start-up provider) are not merged into this one.
-        WorkManager.initialize(this, Configuration.Builder().build())
+        // WorkManager is started here, with the configuration below, before VpnApplication.onCreate
+        // schedules its workers: the libraries' manifests (with WorkManager's own start-up
+        // provider) are not merged into this one. A WorkManager already running in this process is
+        // kept.
+        WorkManager.getInstance(this)
         super.onCreate()
     }
+
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override fun isDebug(): Boolean = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.security.KeyChain;
+import android.util.Log;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -16,6 +17,7 @@ import java.util.Enumeration;
  * Kotlin callers can use isCertificateInstalled both as a property and as a call.
  */
 public class CertificateManager {
+    private static final String TAG = "CertificateManager";
     private static final String CA_STORE = "AndroidCAStore";
 
     private final Context context;
@@ -46,7 +48,7 @@ public class CertificateManager {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            Log.w(TAG, "The device's CA certificates cannot be read: " + e);
         }
         return false;
     }
