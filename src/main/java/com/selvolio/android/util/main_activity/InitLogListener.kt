@@ -16,7 +16,7 @@ internal class InitLogListener : Branch.BranchReferralInitListener {
         val instance = InitLogListener()
     }
 
-    override fun onInitFinished(referringParams: JSONObject, error: BranchError?) {
+    override fun onInitFinished(referringParams: JSONObject?, error: BranchError?) {
         if (error == null) {
             Log.v("ReferralManager", referringParams.toString())
         } else {
