@@ -27,7 +27,7 @@ class BlacklistSelectionPresenter(
         activity.recyclerView.adapter = adapter
 
         // Each toggle is saved at once, not only when the screen closes.
-        adapter.setAppSelected { app, _ ->
+        adapter.appSelected = { app, _ ->
             writeSelectedApps()
             AnalyticsHelper.blacklistedApp(activity, app.packageName)
         }
@@ -42,7 +42,7 @@ class BlacklistSelectionPresenter(
             val ignoredApps = getIgnoredApps(activity)
 
             val items = it.filter { !ignoredApps.contains(it.packageName) }
-            adapter.setApps(items)
+            adapter.apps = items
             adapter.notifyDataSetChanged()
 
             activity.recyclerView.visibility = View.VISIBLE

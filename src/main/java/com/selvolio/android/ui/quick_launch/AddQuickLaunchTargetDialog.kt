@@ -30,14 +30,14 @@ class AddQuickLaunchTargetDialog : FloatingTutorialActivity() {
             recyclerView.layoutManager = LinearLayoutManager(context)
             recyclerView.adapter = adapter
             // The handler gets this page so FinishWithResultAction can reach page.activity.
-            adapter.setAppSelected(AppSelectedHandler(this))
+            adapter.appSelected = AppSelectedHandler(this)
 
             loadApps()
         }
 
         private fun loadApps() {
             AppInfoLoadTask(activity.packageManager) { apps ->
-                adapter.setApps(apps)
+                adapter.apps = apps
                 // Full refresh, because the whole list is replaced at once.
                 adapter.notifyDataSetChanged()
                 recyclerView.visibility = View.VISIBLE

@@ -43,14 +43,14 @@ class EditQuickLaunchTargetsActivity : ResultableActivity() {
     private val activityStartTime = System.currentTimeMillis()
     val editHandler: EditTargetsHandler by lazy { EditTargetsHandler(this) }
     val fab: FloatingActionButton by lazy { findViewById(R.id.fab) }
-    val adapter: EditQuickLaunchAdapter by lazy { EditQuickLaunchAdapter(this, listOf()) }
+    val adapter: EditQuickLaunchAdapter by lazy { EditQuickLaunchAdapter(this, mutableListOf()) }
     private val recyclerView: RecyclerView by lazy { findViewById(R.id.recycler_view) }
     private val providerCallback = object : QuickLaunchProvider.ReadyCallback {
         override fun onReady(targets: List<QuickLaunch>) {
             // The callback arrives on the thread started by queryTargets, so adapter and view work
             // is posted to the UI thread.
             runOnUiThread {
-                adapter.setTargets(targets)
+                adapter.targets = targets.toMutableList()
                 adapter.notifyDataSetChanged()
                 showTooltip()
             }

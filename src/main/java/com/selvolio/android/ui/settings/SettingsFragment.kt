@@ -41,7 +41,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         get() {
             try {
                 val packageManager = fragmentActivity.packageManager
-                return packageManager.getPackageInfo(fragmentActivity.packageName, 0).versionName
+                return packageManager.getPackageInfo(fragmentActivity.packageName, 0).versionName ?: ""
             } catch (e: PackageManager.NameNotFoundException) {
                 // The lookup is for this app's own package, so a missing package is treated as
                 // impossible and crashes instead of showing an empty version.

@@ -5,13 +5,16 @@ import android.os.AsyncTask
 import com.selvolio.android.util.api.AdblockApkVersionsApi
 import com.selvolio.android.util.api.ApkVersion
 
-class UpdateCheckTask(private val progressUpdate: DownloadUpdateProgressUpdate) : AsyncTask<Void, Int, ApkVersion?>() {
+class UpdateCheckTask(
+        private val progressUpdate: DownloadUpdateProgressUpdate,
+        private val installedBuildNumber: Int
+) : AsyncTask<Void, Int, ApkVersion?>() {
 
     override fun doInBackground(vararg args: Void): ApkVersion? {
         val latestApkVersion = AdblockApkVersionsApi().querySortedApkList().lastOrNull()
                 ?: return null
 
-        val newerBuildNumberExists = latestApkVersion.buildNumber >= 0
+        val newerBuildNumberExists = latestApkVersion.buildNumber > installedBuildNumber
         return if (newerBuildNumberExists) latestApkVersion else null
     }
 
@@ -25,7 +28,10 @@ class UpdateCheckTask(private val progressUpdate: DownloadUpdateProgressUpdate) 
 
     companion object {
         fun run(presenter: DownloadUpdatePresenter) {
-            UpdateCheckTask(presenter).execute()
+            val activity = presenter.activity
+            // The installed version code is the build number the APK names end with.
+            val installed = activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode
+            UpdateCheckTask(presenter, installed).execute()
         }
     }
 }
