@@ -31,6 +31,7 @@ import com.selvolio.android.util.gamification.GamificationHelper
 import com.selvolio.android.util.intro.IntroRunner
 import com.selvolio.android.util.logging.AnalyticsHelper
 import com.selvolio.android.util.main_activity.AnimationController
+import com.selvolio.android.util.main_activity.BillingController
 import com.selvolio.android.util.main_activity.BottomCardPresenter
 import com.selvolio.android.util.main_activity.ErrorController
 import com.selvolio.android.util.main_activity.ReferralManager
@@ -57,6 +58,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
     val vpnStateUiPresenter: VpnStateUiPresenter by lazy { VpnStateUiPresenter(this) }
     val bottomCardPresenter: BottomCardPresenter by lazy { BottomCardPresenter(this) }
     val referralManager: ReferralManager by lazy { ReferralManager(this) }
+    internal val billingController: BillingController by lazy { BillingController(this) }
     private var isCreating = true
 
     var isReturningFromEditingQuickLaunch = false
@@ -74,6 +76,10 @@ abstract class AbstractMainActivity : ResultableActivity() {
         setContentView(R.layout.core_activity_main)
         setupViews(getResourceProvider(this).appName)
         bottomCardPresenter.setup()
+        findViewById<View>(R.id.purchase_button).setOnClickListener {
+            startActivityForResult(Intent(this, PurchaseActivity::class.java), PURCHASE_RESULT)
+        }
+        billingController.bindService()
 
         serviceController.bindService()
 
@@ -125,7 +131,8 @@ abstract class AbstractMainActivity : ResultableActivity() {
             INSTALL_CERTIFICATE_RESULT -> vpnStateUiPresenter.updateView()
             EDIT_QUICK_LAUNCH_RESULT -> bottomCardPresenter.updateQuickLaunchUi()
             TERMS_AND_CONDITIONS_RESULT -> showTermsAndContitions(true)
-            else -> super.onActivityResult(requestCode, resultCode, data)
+            PURCHASE_RESULT -> if (resultCode == RESULT_OK) billingController.handlePurchaseRequested(data)
+            else -> if (!billingController.handlePurchaseResult(requestCode, resultCode, data)) super.onActivityResult(requestCode, resultCode, data)
         }
     }
 
@@ -338,6 +345,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        billingController.shutdown()
         try {
             // Paired with bindService in onCreate. An IllegalArgumentException here means the
             // service was not bound, and it is only logged.
@@ -389,5 +397,6 @@ abstract class AbstractMainActivity : ResultableActivity() {
         const val PREPARE_VPN_SERVICE_RESULT = 0
         const val EDIT_QUICK_LAUNCH_RESULT = 3
         const val TERMS_AND_CONDITIONS_RESULT = 4
+        const val PURCHASE_RESULT = 5
     }
 }

@@ -24,7 +24,7 @@ class CutoutView(
         activity.findViewById<View>(android.R.id.content) as ViewGroup
     }
 
-    private val cutoutPosition: CutoutPosition by lazy {
+    private val cutoutPosition: CutoutDrawer by lazy {
         CutoutFactory.create(activity, cutout)
     }
     private val backgroundPaint: Paint

@@ -8,7 +8,7 @@ import com.selvolio.android.ui.AbstractMainActivity
 class GridRegionView(context: AbstractMainActivity, region: Region) : RegionView(context, region) {
 
     override fun inflateLayout() {
-        context.layoutInflater.inflate(R.layout.core_item_grid_region, this, true)
+        activity.layoutInflater.inflate(R.layout.core_item_grid_region, this, true)
     }
 
     /**

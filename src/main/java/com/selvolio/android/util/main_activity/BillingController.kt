@@ -65,9 +65,9 @@ internal class BillingController(
     }
 
     override fun onServicePrepared(service: IInAppBillingService, uiHandler: Handler) {
-        billingApi.queryAllAvailableProducts()
-        billingApi.queryAllPurchasedProducts()
-        uiHandler.post(ServicePreparedRunnable.INSTANCE)
+        val productsAvailable = billingApi.queryAllAvailableProducts()
+        val productsPurchased = billingApi.queryAllPurchasedProducts()
+        uiHandler.post { onServicePrepared(productsAvailable, productsPurchased) }
     }
 
     override fun onItemPurchased(productId: String) {

@@ -102,6 +102,7 @@ class VpnStateUiPresenter(
     private val gamificationPercent by lazy { activity.findViewById<ProgressBar>(R.id.gamification_percent) }
     private val gamificationButton by lazy { activity.findViewById<View>(R.id.gamification_button) }
     private val simpleCertInstallPrompt by lazy { activity.findViewById<View>(R.id.block_more_ads_button) }
+    private val purchaseButton by lazy { activity.findViewById<View>(R.id.purchase_button) }
 
     internal var showPurchaseButton = false
     var switchingRegions = false
@@ -113,6 +114,7 @@ class VpnStateUiPresenter(
         // The statistics request goes out before the early returns below, so the chart and stats
         // refresh even with no state service or while an error is shown.
         UserStatisticsApi(activity).getStatistics(this)
+        purchaseButton.visibility = if (showPurchaseButton) VISIBLE else GONE
 
         // Returning here, or on a displayed error, also skips updateCaCertUi at the end.
         if (activity.serviceController.stateService == null) return

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager
 import com.selvolio.android.R
 import com.selvolio.android.data.Config
 import com.selvolio.android.dialog.AlwaysOnVpnDialog
+import com.selvolio.android.dialog.EnableNetworkDialog
 import com.selvolio.android.dialog.VpnNotSupportedDialog
 import com.selvolio.android.service.worker.InternetConnectedWorker
 import com.selvolio.android.service.worker.PauseExpirationWorker
@@ -124,7 +125,7 @@ object VpnConnector {
             val serviceContext = service as Context
             if (!ConnectionUtils.hasInternetConnection(serviceContext)) {
                 AnalyticsHelper.vpnFragmentInternetDialog(serviceContext)
-                AlwaysOnVpnDialog.show(activity as Activity)
+                EnableNetworkDialog.show(activity as Activity)
                 return false
             }
             AnalyticsHelper.vpnFragmentEnableVpn(serviceContext)
