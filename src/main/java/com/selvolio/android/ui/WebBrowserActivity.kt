@@ -89,7 +89,7 @@ class WebBrowserActivity
         }
 
         browser.loadUrl(url)
-        browser.setOnUrlChangedListener(this)
+        browser.onUrlChangedListener = this
 
         closeBrowser.setOnClickListener { finish() }
         swipeRefreshLayout.setOnRefreshListener {

@@ -36,7 +36,7 @@ enum class WebAppAvailable(
     Twitch("Twitch", "tv.twitch.android.app", "$ICON_HOST/twitch.png", R.string.core_pref_icon_twitch, "TwitchActivity"),
     Twitter("Twitter", "com.twitter.android", QuickLaunchDefault.TWITTER.iconUrl, R.string.core_pref_icon_twitter, "TwitterActivity");
 
-    private fun component(context: Context) = ComponentName(context, "$ACTIVITY_PACKAGE.$activityName")
+    private fun component(context: Context, suffix: String = "") = ComponentName(context, "$ACTIVITY_PACKAGE.$activityName$suffix")
 
     /** Opens the web app through its launcher activity. */
     fun startApp(context: Context) {
@@ -46,7 +46,7 @@ enum class WebAppAvailable(
     /** Shows or hides the web app's own launcher icon, and keeps the choice in Config's preferences. */
     fun toggleLauncherIcon(context: Context, enabled: Boolean) {
         context.packageManager.setComponentEnabledSetting(
-            component(context),
+            component(context, LAUNCHER_SUFFIX),
             if (enabled) PackageManager.COMPONENT_ENABLED_STATE_ENABLED else PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
             PackageManager.DONT_KILL_APP)
         Config.getInstance(context).getSharedPreference(context).edit()
@@ -56,6 +56,8 @@ enum class WebAppAvailable(
 
     companion object {
         private const val ACTIVITY_PACKAGE = "com.selvolio.android.ui.web_app_launcher.types"
+        /** The launcher icon is an activity-alias of the activity, so the activity stays startable while the icon is off. */
+        private const val LAUNCHER_SUFFIX = "Launcher"
 
         /** Turns on the launcher icon of every web app whose own Android app is installed. */
         fun enableInstalledApps(context: Context) {
