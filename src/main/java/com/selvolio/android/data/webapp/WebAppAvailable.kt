@@ -36,7 +36,7 @@ enum class WebAppAvailable(
     Twitch("Twitch", "tv.twitch.android.app", "$ICON_HOST/twitch.png", R.string.core_pref_icon_twitch, "TwitchActivity"),
     Twitter("Twitter", "com.twitter.android", QuickLaunchDefault.TWITTER.iconUrl, R.string.core_pref_icon_twitter, "TwitterActivity");
 
-    private fun component(context: Context, suffix: String = "") = ComponentName(context, "$ACTIVITY_PACKAGE.$activityName$suffix")
+    private fun component(context: Context) = ComponentName(context, "$ACTIVITY_PACKAGE.$activityName")
 
     /** Opens the web app through its launcher activity. */
     fun startApp(context: Context) {
@@ -46,7 +46,7 @@ enum class WebAppAvailable(
     /** Shows or hides the web app's own launcher icon, and keeps the choice in Config's preferences. */
     fun toggleLauncherIcon(context: Context, enabled: Boolean) {
         context.packageManager.setComponentEnabledSetting(
-            component(context, LAUNCHER_SUFFIX),
+            ComponentName(context, component(context).className + LAUNCHER_SUFFIX),
             if (enabled) PackageManager.COMPONENT_ENABLED_STATE_ENABLED else PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
             PackageManager.DONT_KILL_APP)
         Config.getInstance(context).getSharedPreference(context).edit()
