@@ -36,7 +36,7 @@ enum class WebAppAvailable(
     Twitch("Twitch", "tv.twitch.android.app", "$ICON_HOST/twitch.png", R.string.core_pref_icon_twitch, "TwitchActivity"),
     Twitter("Twitter", "com.twitter.android", QuickLaunchDefault.TWITTER.iconUrl, R.string.core_pref_icon_twitter, "TwitterActivity");
 
-    private fun component(context: Context) = ComponentName(context, "$ACTIVITY_PACKAGE.$activityName")
+    fun component(context: Context) = ComponentName(context, "$ACTIVITY_PACKAGE.$activityName")
 
     /** Opens the web app through its launcher activity. */
     fun startApp(context: Context) {

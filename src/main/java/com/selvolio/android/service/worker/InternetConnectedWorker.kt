@@ -5,6 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 
 import androidx.work.ListenableWorker
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 
@@ -12,6 +14,7 @@ import com.selvolio.android.util.logging.AnalyticsHelper
 
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.TimeUnit
 
 class InternetConnectedWorker(private val context: Context, params: WorkerParameters) :
     Worker(context, params) {
@@ -20,6 +23,13 @@ class InternetConnectedWorker(private val context: Context, params: WorkerParame
         private const val GOOGLE_GENERATE_204 = "https://clients3.google.com/generate_204"
 
         fun schedule(context: Context) {
+            // Checks a minute after the VPN was started, once its tunnel is up.
+            val workRequest =
+                OneTimeWorkRequest.Builder(InternetConnectedWorker::class.java)
+                    .setInitialDelay(1, TimeUnit.MINUTES)
+                    .build()
+
+            WorkManager.getInstance().enqueue(workRequest)
         }
 
         // The endpoint answers with an empty 204 only when the internet is actually reachable

@@ -2,6 +2,7 @@ package com.selvolio.android.service.worker
 
 import android.content.Context
 
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ListenableWorker
 import androidx.work.PeriodicWorkRequest
@@ -35,6 +36,10 @@ class UpdateAvailableWorker(private val context: Context, params: WorkerParamete
                 workRequest
             )
         }
+
+        /** The installed build's versionCode, which the listed build number is compared with. */
+        fun installedVersionCode(context: Context): Long =
+            PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0))
     }
 
     /**
@@ -48,7 +53,7 @@ class UpdateAvailableWorker(private val context: Context, params: WorkerParamete
         val availableRelease = AdblockApkVersionsApi().querySortedApkList().lastOrNull()
             ?: return Result.success()
 
-        if (availableRelease.buildNumber < 0) return Result.success()
+        if (availableRelease.buildNumber <= installedVersionCode(context)) return Result.success()
 
         FirebasePushService.generateNotificationOfUpdate(
             context,

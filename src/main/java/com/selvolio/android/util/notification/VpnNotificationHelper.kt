@@ -43,6 +43,8 @@ class VpnNotificationHelper {
 
 		override fun onServiceConnected(name: ComponentName,
 		                                service: IBinder) {
+			this.service = (service as VpnStateService.LocalBinder).service
+			this.service?.registerListener(this)
 		}
 
 		override fun stateChanged() {
