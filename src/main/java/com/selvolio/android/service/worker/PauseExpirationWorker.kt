@@ -3,6 +3,7 @@ package com.selvolio.android.service.worker
 import android.content.Context
 import android.content.Intent
 
+import androidx.work.ExistingWorkPolicy
 import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
@@ -26,6 +27,11 @@ class PauseExpirationWorker (private val context: Context, params: WorkerParamet
          */
         const val PAUSE_EXPIRED = "com.gibli.proxy.PAUSE_EXPIRED"
 
+        /**
+         * The one pending expiry: a new pause replaces it, and cancel() removes it.
+         */
+        const val WORK_NAME = "pause_expiration"
+
         fun schedule(context: Context) {
             // Nothing is queued unless a pause is active.
             if (!VpnPauseExpirationCheck.isPaused(context)) return
@@ -39,11 +45,11 @@ class PauseExpirationWorker (private val context: Context, params: WorkerParamet
                     .setInitialDelay(secondsUntilExpiration, TimeUnit.SECONDS)
                     .build()
 
-            WorkManager.getInstance().enqueue(workRequest)
+            WorkManager.getInstance(context).enqueueUniqueWork(WORK_NAME, ExistingWorkPolicy.REPLACE, workRequest)
         }
 
         fun cancel(context: Context) {
-
+            WorkManager.getInstance(context).cancelUniqueWork(WORK_NAME)
         }
     }
 

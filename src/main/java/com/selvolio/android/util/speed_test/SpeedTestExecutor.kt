@@ -31,7 +31,7 @@ class SpeedTestExecutor(val progressUpdate: SpeedTestProgressUpdate,
                 // Progress counts pings overall. For example, the third region (index 2) on its
                 // second ping gives 2*4+1 = 9, out of regions.size*4.
                 val progress = (regions.indexOf(region) * PINGS_TO_AVERAGE) + i
-                onProgressUpdate(progress)
+                publishProgress(progress)
                 speedList.add(ping(region.hostname))
             }
             val speedNotNullList = speedList.filterNotNull()
@@ -66,18 +66,18 @@ class SpeedTestExecutor(val progressUpdate: SpeedTestProgressUpdate,
 
     /**
      * Method to do the actual ping to a single region
-     * @param hostname. The hostname we test
-     * @return the ping result from RegionPing, may be null
+     * @param hostname The hostname we test
+     * @return the ping result from RegionPing, null when the ping could not be run
      */
     internal fun ping(hostname: String): Double? {
-        return RegionPing.pingRegion(hostname)
+        return try { RegionPing.pingRegion(hostname) } catch (e: Exception) { null }
     }
 
     companion object {
 
         /**
          * Use this static method to run the Speed Test. It is waiting for an Interface to receive the progress and ping values
-         * @param presenter. Presenter receiving the callback
+         * @param presenter Presenter receiving the callback
          */
         fun run(presenter: SpeedTestPresenter) {
             RegionProvider.create(presenter.activity, object : RegionProvider.ReadyCallback {
