@@ -10,7 +10,7 @@ import com.melvinia.beacon.internal.domain.message.ContactFormMiddleware
 import com.melvinia.beacon.internal.domain.search.SearchInteractor
 import com.melvinia.beacon.internal.domain.suggestions.SuggestionsInteractor
 import com.melvinia.beacon.internal.store.BeaconViewModel
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 
@@ -32,7 +32,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 ConfigInteractorFactory(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.CONFIG.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.CONFIG.name)) {
                 ConfigViewModelFactory(this, it)
             }
 
@@ -40,7 +40,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 SuggestionsInteractorFactory(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.SUGGESTIONS.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.SUGGESTIONS.name)) {
                 SuggestionsViewModelFactory(this, it)
             }
 
@@ -48,7 +48,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 SearchInteractorFactory(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.SEARCH.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.SEARCH.name)) {
                 SearchViewModelFactory(this, it)
             }
 
@@ -56,7 +56,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 SendMessageInteractorFactory(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.SEND_MESSAGE.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.SEND_MESSAGE.name)) {
                 SendMessageViewModelFactory(this, it)
             }
 
@@ -64,7 +64,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 ArticleInteractorFactory(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.ARTICLE.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.ARTICLE.name)) {
                 ArticleViewModelFactory(this, it)
             }
 
@@ -72,7 +72,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 ConversationsInteractorFactory(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.CONVERSATIONS.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.CONVERSATIONS.name)) {
                 ConversationsViewModelFactory(this, it)
             }
 
@@ -87,7 +87,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 ConversationUseCaseDefinition(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.CONVERSATION.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.CONVERSATION.name)) {
                 ConversationViewModelDefinition(this, it)
             }
 
@@ -97,7 +97,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 ComposeReplyUseCaseDefinition(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.COMPOSE_REPLY.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.COMPOSE_REPLY.name)) {
                 ComposeReplyViewModelFactory(this, it)
             }
         }

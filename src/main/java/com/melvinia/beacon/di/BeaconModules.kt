@@ -2,7 +2,7 @@ package com.melvinia.beacon.di
 
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.conversations.impl.ArticleRepository
-import com.melvinia.beacon.core.data.analytics.AnalyticsTracker
+import com.melvinia.beacon.data.analytics.tracking.AnalyticsTracker
 import com.melvinia.beacon.message.attachment.ActionDispatcher
 import com.melvinia.beacon.message.attachment.AttachmentResolver
 import com.melvinia.beacon.message.attachment.AttachmentService
@@ -12,7 +12,7 @@ import com.melvinia.beacon.internal.domain.config.BeaconConfig2
 import com.melvinia.beacon.internal.domain.config.ConfigMiddleware
 import com.melvinia.beacon.internal.domain.conversations.ConversationsEffectHandler
 import com.melvinia.beacon.internal.domain.conversations.data.ConversationRepository
-import com.melvinia.beacon.internal.domain.conversations.data.ConversationsCache
+import com.melvinia.beacon.internal.domain.conversations.data.ConversationStore as ConversationsCache
 import com.melvinia.beacon.internal.domain.message.ContactFormMiddleware
 import com.melvinia.beacon.internal.domain.message.CreateConversationUseCase
 import com.melvinia.beacon.internal.domain.search.SearchInteractor
@@ -35,7 +35,7 @@ val coreModule = module(createdAtStart = true) {
 }
 
 val configModule = module {
-    ApiModuleDefinitions.instance(this)
+    ApiModuleDefinitions(this)
 }
 
 /**
@@ -43,7 +43,7 @@ val configModule = module {
  * instead of Koin rejecting the duplicate; the last module loaded wins.
  */
 val storeModule = module(override = true) {
-    ApiModule2()
+    ApiModule2(this)
 }
 
 /**
@@ -51,7 +51,7 @@ val storeModule = module(override = true) {
  * failing.
  */
 val datastoreModule = module(override = true) {
-    ApiModule()
+    ApiModule(this)
 }
 
 val sendMessageModule = module {
@@ -59,15 +59,15 @@ val sendMessageModule = module {
 }
 
 val searchModule = module {
-    DomainModule()
+    DomainModule(this)
 }
 
 val suggestionsModule = module {
-    PushModuleDefinitions.instance(this)
+    PushModuleDefinitions(this)
 }
 
 val viewModelModule = module {
-    BeaconModule.instance(this)
+    BeaconModule(this)
 }
 
 /**
@@ -77,7 +77,11 @@ val networkModule = module(override = true) {
     ContentModule.instance(this)
 }
 
-private object BeaconModule {
+/**
+ * View models bound under their reducers' keys; BeaconModule (bound under the screens' keys) is the
+ * one registered.
+ */
+private object ReducerKeyModule {
     // View models are bound under the key of the reducer they are built from.
     fun instance(module: Module) {
         // Every binding is a factory, so each lookup builds a new instance. Interactors are bound
@@ -102,21 +106,22 @@ private object BeaconModule {
         module.factory(definition = ConversationsInteractorFactory)
         module.factory(named(ReducerKey.CONVERSATIONS_REDUCER.name), definition = ConversationsViewModelFactory)
     }
+}
 
     /**
      * Each object is passed as the definition lambda. p1 is the resolving scope. p2 holds
      * parameters given at lookup time and is never read, so parameters passed to get are ignored.
      */
-    private object ArticleInteractorFactory :
+    internal object ArticleInteractorFactory :
         Function2<Scope, DefinitionParameters, ArticleMiddleware> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): ArticleMiddleware {
             return ArticleMiddleware(
-                articleRepository = p1.get<ArticleRepository>(),
+                repository = p1.get<ArticleRepository>(),
                 tracker = p1.get<AnalyticsTracker>()
             )
         }
     }
-    private object ArticleViewModelFactory :
+    internal object ArticleViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
@@ -124,16 +129,16 @@ private object BeaconModule {
             )
         }
     }
-    private object ConfigInteractorFactory :
+    internal object ConfigInteractorFactory :
         Function2<Scope, DefinitionParameters, ConfigMiddleware> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): ConfigMiddleware {
             return ConfigMiddleware(
-                config = p1.get<BeaconConfig2>(),
+                useCase = p1.get<BeaconConfig2>(),
                 datastore = p1.get<BeaconDatastore>()
             )
         }
     }
-    private object ConfigViewModelFactory :
+    internal object ConfigViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
@@ -141,7 +146,7 @@ private object BeaconModule {
             )
         }
     }
-    private object SuggestionsInteractorFactory :
+    internal object SuggestionsInteractorFactory :
         Function2<Scope, DefinitionParameters, SuggestionsInteractor> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): SuggestionsInteractor {
             return SuggestionsInteractor(
@@ -149,7 +154,7 @@ private object BeaconModule {
             )
         }
     }
-    private object SuggestionsViewModelFactory :
+    internal object SuggestionsViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
@@ -158,16 +163,16 @@ private object BeaconModule {
         }
     }
 
-    private object SearchInteractorFactory :
+    internal object SearchInteractorFactory :
         Function2<Scope, DefinitionParameters, SearchInteractor> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): SearchInteractor {
             return SearchInteractor(
-                articleRepository = p1.get<ArticleRepository>(),
+                repository = p1.get<ArticleRepository>(),
                 tracker = p1.get<AnalyticsTracker>()
             )
         }
     }
-    private object SearchViewModelFactory :
+    internal object SearchViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
@@ -175,7 +180,7 @@ private object BeaconModule {
             )
         }
     }
-    private object ComposeReplyViewModelFactory :
+    internal object ComposeReplyViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
@@ -184,19 +189,19 @@ private object BeaconModule {
         }
     }
 
-    private object SendMessageInteractorFactory :
+    internal object SendMessageInteractorFactory :
         Function2<Scope, DefinitionParameters, ContactFormMiddleware> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): ContactFormMiddleware {
             return ContactFormMiddleware(
                 datastore = p1.get<BeaconDatastore>(),
-                articleRepository = p1.get<ArticleRepository>(),
+                repository = p1.get<ArticleRepository>(),
                 createConversation = p1.get<CreateConversationUseCase>(),
-                uploader = p1.get<AttachmentUploader>(),
-                resolver = p1.get<AttachmentResolver>()
+                attachmentUploader = p1.get<AttachmentUploader>(),
+                resolveUrisToAttachmentUseCase = p1.get<AttachmentResolver>()
             )
         }
     }
-    private object SendMessageViewModelFactory :
+    internal object SendMessageViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
@@ -205,7 +210,7 @@ private object BeaconModule {
         }
     }
 
-    private object ConversationItemMapperFactory :
+    internal object ConversationItemMapperFactory :
         Function2<Scope, DefinitionParameters, ActionDispatcher> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): ActionDispatcher {
             // The AttachmentService is passed by position, so the constructor's first parameter
@@ -214,17 +219,17 @@ private object BeaconModule {
         }
     }
 
-    private object ConversationsInteractorFactory :
+    internal object ConversationsInteractorFactory :
         Function2<Scope, DefinitionParameters, ConversationsEffectHandler> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): ConversationsEffectHandler {
             return ConversationsEffectHandler(
-                store = p1.get<ConversationsCache>(),
-                conversationRepository = p1.get<ConversationRepository>()
+                showPreviousMessagesUseCase = p1.get<ConversationsCache>(),
+                setEmailForConversationsUseCase = p1.get<ConversationRepository>()
             )
         }
     }
 
-    private object ConversationsViewModelFactory :
+    internal object ConversationsViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
@@ -232,4 +237,3 @@ private object BeaconModule {
             )
         }
     }
-}

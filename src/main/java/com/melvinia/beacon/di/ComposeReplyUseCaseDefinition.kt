@@ -22,7 +22,7 @@ internal object ComposeReplyUseCaseDefinition : Function2<Scope, DefinitionParam
 
         return ReplyFormReducer(
             sendReplyUseCase = sendReplyUseCase,
-            beaconDatastore = beaconDatastore,
+            datastore = beaconDatastore,
             draftsProvider = draftsProvider,
         )
     }

@@ -1,17 +1,16 @@
 package com.melvinia.beacon.di
 
+import com.melvinia.beacon.internal.domain.config.BeaconConfig2
 import com.melvinia.beacon.internal.domain.config.BeaconConfigUseCase
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Typed as Any, so the bound type is chosen where this is registered, not here.
+ * Builds the config use case from the repository and the datastore.
  */
-internal object ConfigUseCaseDefinition : Function2<Scope, DefinitionParameters, Any> {
+internal object ConfigUseCaseDefinition : Function2<Scope, DefinitionParameters, BeaconConfig2> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) =
             BeaconConfigUseCase(
-                    scope.get(),
-                    scope.get(),
                     scope.get(),
                     scope.get()
             )

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.di
 
-import com.melvinia.beacon.ui.message.analytics.AnalyticsTracker
+import com.melvinia.beacon.data.analytics.tracking.AnalyticsTracker
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

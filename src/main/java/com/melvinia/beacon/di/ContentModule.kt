@@ -4,17 +4,16 @@ import com.melvinia.beacon.message.BeaconMessageLauncher
 import com.melvinia.beacon.message.NavHelper
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
-import org.koin.dsl.module
+import org.koin.core.module.Module
 
 internal object ContentModule {
-    val instance = module {
-        // Bound under the BeaconMessageLauncher type, so callers must request that interface.
-        // Asking for NavHelper finds no definition.
+    val instance: Module.() -> Unit = {
+        // Bound under the NavHelper type, which the screens ask for.
         single { ContentFactory.instance(this, it) }
     }
 
     private object ContentFactory {
-        val instance: Scope.(parameters: DefinitionParameters) -> BeaconMessageLauncher
-            get() = { NavHelper() }
+        val instance: Scope.(parameters: DefinitionParameters) -> NavHelper
+            get() = { BeaconMessageLauncher() }
     }
 }

@@ -23,7 +23,7 @@ internal object ConversationUseCaseDefinition : Function2<Scope, DefinitionParam
 
         return ConversationReducer(
             repository = articleMiddleware,
-            actionDispatcher = actionDispatcher,
+            attachmentReducer = actionDispatcher,
             conversationDraftsProvider
         )
     }

@@ -9,9 +9,9 @@ import org.koin.core.scope.Scope
 /**
  * Wraps the conversation store in a BeaconViewModel. The parameters are ignored.
  */
-internal object ConversationViewModelDefinition : Function2<Scope, DefinitionParameters, BeaconViewModel<*, *, *>> {
+internal object ConversationViewModelDefinition : Function2<Scope, DefinitionParameters, BeaconViewModel> {
 
-    override fun invoke(scope: Scope, params: DefinitionParameters): BeaconViewModel<*, *, *> {
+    override fun invoke(scope: Scope, params: DefinitionParameters): BeaconViewModel {
         // Koin matches on both type and qualifier, so this name must match a registered definition
         // of that type.
         val reducer =

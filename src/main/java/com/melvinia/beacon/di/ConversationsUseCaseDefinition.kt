@@ -1,6 +1,6 @@
 package com.melvinia.beacon.di
 
-import com.melvinia.beacon.internal.domain.conversations.useCases.ConversationCache
+import com.melvinia.beacon.internal.domain.conversations.data.ConversationCache
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -4,9 +4,10 @@ import com.melvinia.beacon.conversations.impl.ArticleRepository
 import com.melvinia.beacon.internal.common.BeaconColours
 import com.melvinia.beacon.internal.common.BeaconStringResolver
 import com.melvinia.beacon.internal.common.ExternalLinkHandler
-import com.melvinia.beacon.message.analytics.AnalyticsTracker
+import com.melvinia.beacon.data.analytics.tracking.AnalyticsTracker
 import com.squareup.moshi.Moshi
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
@@ -16,7 +17,7 @@ internal object CoreModule {
      * Every definition here except ExternalLinkHandler is a single: it is built on first request,
      * then shared for the life of the Koin container.
      */
-    val instance = module {
+    val instance: Module.() -> Unit = {
         single { MoshiFactory.instance(this, it) }
         single { CommonContextFactory.instance(this, it) }
         single { DatastoreContextFactory.instance(this, it) }
@@ -38,14 +39,14 @@ internal object CoreModule {
     private object CommonContextFactory {
         val instance: Scope.(parameters: DefinitionParameters) -> BeaconStringResolver
             get() = {
-                BeaconStringResolver(androidContext())
+                com.melvinia.beacon.di.CommonContextFactory(this, it)
             }
     }
 
     private object DatastoreContextFactory {
         val instance: Scope.(parameters: DefinitionParameters) -> BeaconColours
             get() = {
-                BeaconColours(androidContext())
+                com.melvinia.beacon.di.DatastoreContextFactory(this, it)
             }
     }
 
@@ -55,16 +56,16 @@ internal object CoreModule {
          * loaded module, or resolution fails when this is first requested.
          */
         val instance: Scope.(parameters: DefinitionParameters) -> ArticleRepository
-            get() = { ArticleRepository(get(), get()) }
+            get() = { com.melvinia.beacon.di.ConversationsServiceFactory(this, it) }
     }
 
     private object ConstantProviderFactory {
         val instance: Scope.(parameters: DefinitionParameters) -> AnalyticsTracker
-            get() = { AnalyticsTracker() }
+            get() = { com.melvinia.beacon.di.ConstantProviderFactory(this, it) }
     }
 
     private object ContextTrackerFactory {
         val instance: Scope.(parameters: DefinitionParameters) -> ExternalLinkHandler
-            get() = { ExternalLinkHandler(androidContext()) }
+            get() = { com.melvinia.beacon.di.ContextTrackerFactory(this, it) }
     }
 }

@@ -9,10 +9,10 @@ import com.melvinia.beacon.internal.core.data.BeaconDraftsProvider
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
-import org.koin.dsl.module
+import org.koin.core.module.Module
 
 internal object DataModule {
-    val instance = module {
+    val instance: Module.() -> Unit = {
         single { BeaconDatastoreFactory.instance(this, it) }
         // Registered only under CookieDatastore, so lookups must use that type rather than
         // SharedPrefsCookieDatastore.

@@ -5,6 +5,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.KoinApplication
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 import org.koin.core.module.Module
 import timber.log.Timber
 
@@ -25,8 +26,8 @@ interface KoinInitialiser {
                     val moduleList = loadModules(context)
                     koinApplication = startKoin {
                         androidContext(context)
-                        androidLogger()
-                        modules(moduleList)
+                        androidLogger(Level.ERROR)
+                        modules(moduleList.toList())
                     }
                 }
             }
@@ -62,17 +63,17 @@ interface KoinInitialiser {
     open class Modules {
         open fun createModules(): Iterable<Module> {
             val headlessModules = listOf(
-                BeaconModules.getCoreModule(),
-                BeaconModules.getConfigModule(),
-                BeaconModules.getSendMessageModule(),
-                BeaconModules.getSearchModule(),
-                BeaconModules.getSuggestionsModule(),
-                BeaconModules.getViewModelModule(),
+                coreModule,
+                configModule,
+                sendMessageModule,
+                searchModule,
+                suggestionsModule,
+                viewModelModule,
                 if ("release" == "mock")
-                    BeaconModules.getDatastoreModule()
+                    datastoreModule
                 else
-                    BeaconModules.getStoreModule(),
-                BeaconModules.getNetworkModule()
+                    storeModule,
+                networkModule
             )
             return headlessModules
         }

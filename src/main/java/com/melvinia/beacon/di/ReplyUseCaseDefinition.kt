@@ -4,9 +4,9 @@ import com.melvinia.beacon.internal.domain.conversation.reply.SendReplyUseCase
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ReplyUseCaseDefinition : Function2<Scope, DefinitionParameters, Any> {
+internal object ReplyUseCaseDefinition : Function2<Scope, DefinitionParameters, SendReplyUseCase> {
     /**
-     * The interface says Any but the override narrows to SendReplyUseCase; its four dependencies
+     * Builds the reply use case; its four dependencies
      * resolve by type.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters): SendReplyUseCase =

@@ -5,9 +5,9 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Returns Any to Koin; both constructor arguments need bindings, or creation throws.
+ * Both constructor arguments need bindings, or creation throws.
  */
-internal object SuggestionsUseCaseDefinition : Function2<Scope, DefinitionParameters, Any> {
+internal object SuggestionsUseCaseDefinition : Function2<Scope, DefinitionParameters, SuggestionsController> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) =
             SuggestionsController(
                     scope.get(),

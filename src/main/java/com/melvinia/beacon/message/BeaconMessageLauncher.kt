@@ -1,7 +1,10 @@
 package com.melvinia.beacon.message
 
 import android.app.Activity
-import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity
+import com.melvinia.beacon.Beacon
+import com.melvinia.beacon.internal.common.LaterScreens
+import com.melvinia.beacon.internal.core.model.BeaconAuthType
+import com.melvinia.beacon.internal.domain.suggestions.BeaconSuggestionsActivity
 
 internal class BeaconMessageLauncher(
 ) : NavHelper {
@@ -18,6 +21,14 @@ internal class BeaconMessageLauncher(
     }
 
     override fun startSendMessage(activity: Activity) {
-        BeaconSendMessageActivity.start(activity)
+        LaterScreens.start(activity, LaterScreens.SEND_MESSAGE)
+    }
+
+    override fun navigateToHome(activity: Activity) {
+        BeaconSuggestionsActivity.start(activity)
+    }
+
+    override fun checkUnidentified(): Boolean = with(Beacon.datastore()) {
+        authType == BeaconAuthType.secure && (!isLoggedIn || signature.isEmpty())
     }
 }

@@ -9,6 +9,8 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.Toolbar
 import com.melvinia.beacon.di.BeaconKoinAccess
 import com.melvinia.beacon.di.KoinInitialiser
+import com.melvinia.beacon.internal.extensions.hide
+import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.extensions.tint
 import com.melvinia.beacon.internal.extensions.tintItems
 import com.melvinia.beacon.internal.store.BeaconStore
@@ -43,6 +45,15 @@ abstract class BeaconActivity2 : AppCompatActivity(),
         fun getRequestCodeCamera() = requestCodeCamera
 
         fun getResultCodeLogout() = resultCodeLogout
+
+        val requestCodeArticle = 1011
+        val resultCodeError = 2003
+        val resultCodeMessageSent = 2004
+
+        /**
+         * The result of a screen whose content could not be shown (see finishWithResult(Intent)).
+         */
+        fun createIntentWithResult() = Intent().putExtra("com.melvinia.beacon.RESULT_CODE", resultCodeError)
     }
 
     /**
@@ -140,6 +151,10 @@ abstract class BeaconActivity2 : AppCompatActivity(),
         return super.onCreateOptionsMenu(menu)
     }
 
+    fun show(view: View) = view.show()
+
+    fun hide(view: View) = view.hide()
+
     fun hideHomeButton() {
         supportActionBar?.let {
             it.setDisplayHomeAsUpEnabled(false)
@@ -148,7 +163,7 @@ abstract class BeaconActivity2 : AppCompatActivity(),
     }
 
     open fun initLibraries() {
-        KoinInitialiser.initialize(baseContext)
+        KoinInitialiser.holder.initialize(applicationContext)
     }
 
     private fun tintNavigationIcon() {

@@ -8,7 +8,7 @@ import com.melvinia.beacon.internal.extensions.isLuminanceMoreThanVisualThreshol
 import com.melvinia.beacon.internal.extensions.parseColor
 import com.melvinia.beacon.ui.R
 
-class BeaconColourPalette constructor(
+internal class BeaconColourPalette constructor(
     private val context: Context,
     datastore: BeaconDatastore
 ) : BeaconColours {
@@ -21,7 +21,7 @@ class BeaconColourPalette constructor(
      * configured colour.
      */
     init {
-        val config = datastore.getConfigWithOverrides()
+        val config = datastore.configWithOverrides
         val color = if (config.isValid()) {
             config.getDisplay().getColor().parseColor()
         } else {

@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.extensions
 
 import android.net.Uri
-import com.melvinia.beacon.storage.documentfile.AttachmentDocument
+import com.melvinia.beacon.core.document.AttachmentDocument
 
 /**
  * Keeps the source Uri together with the AttachmentDocument made from it.

@@ -26,7 +26,7 @@ internal class BeaconPushReplyReceiver : BroadcastReceiver(), BeaconKoinAccess {
         if (intent.action == PushNotificationHelper.replyActionName) {
             // Initialised before stringResolver is first read below, because the system can start
             // this receiver in a process where Beacon was never set up.
-            KoinInitialiser.holder.initialise(context)
+            KoinInitialiser.holder.initialize(context)
 
             val header = "${stringResolver.getPrefix()} ${stringResolver.getSuffix()}"
 
@@ -43,7 +43,7 @@ internal class BeaconPushReplyReceiver : BroadcastReceiver(), BeaconKoinAccess {
             // Main, which ends the system's pending state for the reply field.
             GlobalScope.launch(Dispatchers.Main) {
                 withContext(Dispatchers.IO) {
-                    sendReplyUseCase.invoke(
+                    sendReplyUseCase.sendReply(
                         conversationId!!,
                         "$replyCharSequence",
                         emptyList()

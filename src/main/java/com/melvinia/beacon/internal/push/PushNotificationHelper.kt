@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.RemoteInput
 import com.melvinia.beacon.internal.common.BeaconColours
 import com.melvinia.beacon.internal.core.model.BeaconNotification
-import com.melvinia.beacon.internal.domain.conversation.BeaconConversationActivity
+import com.melvinia.beacon.internal.common.LaterScreens
 import com.melvinia.beacon.internal.extensions.fromHtml
 import com.melvinia.beacon.internal.extensions.fromHtmlCompact
 import com.melvinia.beacon.ui.R
@@ -31,7 +31,9 @@ internal class PushNotificationHelper(
         val channelId = context.getString(R.string.hs_beacon_notification_channel_id)
         val channelName = context.getString(R.string.hs_beacon_notification_channel_name)
 
-        val intent = BeaconConversationActivity.createIntent(context, notification)
+        val intent = Intent().setClassName(context, LaterScreens.CONVERSATION)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            .putExtra("com.melvinia.beacon.EXTRA_MESSAGE", notification.conversationId)
         // FLAG_ONE_SHOT lets this pending intent fire only once.
         val pendingIntent = PendingIntent.getActivity(
             context,
@@ -42,7 +44,7 @@ internal class PushNotificationHelper(
 
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-        val primaryColor = beaconColours.primaryColor()
+        val primaryColor = beaconColours.getPrimaryColor()
         val notificationTitle = notification.title.fromHtmlCompact()
         val notificationBody = notification.body.fromHtml()
 

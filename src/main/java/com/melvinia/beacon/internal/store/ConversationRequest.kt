@@ -5,6 +5,6 @@ internal sealed class ConversationRequest : StoreAction {
     /**
      * page selects which page of threads to fetch for the conversation.
      */
-    data class GetMoreConversatioThreads(val conversationId: String, val page: Int) :
+    data class GetMoreConversationThreads(val conversationId: String, val page: Int) :
         ConversationRequest()
 }

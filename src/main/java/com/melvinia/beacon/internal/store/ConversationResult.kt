@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.store
 import com.melvinia.beacon.internal.model.BeaconConversationUI
 import com.melvinia.beacon.internal.model.BeaconThreadUI
 
-internal sealed class ConversationResult : ViewState2 {
+internal sealed class ConversationResult : ViewState {
     data class Conversation(val conversation: BeaconConversationUI) : ConversationResult()
 
     /**
@@ -15,8 +15,8 @@ internal sealed class ConversationResult : ViewState2 {
     ) : ConversationResult()
 
     /**
-     * Subclasses ViewState2.ConversationsLoaded, not ConversationResult, so `is
+     * Subclasses ViewState.ConversationsLoaded, not ConversationResult, so `is
      * ConversationResult` checks never match it.
      */
-    class ConversationError(error: Throwable) : ViewState2.ConversationsLoaded(error)
+    class ConversationError(error: Throwable) : ViewState.ConversationsLoaded(error)
 }

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.store
 
-internal sealed class ScreenAction : ViewState2 {
+internal sealed class ScreenAction : ViewState {
     object HomeScreen : ScreenAction()
     object MessagesScreen : ScreenAction()
     object HelpCenterScreen : ScreenAction()

@@ -33,7 +33,7 @@ internal class BeaconDataView : FrameLayout, BeaconKoinAccess {
     lateinit var recyclerView: RecyclerView
     lateinit var loadingView: ProgressBar
     lateinit var messageView: BeaconMessageView
-    private val beaconColours: BeaconColours by getKoin().inject(scope = currentScope())
+    internal val beaconColours: BeaconColours by currentScope().inject()
 
     override fun onFinishInflate() {
         super.onFinishInflate()

@@ -12,7 +12,7 @@ internal class BeaconEdgeEffectFactory internal constructor(
      */
     override fun createEdgeEffect(view: RecyclerView, direction: Int): EdgeEffect {
         return EdgeEffect(view.context).apply {
-            color = dataView.beaconColours.color()
+            color = dataView.beaconColours.getPrimaryColor()
         }
 
     }

@@ -5,11 +5,11 @@ import com.melvinia.beacon.conversations.impl.ArticleRepository
 import com.melvinia.beacon.internal.core.model.BeaconArticle
 import com.melvinia.beacon.internal.extensions.is404
 import com.melvinia.beacon.internal.model.TimelineEvent
-import com.melvinia.beacon.internal.store.ArticleActions
-import com.melvinia.beacon.internal.store.ArticleStates
+import com.melvinia.beacon.internal.store.ArticleAction
+import com.melvinia.beacon.internal.store.ArticleViewState
 import com.melvinia.beacon.internal.store.BaseMiddleware
 import com.melvinia.beacon.internal.store.StoreAction
-import com.melvinia.beacon.internal.store.ViewState2
+import com.melvinia.beacon.internal.store.ViewState
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -26,38 +26,38 @@ internal class ArticleMiddleware(
 
     private val articles = ArrayList<BeaconArticle>()
 
-    override fun onAction(action: StoreAction, previousState: ViewState2) {
+    override fun reduce(action: StoreAction, previousState: ViewState) {
         when (action) {
-            is ArticleActions.ArticleLoadRequest -> {
+            is ArticleAction.ArticleLoadRequest -> {
                 loadArticle(action)
             }
-            is ArticleActions.ArticleLinkAction -> {
+            is ArticleAction.ArticleLinkAction -> {
                 // If the key maps to a slug, that article is loaded and onAction returns. A key
                 // mapped to null dispatches nothing.
                 if (action.links?.containsKey(action.key) == true) {
                     action.links?.get(action.key)?.let {
-                        loadArticle(ArticleActions.ArticleLoadRequest(it))
+                        loadArticle(ArticleAction.ArticleLoadRequest(it))
                         return
                     }
                 } else {
                     // Keys with no mapping are reported as a loading request for the key itself.
-                    dispatch(ArticleStates.ArticleLoadingRequested(action.key))
+                    dispatch(ArticleViewState.ArticleLoadingRequested(action.key))
                 }
             }
-            is ArticleActions.ClearRequest -> {
+            is ArticleAction.ClearRequest -> {
                 // Pops the newest article from the history and expects at least one entry.
                 articles.removeAt(articles.lastIndex)
             }
-            else -> dispatch(ViewState2.IdleState)
+            else -> dispatch(ViewState.IdleState)
         }
     }
 
-    private fun loadArticle(articleLoadRequest: ArticleActions.ArticleLoadRequest) {
+    private fun loadArticle(articleLoadRequest: ArticleAction.ArticleLoadRequest) {
         // Runs on uiContext, so dispatches and history changes happen there. Only the fetch moves
         // to ioContext.
         GlobalScope.launch(uiContext) {
             try {
-                dispatch(ViewState2.LoadingState)
+                dispatch(ViewState.LoadingState)
 
                 val article = withContext(ioContext) {
                     repository.fetchArticle(articleLoadRequest.slug)
@@ -74,14 +74,14 @@ internal class ArticleMiddleware(
                 articles.run {
                     add(article)
                     // Emits the whole history, newest last.
-                    dispatch(ArticleStates.ArticleHistoryState(this))
+                    dispatch(ArticleViewState.ArticleHistoryState(this))
                 }
             } catch (t: Throwable) {
                 // Only an HTTP 404 counts as not found. Every other failure becomes a load error.
                 if (t is HttpException && t.is404()) {
-                    dispatch(ArticleStates.ArticleNotFoundState())
+                    dispatch(ArticleViewState.ArticleNotFoundState())
                 } else {
-                    dispatch(ArticleStates.ArticleLoadError(t))
+                    dispatch(ArticleViewState.ArticleLoadError(t))
                 }
             }
         }

@@ -110,14 +110,14 @@ internal class BeaconArticleActivity : BeaconActivity() {
             onOpenLinkedArticle = { articleLink ->
                 viewModel.dispatch(
                     ArticleAction.ArticleLinkAction(
-                        articleLink = articleLink,
-                        linkedArticleIds = articleAdapter.currentArticle().linkedArticleIds
+                        key = articleLink,
+                        links = articleAdapter.currentArticle().linkedArticleIds
                     )
                 )
             },
             onLoadArticle = { articleId -> loadArticle(articleId) },
-            stringResolver = getStringResolver(),
-            colours = getColours()
+            stringResolver = stringResolver,
+            colours = colours
         )
 
         articleStack.setAdapter(articleAdapter)
@@ -127,7 +127,7 @@ internal class BeaconArticleActivity : BeaconActivity() {
         if (savedInstanceState == null) {
             // Only on first creation. After recreation, the observed history state repopulates the
             // empty adapter.
-            loadArticle(intent.getStringExtra(articleIdExtra))
+            loadArticle(intent.getStringExtra(articleIdExtra).orEmpty())
         }
     }
 
@@ -169,7 +169,7 @@ internal class BeaconArticleActivity : BeaconActivity() {
                 } else {
                     val snackbar = Snackbar.make(
                         articleStack,
-                        getStringResolver().articleLoadErrorMessage(),
+                        stringResolver.articleLoadErrorMessage(),
                         Snackbar.LENGTH_LONG
                     )
                     snackbar.show()
@@ -181,7 +181,7 @@ internal class BeaconArticleActivity : BeaconActivity() {
                 val layout = window.decorView.findViewById(android.R.id.content) as ViewGroup
                 val snackbar = Snackbar.make(
                     layout,
-                    getStringResolver().articleNotFoundMessage(),
+                    stringResolver.articleNotFoundMessage(),
                     Snackbar.LENGTH_LONG
                 )
                 snackbar.show()
@@ -212,7 +212,7 @@ internal class BeaconArticleActivity : BeaconActivity() {
             }
 
             R.id.menu_close -> {
-                closeBeacon()
+                finishWithResult()
                 true
             }
 

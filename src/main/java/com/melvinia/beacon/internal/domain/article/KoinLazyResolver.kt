@@ -9,12 +9,12 @@ import org.koin.core.scope.Scope
 
 /**
  * Resolves an ExternalLinkHandler from Koin each time it is invoked. A null scope falls back to
- * Koin's default scope.
+ * Koin's root scope.
  */
 internal class KoinLazyResolver(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val scope: Scope?, private val defaultProvider: ParametersDefinition?) : Function0<Any> {
 
     override fun invoke(): ExternalLinkHandler {
         val koin = callbacks.getKoin()
-        return koin.get(ExternalLinkHandler::class, qualifier, scope ?: koin.defaultScope, defaultProvider)
+        return (scope ?: koin._scopeRegistry.rootScope).get(ExternalLinkHandler::class, qualifier, defaultProvider)
     }
 }

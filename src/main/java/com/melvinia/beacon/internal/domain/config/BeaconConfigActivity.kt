@@ -9,13 +9,12 @@ import androidx.lifecycle.Observer
 import com.melvinia.beacon.di.BeaconQualifierKey
 import com.melvinia.beacon.message.NavHelper
 import com.melvinia.beacon.internal.common.BeaconActivity2
+import com.melvinia.beacon.internal.common.LaterScreens
 import com.melvinia.beacon.internal.common.widget.BeaconLoadingView
 import com.melvinia.beacon.internal.common.widget.BeaconMessageView
 import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
 import com.melvinia.beacon.internal.core.model.BeaconSuggestionArticle
 import com.melvinia.beacon.internal.domain.article.BeaconArticleActivity
-import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActivity
-import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity
 import com.melvinia.beacon.internal.domain.search.BeaconSearchActivity
 import com.melvinia.beacon.internal.domain.suggestions.BeaconSuggestionsActivity
 import com.melvinia.beacon.internal.extensions.hide
@@ -23,7 +22,7 @@ import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.store.BeaconRequest
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ScreenAction
-import com.melvinia.beacon.internal.store.ViewState2
+import com.melvinia.beacon.internal.store.ViewState
 import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.R
 import org.koin.android.ext.android.inject
@@ -44,7 +43,7 @@ class BeaconConfigActivity : BeaconActivity2() {
 
     // Null states are skipped. Any other state goes to handleState, which for most screen actions
     // starts the next activity and closes this one.
-    viewModel.viewState().observe(this, Observer { state ->
+    viewModel.stateLiveData().observe(this, Observer { state ->
       state?.let {
         handleState(it)
       }
@@ -57,33 +56,33 @@ class BeaconConfigActivity : BeaconActivity2() {
     }
   }
 
-  private fun handleState(state: ViewState2) {
+  private fun handleState(state: ViewState) {
     when (state) {
       is ScreenAction.ConversationsScreen -> {
-        BeaconConversationsActivity.start(this)
+        LaterScreens.start(this, LaterScreens.CONVERSATIONS)
         // Removing the transition and finishing makes this screen a silent hand-off: it does not
         // animate out and is not left on the back stack, so Back never returns to the loading
         // view.
         overridePendingTransition(0, 0)
         finish()
       }
-      is ScreenAction.HelpCenterScreen -> {
-        BeaconSendMessageActivity.startNewMessage(this)
+      is ScreenAction.ContactScreen -> {
+        navHelper.startSendMessage(this)
         overridePendingTransition(0, 0)
         finish()
       }
       is ScreenAction.ChatScreen -> {
-        BeaconSendMessageActivity.start(this)
+        navHelper.startSendMessage(this)
         overridePendingTransition(0, 0)
         finish()
       }
       is ScreenAction.MessagesScreen -> {
-        BeaconSendMessageActivity.startNewMessage(this)
+        navHelper.startSendMessage(this)
         overridePendingTransition(0, 0)
         finish()
       }
-      is ScreenAction.ContactScreen -> {
-        BeaconSuggestionsActivity.launcher.start(this)
+      is ScreenAction.HelpCenterScreen -> {
+        BeaconSuggestionsActivity.start(this)
         overridePendingTransition(0, 0)
         finish()
       }
@@ -102,7 +101,7 @@ class BeaconConfigActivity : BeaconActivity2() {
       }
       is ScreenAction.Search -> {
         val searchTerm = state.searchTerm
-        startActivity(BeaconSearchActivity.startArticleActivity(this, searchTerm))
+        startActivity(BeaconSearchActivity.createIntent(this, searchTerm))
         overridePendingTransition(0, 0)
         finish()
       }
@@ -116,14 +115,14 @@ class BeaconConfigActivity : BeaconActivity2() {
           ""
         )
 
-        startActivity(BeaconArticleActivity.launcher.start(this, article))
+        startActivity(BeaconArticleActivity.createIntent(this, article))
         overridePendingTransition(0, 0)
         finish()
       }
-      is ViewState2.ConversationsLoaded -> {
+      is ViewState.ConversationsLoaded -> {
         loadingView.hide()
         // Retrying reloads the configuration
-        errorView.show(state) { loadConfig() }
+        errorView.showError(state) { loadConfig() }
       }
     }
   }
@@ -134,7 +133,7 @@ class BeaconConfigActivity : BeaconActivity2() {
     // The signature extra chooses the secure request. The screen extra is passed only when
     // present; otherwise the request is built without a selector.
     if (intent.hasExtra(BeaconActivity.KEY_SIGNATURE)) {
-      val signature = intent.getStringExtra(BeaconActivity.KEY_SIGNATURE)
+      val signature = intent.getStringExtra(BeaconActivity.KEY_SIGNATURE).orEmpty()
       val action: BeaconRequest = if (intent.hasExtra(BeaconActivity.BEACON_SCREEN_KEY)) {
         BeaconRequest.GetSecureBeacon(signature, getScreenSelector())
       } else {

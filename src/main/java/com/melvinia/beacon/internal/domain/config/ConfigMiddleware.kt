@@ -5,20 +5,20 @@ import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
 import com.melvinia.beacon.internal.store.BaseMiddleware
 import com.melvinia.beacon.internal.store.BeaconRequest
 import com.melvinia.beacon.internal.store.StoreAction
-import com.melvinia.beacon.internal.store.ViewState2
+import com.melvinia.beacon.internal.store.ViewState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 
-class ConfigMiddleware(
+internal class ConfigMiddleware(
   private val useCase: BeaconConfig2,
   private val datastore: BeaconDatastore,
   private val uiContext: CoroutineContext = Dispatchers.Main,
   private val ioContext: CoroutineContext = Dispatchers.IO
 ) : BaseMiddleware() {
-  override fun onAction(action: StoreAction, previousState: ViewState2) {
+  override fun reduce(action: StoreAction, previousState: ViewState) {
     when (action) {
       is BeaconRequest.GetBeacon -> {
         // A plain request stores an empty signature, so one left by an earlier secure request is
@@ -38,11 +38,11 @@ class ConfigMiddleware(
   }
 
   private fun setScreen(selector: BeaconScreenSelector?) {
-    datastore.setBeaconSelectedScreen(selector)
+    datastore.beaconSelectedScreen = selector ?: BeaconScreenSelector.default()
   }
 
   private fun setSignature(signature: String?) {
-    datastore.setSignature(signature)
+    datastore.signature = signature.orEmpty()
   }
 
   private fun fetchState() {
@@ -53,7 +53,7 @@ class ConfigMiddleware(
         useCase.fetchConfig()
       }
 
-      updateState(state)
+      dispatch(state)
     }
   }
 }

@@ -86,7 +86,7 @@ internal class BeaconConversationActivity : BeaconActivity() {
         ConversationAdapter(
             getIntentStringExtra("com.melvinia.beacon.EXTRA_MESSAGE"),
             { attachment, conversationId ->
-                viewModel.performAction(
+                viewModel.dispatch(
                     AttachmentDownloadAction.DownloadAttachment(
                         conversationId = conversationId,
                         attachment = attachment,
@@ -115,14 +115,14 @@ internal class BeaconConversationActivity : BeaconActivity() {
         isLoading = true
         moreItemsScrollListener.reset()
         conversationAdapter.clear()
-        viewModel.performRequest(
+        viewModel.dispatch(
             ConversationRequest.GetConversation(getIntentStringExtra("com.melvinia.beacon.EXTRA_MESSAGE"))
         )
     }
 
     // Requests the given page of older threads; used by the scroll listener
     fun loadMoreThreads(page: Int) {
-        viewModel.performRequest(
+        viewModel.dispatch(
             ConversationRequest.GetMoreThreads(getIntentStringExtra("com.melvinia.beacon.EXTRA_MESSAGE"), page)
         )
     }
@@ -174,7 +174,7 @@ internal class BeaconConversationActivity : BeaconActivity() {
             overridePendingTransition(R.anim.hs_beacon_slide_in_up, R.anim.hs_beacon_slide_out_up)
         }
 
-        viewModel.stateData.observe(this, Observer { state ->
+        viewModel.stateLiveData().observe(this, Observer { state ->
             state?.let { handleState(it) }
         })
     }
@@ -266,7 +266,7 @@ internal class BeaconConversationActivity : BeaconActivity() {
             }
             is AttachmentAction.DownloadThreadAttachment -> {
                 // This sends the same download action as the adapter's attachment click callback.
-                viewModel.performAction(
+                viewModel.dispatch(
                     AttachmentDownloadAction.DownloadAttachment(
                         conversationId = newState.conversationId,
                         attachment = newState.attachment,

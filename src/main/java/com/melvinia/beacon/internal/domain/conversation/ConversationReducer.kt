@@ -13,17 +13,16 @@ import com.melvinia.beacon.internal.model.BeaconThreadInfo
 import com.melvinia.beacon.internal.model.BeaconThreadUI
 import com.melvinia.beacon.internal.model.BeaconTranscriptEvent
 import com.melvinia.beacon.internal.store.AttachmentAction
-import com.melvinia.beacon.internal.store.AttachmentsViewState
 import com.melvinia.beacon.internal.store.BaseMiddleware
 import com.melvinia.beacon.internal.store.ConversationRequest
 import com.melvinia.beacon.internal.store.ConversationResult
 import com.melvinia.beacon.internal.store.ConversationResult.ConversationError
 import com.melvinia.beacon.internal.store.StoreAction
-import com.melvinia.beacon.internal.store.ViewState2
-import com.melvinia.beacon.internal.store.ViewState2.ConversationsLoading
-import com.melvinia.beacon.internal.store.ViewState2.ErrorState
-import com.melvinia.beacon.internal.store.ViewState2.IdleState
-import com.melvinia.beacon.internal.store.ViewState2.LoadingState
+import com.melvinia.beacon.internal.store.ViewState
+import com.melvinia.beacon.internal.store.ViewState.ConversationsLoading
+import com.melvinia.beacon.internal.store.ViewState.ErrorState
+import com.melvinia.beacon.internal.store.ViewState.IdleState
+import com.melvinia.beacon.internal.store.ViewState.LoadingState
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -40,7 +39,7 @@ internal class ConversationReducer(
 
     private lateinit var conversationId: String
 
-    override fun reduce(action: StoreAction, previousState: ViewState2) {
+    override fun reduce(action: StoreAction, previousState: ViewState) {
         when (action) {
             is ConversationRequest.GetConversation -> GlobalScope.launch(uiContext) {
                 loadConversation(
@@ -50,47 +49,47 @@ internal class ConversationReducer(
             is ConversationRequest.GetMoreConversationThreads -> GlobalScope.launch(uiContext) {
                 loadThreadsPage(action.conversationId, action.page)
             }
-            is AttachmentAction -> attachmentReducer.dispatch(action) { attachmentsViewState: AttachmentsViewState, _: String ->
-                this@ConversationReducer.setState(attachmentsViewState)
+            is AttachmentAction -> attachmentReducer.dispatch(action) { attachmentsViewState: AttachmentAction, _: String ->
+                this@ConversationReducer.dispatch(attachmentsViewState)
             }
-            else -> setState(IdleState)
+            else -> dispatch(IdleState)
         }
     }
 
     private suspend fun loadThreadsPage(conversationId: String, page: Int) {
         try {
-            setState(ConversationsLoading)
+            dispatch(ConversationsLoading)
             // The result state is published from the io context
             withContext(ioContext) {
                 val paginatedThreads =
                     repository.fetchConversationThreads(conversationId = conversationId, page = page)
 
                 val mappedThreads = mapThreads(paginatedThreads.items)
-                setState(
+                dispatch(
                     ConversationResult.MoreThreads(
                         threads = mappedThreads,
-                        hasMore = paginatedThreads.paging.hasMore()
+                        hasMoreThreads = paginatedThreads.paging.hasMore()
                     )
                 )
             }
         } catch (e: Throwable) {
             // A page failure reports ErrorState, while a full conversation load reports
             // ConversationError.
-            setState(ErrorState(e))
+            dispatch(ErrorState(e))
         }
     }
 
     private suspend fun loadConversation(conversationId: String) {
         try {
-            setState(LoadingState)
+            dispatch(LoadingState)
             // Unlike a page load, the result is published back on uiContext after the io work
             // returns.
             val conversationUI = withContext(ioContext) {
                 assembleConversation(conversationId)
             }
-            setState(ConversationResult.Conversation(conversationUI))
+            dispatch(ConversationResult.Conversation(conversationUI))
         } catch (e: Throwable) {
-            setState(ConversationError(e))
+            dispatch(ConversationError(e))
         }
     }
 

@@ -29,7 +29,7 @@ import com.melvinia.beacon.internal.model.BeaconConversationPreview
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ConversationsAction
 import com.melvinia.beacon.internal.store.ConversationsViewState
-import com.melvinia.beacon.internal.store.ViewState2
+import com.melvinia.beacon.internal.store.ViewState
 import com.melvinia.beacon.ui.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
@@ -76,7 +76,7 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
             // The page number is passed through unchanged; the view model decides what
             // LoadMore(page) fetches.
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
-                viewModel.interpret(ConversationsAction.LoadMore(page))
+                viewModel.dispatch(ConversationsAction.LoadMore(page))
             }
         }
         recyclerView.addOnScrollListener(moreItemsScrollListener)
@@ -93,12 +93,12 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
         }
 
         // Null emissions are ignored.
-        viewModel.viewState().observe(this, Observer {
+        viewModel.stateLiveData().observe(this, Observer {
             it?.let { state -> renderState(state) }
         })
 
         emailPrompt.setListener { action ->
-            viewModel.interpret(action)
+            viewModel.dispatch(action)
         }
 
         // On first creation only. After recreation the Koin-scoped view model survives, and its
@@ -108,7 +108,7 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
         }
     }
 
-    fun renderState(state: ViewState2) {
+    fun renderState(state: ViewState) {
         when (state) {
             is ConversationsViewState.Loaded -> {
                 setupContent()
@@ -162,14 +162,14 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
                 emailPrompt.showEmailMissingError()
             }
 
-            is ViewState2.LoadingState -> {
+            is ViewState.LoadingState -> {
                 // During a swipe refresh the layout already shows its own spinner, so the
                 // full-screen loader is skipped.
                 if (!refreshLayout.isRefreshing) dataView.showLoading()
                 emailPrompt.hide()
             }
 
-            is ViewState2.ErrorState -> {
+            is ViewState.ErrorState -> {
                 // A failed page must still clear the loading row and end the listener's pending
                 // load. Otherwise the spinner stays and no further page can be requested.
                 conversationsAdapter.hideLoading()
@@ -177,9 +177,9 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
                 Snackbar.make(recyclerView, getString(R.string.hs_beacon_error_loading_more), Snackbar.LENGTH_LONG).show()
             }
 
-            is ViewState2.ConversationsLoading -> conversationsAdapter.showLoading()
+            is ViewState.ConversationsLoading -> conversationsAdapter.showLoading()
 
-            is ViewState2.ConversationsLoaded -> {
+            is ViewState.ConversationsLoaded -> {
                 refreshLayout.isRefreshing = false
                 emailPrompt.hideKeyboard()
                 emailPrompt.hide()
@@ -223,7 +223,7 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
         conversationsAdapter.clear()
         moreItemsScrollListener.reset()
 
-        viewModel.interpret(ConversationsAction.Load)
+        viewModel.dispatch(ConversationsAction.Load)
     }
 
     private fun setFabHidden(hidden: Boolean) {

@@ -1,12 +1,12 @@
 package com.melvinia.beacon.internal.domain.conversations
 
-import com.melvinia.beacon.internal.domain.conversations.useCases.ConversationRepository
-import com.melvinia.beacon.internal.domain.conversations.useCases.ConversationStore
+import com.melvinia.beacon.internal.domain.conversations.data.ConversationRepository
+import com.melvinia.beacon.internal.domain.conversations.data.ConversationStore
 import com.melvinia.beacon.internal.store.BaseMiddleware
 import com.melvinia.beacon.internal.store.ConversationsAction
 import com.melvinia.beacon.internal.store.ListAction
 import com.melvinia.beacon.internal.store.StoreAction
-import com.melvinia.beacon.internal.store.ViewState2
+import com.melvinia.beacon.internal.store.ViewState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -14,7 +14,7 @@ import kotlin.coroutines.CoroutineContext
 
 /**
  * Handles the conversation actions by running the matching use case, and publishes the
- * resulting [ViewState2].
+ * resulting [ViewState].
  */
 internal class ConversationsEffectHandler(
     private val showPreviousMessagesUseCase: ConversationStore,
@@ -26,17 +26,17 @@ internal class ConversationsEffectHandler(
      * Only these three actions are handled. Any other action leaves the state unchanged, and
      * previousState is not read.
      */
-    override fun handleAction(action: StoreAction, previousState: ViewState2) {
+    override fun reduce(action: StoreAction, previousState: ViewState) {
         when (action) {
             is ConversationsAction.Load -> {
                 launchSafely({
                     // Publishing LoadingState before the suspending call lets the UI show progress
                     // while the load runs.
-                    updateState(ViewState2.LoadingState)
+                    dispatch(ViewState.LoadingState)
                     val conversationState = showPreviousMessagesUseCase.loadConversations()
-                    updateState(conversationState)
+                    dispatch(conversationState)
                 }, { t ->
-                    updateState(ViewState2.ConversationsLoaded(t))
+                    dispatch(ViewState.ConversationsLoaded(t))
                 })
             }
 
@@ -44,23 +44,23 @@ internal class ConversationsEffectHandler(
                 launchSafely({
                     // This uses ConversationsLoading, which is a different state from the
                     // LoadingState that Load and EmailSubmitted publish.
-                    updateState(ViewState2.ConversationsLoading)
+                    dispatch(ViewState.ConversationsLoading)
                     val conversationState =
                         showPreviousMessagesUseCase.loadMoreConversations(action.page)
-                    updateState(conversationState)
+                    dispatch(conversationState)
                 }, { e ->
-                    updateState(ViewState2.ErrorState(e))
+                    dispatch(ViewState.ErrorState(e))
                 })
             }
 
             is ListAction.EmailSubmitted -> {
                 launchSafely({
-                    updateState(ViewState2.LoadingState)
+                    dispatch(ViewState.LoadingState)
                     val conversationState =
                         setEmailForConversationsUseCase.setEmail(action.email)
-                    updateState(conversationState)
+                    dispatch(conversationState)
                 }, { e ->
-                    updateState(ViewState2.ConversationsLoaded(e))
+                    dispatch(ViewState.ConversationsLoaded(e))
                 })
             }
         }
@@ -68,7 +68,7 @@ internal class ConversationsEffectHandler(
 
     /**
      * This launches onto the main/UI thread by default so that we can publish the resulting
-     * [ViewState2] to the main loop.
+     * [ViewState] to the main loop.
      */
     private inline fun launchSafely(
         crossinline block: suspend () -> Unit,
@@ -79,7 +79,7 @@ internal class ConversationsEffectHandler(
         // not Exceptions propagate uncaught.
         GlobalScope.launch(uiContext) {
             try {
-                // Both updateState calls inside block run on uiContext, which is the main thread
+                // Both dispatch calls inside block run on uiContext, which is the main thread
                 // by default.
                 block()
             } catch (e: Exception) {

@@ -41,7 +41,6 @@ import com.melvinia.beacon.internal.extensions.openFileSelector
 import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.model.BeaconCustomField
 import com.melvinia.beacon.internal.store.AttachmentAction
-import com.melvinia.beacon.internal.store.AttachmentAction2
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.FormAction
 import com.melvinia.beacon.internal.store.FormMappers
@@ -49,7 +48,6 @@ import com.melvinia.beacon.internal.store.FormValidation
 import com.melvinia.beacon.internal.store.PendingAttachment
 import com.melvinia.beacon.internal.store.ReplyScreenAction
 import com.melvinia.beacon.internal.store.ViewState
-import com.melvinia.beacon.internal.store.ViewState2
 import com.melvinia.beacon.ui.R
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
@@ -311,9 +309,9 @@ class BeaconSendMessageActivity : BeaconActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    fun renderState(state: ViewState2) {
+    fun renderState(state: ViewState) {
         when (state) {
-            is ViewState2.LoadingState -> {
+            is ViewState.LoadingState -> {
                 beaconLoading.hideKeyboard()
                 beaconSent.hide()
                 beaconForm.hide()
@@ -412,7 +410,7 @@ class BeaconSendMessageActivity : BeaconActivity() {
                 }
             }
 
-            is AttachmentAction2.AttachmentsIdle -> {
+            is AttachmentAction.AttachmentsIdle -> {
                 Snackbar.make(
                     beaconForm,
                     stringResolver.attachmentError(),
@@ -429,7 +427,7 @@ class BeaconSendMessageActivity : BeaconActivity() {
                     .show()
             }
 
-            is ViewState2.ConversationsLoaded -> {
+            is ViewState.ConversationsLoaded -> {
                 // No retry action is passed, so the error view is shown without a way to retry.
                 showLoadedError(state, null)
             }
@@ -447,7 +445,7 @@ class BeaconSendMessageActivity : BeaconActivity() {
     /**
      * Every error path hides the keyboard first, then swaps the whole screen for the message view.
      */
-    private fun showLoadedError(state: ViewState2.ConversationsLoaded, retryAction: (() -> Unit)?) {
+    private fun showLoadedError(state: ViewState.ConversationsLoaded, retryAction: (() -> Unit)?) {
         beaconForm.hideKeyboard()
         beaconSent.hide()
         beaconLoading.hide()
@@ -574,18 +572,18 @@ class BeaconSendMessageActivity : BeaconActivity() {
         super.onPostCreate(savedInstanceState)
         // Observers are attached after onCreate so every lazy view and listener exists before the
         // first state is rendered. LiveData delivers the latest state when the observer attaches.
-        viewModel.states()
+        viewModel.stateLiveData()
             .observe(
                 this,
-                object : Observer<ViewState2> {
-                    override fun onChanged(state: ViewState2?) {
+                object : Observer<ViewState> {
+                    override fun onChanged(state: ViewState?) {
                         // Null states and events are ignored.
                         state?.let { renderState(it) }
                     }
                 }
             )
 
-        viewModel.events()
+        viewModel.eventLiveData()
             .observe(
                 this,
                 object : Observer<ReplyScreenAction> {

@@ -8,7 +8,6 @@ import com.melvinia.beacon.message.attachment.UploadException
 import com.melvinia.beacon.internal.extensions.isValidForEmail
 import com.melvinia.beacon.internal.model.emptyCustomFieldValue
 import com.melvinia.beacon.internal.store.AttachmentAction
-import com.melvinia.beacon.internal.store.AttachmentChange
 import com.melvinia.beacon.internal.store.AttachmentState
 import com.melvinia.beacon.internal.store.BaseMiddleware
 import com.melvinia.beacon.internal.store.ContactFormState
@@ -29,7 +28,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ContactFormMiddleware(
+internal class ContactFormMiddleware(
     private val datastore: BeaconDatastore,
     private val repository: ArticleRepository,
     private val createConversation: CreateConversationUseCase,
@@ -54,7 +53,7 @@ class ContactFormMiddleware(
      */
     private lateinit var form: ContactFormState.LoadedState
 
-    override fun handleAction(action: StoreAction, previousState: ViewState) {
+    override fun reduce(action: StoreAction, previousState: ViewState) {
         when (action) {
             is FormAction.FormOpened -> dispatch(ReplyScreenAction.ReplyScreenOpened)
             is FormAction.ReplySent -> dispatch(ReplyScreenAction.ReplyScreenSent)
@@ -65,11 +64,11 @@ class ContactFormMiddleware(
                 // Only AttachmentAdded entries count towards the cap. Removed ids stay in the map
                 // as AttachmentRemoved and do not block new adds.
                 if (attachments.size == MAX_ATTACHMENTS) {
-                    return dispatch(AttachmentState.AttachmentsIdle)
+                    return dispatch(AttachmentAction.AttachmentsIdle)
                 }
 
                 val attachmentMap = form.attachments.toMutableMap()
-                val addAction = AttachmentState.AttachmentAdded(AttachmentChange.Added(action.attachment))
+                val addAction = AttachmentState.AttachmentAdded(action.attachment)
                 // Adding an id that is already present replaces its entry instead of adding a
                 // second one.
                 attachmentMap[action.attachment.id] = addAction
@@ -81,7 +80,7 @@ class ContactFormMiddleware(
                 val attachmentMap = form.attachments.toMutableMap()
                 // The id is kept in the map as a removal marker rather than deleted, so later code
                 // still sees which attachments were removed.
-                attachmentMap[action.id] = AttachmentState.AttachmentRemoved(AttachmentChange.Removed(action.id))
+                attachmentMap[action.id] = AttachmentState.AttachmentRemoved(action.id)
                 form = form.copy(attachments = attachmentMap)
                 dispatch(form)
             }
@@ -324,13 +323,13 @@ class ContactFormMiddleware(
         if (initialForm.attachments.isNotEmpty()) {
             resolveUrisToAttachmentUseCase.resolveAttachments(initialForm.attachments)
                 .forEachIndexed { index, attachment ->
-                    val withinLimit = attachment.file.size < ATTACHMENT_LIMIT
+                    val withinLimit = attachment.document.size < ATTACHMENT_LIMIT
                     // The index counts every resolved attachment, including oversized ones that
                     // are skipped, so a skipped file still uses one of the three slots. Example:
                     // with four resolved files where the second is 12 MB, only the first and third
                     // are kept.
                     if (index < MAX_ATTACHMENTS && withinLimit) {
-                        attachmentMap[attachment.id] = AttachmentState.AttachmentAdded(AttachmentChange.Added(attachment))
+                        attachmentMap[attachment.id] = AttachmentState.AttachmentAdded(attachment)
                     }
                 }
         }

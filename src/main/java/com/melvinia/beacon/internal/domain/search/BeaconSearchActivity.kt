@@ -53,8 +53,8 @@ internal class BeaconSearchActivity : BeaconActivity2() {
     /**
      * Built when the activity is constructed. Tapping a result opens that article.
      */
-    private val resultsAdapter =
-        SearchResultsAdapter({ startArticleActivity(it) }, colours)
+    private val resultsAdapter by lazy {
+        SearchResultsAdapter({ startArticleActivity(it) }, colours) }
 
     internal var searchQuery: String = ""
     /**
@@ -78,7 +78,7 @@ internal class BeaconSearchActivity : BeaconActivity2() {
         applyThemeWithBackNavigation()
 
         // Observed with this activity as lifecycle owner. Null states are ignored.
-        viewModel.state().observe(this,
+        viewModel.stateLiveData().observe(this,
             Observer { state ->
                 state?.run {
                     renderState(this)
@@ -112,7 +112,7 @@ internal class BeaconSearchActivity : BeaconActivity2() {
         }
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
 
         // Restores the saved results and query without dispatching a new search.
@@ -122,7 +122,7 @@ internal class BeaconSearchActivity : BeaconActivity2() {
             searchQuery = it.getString(RESTORE_INSTANCE_STATE_STRING_QUERY) ?: ""
             articles?.run {
                 resultsAdapter.clear()
-                resultsAdapter.appendResults(this)
+                resultsAdapter.addItems(this)
             }
         }
     }
@@ -146,18 +146,18 @@ internal class BeaconSearchActivity : BeaconActivity2() {
                 // Disabled before appending, so the scroll listener never asks for a page the
                 // state says does not exist.
                 if (!state.hasMoreResults()) moreItemsScrollListener.disable()
-                resultsAdapter.appendResults(state.results())
+                resultsAdapter.addItems(state.results())
                 recyclerView.scheduleLayoutAnimation()
-                dataView.showContent()
+                dataView.showList()
                 setMessageFabVisible(state.messageFabVisible())
             }
             is SearchResultState.MoreResultsLoaded -> {
                 // The loading row is removed and the listener released before rows are appended,
                 // so the next page can be requested.
-                resultsAdapter.removeLoading()
+                resultsAdapter.hideLoading()
                 moreItemsScrollListener.finishLoading()
                 if (!state.hasMoreResults()) moreItemsScrollListener.disable()
-                resultsAdapter.appendResults(state.results())
+                resultsAdapter.addItems(state.results())
             }
             is SearchResultState.NoResults -> {
                 val shouldShowSendMessageOption = state.messageFabVisible()
@@ -178,12 +178,12 @@ internal class BeaconSearchActivity : BeaconActivity2() {
             }
             is ViewState.ConversationsLoading -> {
                 // Adds a loading row at the end while a further page is fetched.
-                resultsAdapter.setLoadingIndicator()
+                resultsAdapter.showLoading()
             }
             is ViewState.ErrorState -> {
                 // Clears the loading row and releases the listener, so scrolling can request the
                 // page again.
-                resultsAdapter.removeLoading()
+                resultsAdapter.hideLoading()
                 moreItemsScrollListener.finishLoading()
 
                 Snackbar.make(
@@ -257,7 +257,7 @@ internal class BeaconSearchActivity : BeaconActivity2() {
      * The cast assumes getItems returns an ArrayList of Parcelable items. The query is saved too,
      * so onRestoreInstanceState can rebuild both.
      */
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState?.let {
             it.putParcelableArrayList(
                 RESTORE_INSTANCE_STATE_ARTICLES_LIST,

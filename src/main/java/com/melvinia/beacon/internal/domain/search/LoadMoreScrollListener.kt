@@ -13,7 +13,7 @@ internal class LoadMoreScrollListener(
      * Requests the given page for the current query. renderState appends the page and calls
      * finishLoading.
      */
-    override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+    override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
         activity.viewModel
             .dispatch(SearchAction.LoadMore(activity.searchQuery, page))
     }

@@ -31,7 +31,7 @@ internal class SearchInteractor(
     ) {
         // Actions other than the two search actions are ignored here.
         when (action) {
-            is SearchAction.SearchQueryAction -> {
+            is SearchAction.Search -> {
                 val query = action.query
                 // The coroutine starts on uiContext, so the states are dispatched there; only the
                 // search call moves to ioContext.
@@ -48,18 +48,18 @@ internal class SearchInteractor(
 
                         // An empty first page gets its own state, and the paging flag is not read.
                         if (searchResult.items.isEmpty()) {
-                            dispatch(SearchResultState.EmptyResultsUpdate(messagingEnabled))
+                            dispatch(SearchResultState.NoResults(messagingEnabled))
                         } else {
                             val articles = searchResult.items
                             val hasNextPage = searchResult.paging.hasMore()
-                            dispatch(SearchResultState.SearchResultsUpdate(articles, hasNextPage, messagingEnabled))
+                            dispatch(SearchResultState.ResultsLoaded(articles, hasNextPage, messagingEnabled))
                         }
                     } catch (exception: Exception) {
                         dispatch(ViewState.ConversationsLoaded(exception))
                     }
                 }
             }
-            is SearchAction.LoadPageAction -> {
+            is SearchAction.LoadMore -> {
                 val query = action.query
                 // The page number comes from the action as given. Page loads skip tracking and the
                 // config lookup.
@@ -70,13 +70,13 @@ internal class SearchInteractor(
                         val searchResult = withContext(ioContext) { repository.searchArticles(query, nextPage) }
                         // This update carries only the new items and whether more pages follow.
                         dispatch(
-                            SearchResultState.PageLoadedUpdate(
+                            SearchResultState.MoreResultsLoaded(
                                 searchResult.items,
                                 searchResult.paging.hasMore()
                             )
                         )
                     } catch (exception: Exception) {
-                        dispatch(ViewState.BeaconError(exception))
+                        dispatch(ViewState.ErrorState(exception))
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.domain.search
 
 import android.view.View
-import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity
+import com.melvinia.beacon.internal.common.LaterScreens
 
 /**
  * Opens the send-message screen from the search screen.
@@ -9,6 +9,6 @@ import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity
 internal class SearchMessageClickListener(private val activity: BeaconSearchActivity) :
     View.OnClickListener {
     override fun onClick(p0: View?) {
-        BeaconSendMessageActivity.launch(activity)
+        LaterScreens.start(activity, LaterScreens.SEND_MESSAGE)
     }
 }

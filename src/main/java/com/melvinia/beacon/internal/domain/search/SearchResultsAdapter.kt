@@ -15,13 +15,13 @@ internal class SearchResultsAdapter(
     beaconColours: BeaconColours
 ) : PaginatedAdapter<BeaconArticleSearch>(itemClick, false, beaconColours) {
 
-    override fun getItemLayout(): Int = R.layout.hs_beacon_view_search_item
+    override fun getItemType(): Int = R.layout.hs_beacon_view_search_item
 
     override fun createItemViewHolder(parent: ViewGroup): BindingViewHolder<BeaconArticleSearch> {
         val inflater = LayoutInflater.from(parent.context)
         // With attachToRoot false the list attaches the row itself, and the parent is still used
         // to apply the layout parameters.
-        val itemView = inflater.inflate(getItemLayout(), parent, false)
+        val itemView = inflater.inflate(getItemType(), parent, false)
         return SearchResultViewHolder(
             itemView
         )
@@ -40,7 +40,7 @@ internal class SearchResultsAdapter(
             itemClick: (item: BeaconArticleSearch) -> Unit
         ) {
             titleView.text = articleSearch.name
-            articleSearch.preview.bindPreviewText(previewView)
+            bindPreviewText(articleSearch.preview, previewView)
 
             // The listener is set again on every bind, so a recycled row reports the article it
             // currently shows.

@@ -18,12 +18,11 @@ import com.google.android.material.snackbar.Snackbar
 import com.melvinia.beacon.di.BeaconQualifierKey
 import com.melvinia.beacon.internal.common.BeaconActivity
 import com.melvinia.beacon.internal.common.ExternalLinkHandler
+import com.melvinia.beacon.internal.common.LaterScreens
 import com.melvinia.beacon.internal.common.widget.BeaconLoadingView
 import com.melvinia.beacon.internal.common.widget.BeaconMessageView
 import com.melvinia.beacon.internal.core.model.BeaconArticleSuggestion
 import com.melvinia.beacon.internal.domain.article.BeaconArticleActivity
-import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActivity
-import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity
 import com.melvinia.beacon.internal.domain.search.BeaconSearchActivity
 import com.melvinia.beacon.internal.extensions.hide
 import com.melvinia.beacon.internal.extensions.hideKeyboard
@@ -195,7 +194,7 @@ internal class BeaconSuggestionsActivity : BeaconActivity() {
             is SuggestionsState.SendMessage -> {
                 // The screen finishes after opening the message form, so going back skips this
                 // screen.
-                BeaconSendMessageActivity.start(this)
+                navHelper.startSendMessage(this)
                 finish()
 
                 Unit
@@ -217,7 +216,7 @@ internal class BeaconSuggestionsActivity : BeaconActivity() {
             }
             is ViewState.ConversationsLoaded -> {
                 // Retrying from the message view requests the suggestions again.
-                messageView.setup(state) { requestSuggestions() }
+                messageView.showError(state) { requestSuggestions() }
 
                 hide(content)
                 hide(loadingView)
@@ -228,11 +227,11 @@ internal class BeaconSuggestionsActivity : BeaconActivity() {
     }
 
     fun openConversations() {
-        BeaconConversationsActivity.launcher.start(this)
+        LaterScreens.start(this, LaterScreens.CONVERSATIONS)
     }
 
     fun openNavigation() {
-        navHelper.openNavigation(this)
+        navHelper.open(this)
     }
 
     fun performSearch() {
@@ -304,7 +303,7 @@ internal class BeaconSuggestionsActivity : BeaconActivity() {
                 viewModel.dispatch(ViewModelAction.OpenLink(item.suggestion.url))
             }
             else -> {
-                val intent = BeaconArticleActivity.launcher.createIntent(baseContext, item.suggestion)
+                val intent = BeaconArticleActivity.createIntent(baseContext, item.suggestion)
                 // The article is started for a result so that a message sent from it can be
                 // confirmed here; the transition animation is turned off.
                 startActivityForResult(intent, requestCodeArticle)

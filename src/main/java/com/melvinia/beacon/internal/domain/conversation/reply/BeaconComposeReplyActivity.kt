@@ -32,13 +32,12 @@ import com.melvinia.beacon.internal.extensions.setTextAndSelect
 import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.extensions.toSpannableStringBuilder
 import com.melvinia.beacon.internal.store.AttachmentAction
-import com.melvinia.beacon.internal.store.AttachmentAction2
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ComposeState
 import com.melvinia.beacon.internal.store.FormAction2
 import com.melvinia.beacon.internal.store.PendingAttachment
 import com.melvinia.beacon.internal.store.ReplyScreenAction
-import com.melvinia.beacon.internal.store.ViewState2
+import com.melvinia.beacon.internal.store.ViewState
 import com.melvinia.beacon.ui.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
@@ -61,7 +60,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
     private val beaconMessage by lazy { findViewById<BeaconMessageView>(R.id.beacon_message_error_view) }
     private val bottomSheet by lazy { findViewById<FrameLayout>(R.id.bottom_sheet) }
 
-    private var attachmentsByKey = emptyMap<String, AttachmentAction2>()
+    private var attachmentsByKey = emptyMap<String, AttachmentAction>()
 
     private lateinit var validationWatcher: TextWatcher
 
@@ -81,7 +80,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
         }
         // Every text change revalidates the form, so send availability follows what is typed.
         validationWatcher = message.afterTextChanged {
-            viewModel.interpret(FormAction2.ValidateForm(message.text.toString()))
+            viewModel.dispatch(FormAction2.ValidateForm(message.text.toString()))
         }
         setupContent()
         viewModel.stateLiveData().observe(this, Observer {
@@ -93,7 +92,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
         // Load only on first creation; after recreation the view model's state is delivered again
         // through the observers.
         if (savedInstanceState == null) {
-            viewModel.interpret(FormAction2.LoadForm(getIntentStringExtra(messageExtraKey)))
+            viewModel.dispatch(FormAction2.LoadForm(getIntentStringExtra(messageExtraKey)))
         }
     }
 
@@ -125,7 +124,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
         }
     }
 
-    fun handleViewState(state: ViewState2) {
+    fun handleViewState(state: ViewState) {
         when (state) {
             is ComposeState.LoadedState -> {
                 val config = state.config()
@@ -138,7 +137,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
                 )
                 val openAttachment: (PendingAttachment) -> Unit = ::openAttachmentUri
                 val removeAttachment: (String) -> Unit = { attachmentState ->
-                    viewModel.interpret(AttachmentAction.AttachmentRemoveAction(attachmentState))
+                    viewModel.dispatch(AttachmentAction.AttachmentRemoveAction(attachmentState))
                 }
                 // Attachments are re-rendered only when the map differs from the last one drawn,
                 // since each validation pass emits a new LoadedState.
@@ -146,12 +145,12 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
                     attachmentsByKey = state.attachments()
                     state.attachments().values.forEach {
                         when (it) {
-                            is AttachmentAction2.AddedAttachment -> attachmentView.renderAttachment(
+                            is AttachmentAction.AddedAttachment -> attachmentView.renderAttachment(
                                 it.attachmentState,
                                 openAttachment,
                                 removeAttachment
                             )
-                            is AttachmentAction2.DeletedAttachment -> attachmentView.renderAttachment(
+                            is AttachmentAction.DeletedAttachment -> attachmentView.renderAttachment(
                                 it.attachmentState,
                                 openAttachment,
                                 removeAttachment
@@ -192,7 +191,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
                 beaconLoading.hideKeyboard()
                 composerBottomBar.hide()
             }
-            is AttachmentAction2.AttachmentsIdle -> {
+            is AttachmentAction.AttachmentsIdle -> {
                 // A duration of 0 is Snackbar.LENGTH_LONG.
                 Snackbar.make(attachmentView, resolver.attachmentErrorMessage(), 0).show()
             }
@@ -212,7 +211,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
     }
 
     private fun submitReply() {
-        viewModel.interpret(
+        viewModel.dispatch(
             FormAction2.CloseScreen(
                 getIntentStringExtra(messageExtraKey),
                 message.text.toString()
@@ -221,7 +220,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
     }
 
     private fun sendReplyWithAttachments() {
-        viewModel.interpret(
+        viewModel.dispatch(
             FormAction2.SendReply(
                 getIntentStringExtra(messageExtraKey),
                 message.text.toString(),
@@ -247,7 +246,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
             val uri = data.data
             handleAttachment(uri,
                 { handledAttachment ->
-                    viewModel.interpret(
+                    viewModel.dispatch(
                         AttachmentAction.AttachmentAddAction(
                             attachmentKey = attachmentView.getAttachmentCount(),
                             pendingAttachment = PendingAttachment.AttachmentMapper.fromHandledAttachment(

@@ -4,7 +4,6 @@ import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.core.data.BeaconDraftsProvider
 import com.melvinia.beacon.internal.domain.message.ContactFormMiddleware
 import com.melvinia.beacon.internal.store.AttachmentAction
-import com.melvinia.beacon.internal.store.AttachmentAction2
 import com.melvinia.beacon.internal.store.AttachmentState
 import com.melvinia.beacon.internal.store.BaseMiddleware
 import com.melvinia.beacon.internal.store.ComposeState
@@ -45,7 +44,7 @@ internal class ReplyFormReducer(
                     current.attachments.toMutableMap().apply {
                         set(
                             action.id,
-                            AttachmentAction2.DeletedAttachment(
+                            AttachmentAction.DeletedAttachment(
                                 AttachmentState.AttachmentRemoved(attachmentId = action.id)
                             )
                         )
@@ -63,15 +62,15 @@ internal class ReplyFormReducer(
                 val current = form
                 val attachments = current.attachments
                 // Adding is ignored once the attachment limit has been reached
-                if (attachments.values.count { it is AttachmentAction2.AddedAttachment } == ContactFormMiddleware.maxAttachments) {
-                    dispatch(AttachmentAction2.AttachmentsIdle)
+                if (attachments.values.count { it is AttachmentAction.AddedAttachment } == ContactFormMiddleware.MAX_ATTACHMENTS) {
+                    dispatch(AttachmentAction.AttachmentsIdle)
                     return
                 }
                 val newAttachments =
                     attachments.toMutableMap().apply {
                         set(
                             action.attachment.id,
-                            AttachmentAction2.AddedAttachment(
+                            AttachmentAction.AddedAttachment(
                                 AttachmentState.AttachmentAdded(action.attachment)
                             )
                         )
@@ -96,7 +95,7 @@ internal class ReplyFormReducer(
                     return
                 }
 
-                val options = datastore.getContactFormOptions()
+                val options = datastore.contactFormOptions
                 originalDraft = draftsProvider.conversationDraft(action.conversationId)
                 val hasContent = originalDraft.isNotEmpty()
                 val formState =
@@ -172,7 +171,7 @@ internal class ReplyFormReducer(
      */
     private fun hasContent(
         message: String,
-        attachments: Map<String, AttachmentAction2>
+        attachments: Map<String, AttachmentAction>
     ): Boolean =
         if (attachments.isEmpty()) {
             message.isNotBlank()

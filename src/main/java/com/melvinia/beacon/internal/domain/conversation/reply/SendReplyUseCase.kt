@@ -44,7 +44,7 @@ internal class SendReplyUseCase constructor(
 
   suspend fun identifyCustomerIfNeeded() {
     if (datastore.shouldIdentifyCustomer) {
-      val beaconUser = datastore.getBeaconUser()
+      val beaconUser = datastore.beaconUser
       val createdCustomerStatus = apiClient.identifyCustomer(beaconUser)
       val wasCustomerCreated = createdCustomerStatus != BeaconCustomerStatus.NOT_CREATED
       // The flag stays set when no customer was created, so the next reply tries to identify

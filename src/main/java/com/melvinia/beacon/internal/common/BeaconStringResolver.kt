@@ -1,0 +1,49 @@
+package com.melvinia.beacon.internal.common
+
+import android.content.Context
+import androidx.annotation.StringRes
+import com.melvinia.beacon.BeaconDatastore
+import com.melvinia.beacon.ui.R
+
+/**
+ * The texts the screens show: the SDK's own strings, where the beacon's config gives no label of
+ * its own (its labels: searchLabel, noResultsLabel).
+ */
+class BeaconStringResolver internal constructor(
+    private val context: Context,
+    datastore: BeaconDatastore
+) {
+    private var labels: Map<String, String> = datastore.config.labels
+
+    val errorMessage: String
+        get() = text(R.string.hs_beacon_error_message)
+
+    fun updateLabels(labels: Map<String, String>) {
+        this.labels = labels
+    }
+
+    fun getTitle() = text(R.string.hs_beacon_title)
+    fun suggestionsTitle() = text(R.string.hs_beacon_suggestions_title)
+    fun suggestionsHeader() = text(R.string.hs_beacon_suggestions_header)
+    fun searchTitle() = text(R.string.hs_beacon_search_title)
+    fun searchHint() = label("searchLabel", R.string.hs_beacon_search_hint)
+    fun getInTouch() = text(R.string.hs_beacon_get_in_touch)
+    fun previousMessages() = text(R.string.hs_beacon_previous_messages)
+    fun messageSentConfirmation() = text(R.string.hs_beacon_message_sent_confirmation)
+    fun noResultsTitle() = label("noResultsLabel", R.string.hs_beacon_no_results_title)
+    fun noResultsBody() = text(R.string.hs_beacon_no_results_body)
+    fun sendMessagePrompt() = text(R.string.hs_beacon_send_message_prompt)
+    fun sendMessageAction() = text(R.string.hs_beacon_send_message_action)
+    fun loadMoreError() = text(R.string.hs_beacon_error_loading_more)
+    fun articleLoadError() = text(R.string.hs_beacon_article_load_error)
+    fun articleLoadErrorMessage() = text(R.string.hs_beacon_article_load_error_message)
+    fun articleNotFoundMessage() = text(R.string.hs_beacon_article_not_found)
+    fun relatedArticles() = text(R.string.hs_beacon_related_articles)
+    fun getPrefix() = text(R.string.hs_beacon_sent_prefix)
+    fun getSuffix() = text(R.string.hs_beacon_sent_suffix)
+
+    private fun text(@StringRes id: Int) = context.getString(id)
+
+    private fun label(key: String, @StringRes default: Int) =
+        labels[key]?.takeIf { it.isNotBlank() } ?: text(default)
+}
