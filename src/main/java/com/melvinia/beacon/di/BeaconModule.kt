@@ -10,6 +10,7 @@ import com.melvinia.beacon.internal.domain.message.ContactFormMiddleware
 import com.melvinia.beacon.internal.domain.search.SearchInteractor
 import com.melvinia.beacon.internal.domain.suggestions.SuggestionsInteractor
 import com.melvinia.beacon.internal.store.BeaconViewModel
+import com.melvinia.beacon.internal.store.ConversationStore
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
@@ -26,7 +27,7 @@ internal object BeaconModule : Function1<Module, Unit> {
         module.apply {
             // `factory` builds a new instance on every lookup. `viewModel` instances follow the
             // Android ViewModel lifecycle instead.
-            factory<ConfigMiddleware>(named(ReducerKey.CONFIG_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.CONFIG_REDUCER.name)) {
                 // `it` passes the caller's DefinitionParameters through to the definition
                 // unchanged.
                 ConfigInteractorFactory(this, it)
@@ -36,7 +37,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 ConfigViewModelFactory(this, it)
             }
 
-            factory<SuggestionsInteractor>(named(ReducerKey.SUGGESTIONS_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.SUGGESTIONS_REDUCER.name)) {
                 SuggestionsInteractorFactory(this, it)
             }
 
@@ -44,7 +45,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 SuggestionsViewModelFactory(this, it)
             }
 
-            factory<SearchInteractor>(named(ReducerKey.SEARCH_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.SEARCH_REDUCER.name)) {
                 SearchInteractorFactory(this, it)
             }
 
@@ -52,7 +53,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 SearchViewModelFactory(this, it)
             }
 
-            factory<ContactFormMiddleware>(named(ReducerKey.SEND_MESSAGE_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.SEND_MESSAGE_REDUCER.name)) {
                 SendMessageInteractorFactory(this, it)
             }
 
@@ -60,7 +61,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 SendMessageViewModelFactory(this, it)
             }
 
-            factory<ArticleMiddleware>(named(ReducerKey.ARTICLE_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.ARTICLE_REDUCER.name)) {
                 ArticleInteractorFactory(this, it)
             }
 
@@ -68,7 +69,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 ArticleViewModelFactory(this, it)
             }
 
-            factory<ConversationsEffectHandler>(named(ReducerKey.CONVERSATIONS_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.CONVERSATIONS_REDUCER.name)) {
                 ConversationsInteractorFactory(this, it)
             }
 
@@ -83,7 +84,7 @@ internal object BeaconModule : Function1<Module, Unit> {
 
             // ConversationViewModelDefinition looks this name up, and it must request a type this
             // definition provides.
-            factory<ConversationReducer>(named(ReducerKey.CONVERSATION_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.CONVERSATION_REDUCER.name)) {
                 ConversationUseCaseDefinition(this, it)
             }
 
@@ -93,7 +94,7 @@ internal object BeaconModule : Function1<Module, Unit> {
 
             // ComposeReplyUseCaseDefinition resolves its own dependencies unqualified. Only the
             // reducer itself is named here.
-            factory<ReplyFormReducer>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name)) {
                 ComposeReplyUseCaseDefinition(this, it)
             }
 
