@@ -19,11 +19,10 @@ internal class KoinStringResolverLoader(
     override operator fun invoke(): com.melvinia.beacon.internal.common.BeaconStringResolver {
         // A missing scope falls back to the default one. The resolver is requested from Koin each
         // time, with the same qualifier and parameters passed at construction.
-        val injectionScope = scope ?: koin.defaultScope
-        return koin.get(
+        val injectionScope = scope ?: koin._scopeRegistry.rootScope
+        return injectionScope.get(
             com.melvinia.beacon.internal.common.BeaconStringResolver::class,
             qualifier,
-            injectionScope,
             parameters
         )
     }

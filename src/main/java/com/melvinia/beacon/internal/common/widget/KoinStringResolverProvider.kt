@@ -19,11 +19,10 @@ internal class KoinStringResolverProvider(
     override operator fun invoke(): com.melvinia.beacon.internal.common.BeaconStringResolver {
         // Without a scope the default Koin scope is used. Nothing is cached here, so every
         // invocation asks Koin again with the stored qualifier and parameters.
-        val injectionScope = scope ?: koin.defaultScope
-        return koin.get(
+        val injectionScope = scope ?: koin._scopeRegistry.rootScope
+        return injectionScope.get(
             com.melvinia.beacon.internal.common.BeaconStringResolver::class,
             qualifier,
-            injectionScope,
             parameters
         )
     }

@@ -19,11 +19,10 @@ internal class KoinStringResolverSupplier(
     override operator fun invoke(): com.melvinia.beacon.internal.common.BeaconStringResolver {
         // The lookup runs on every invocation, not at construction. Koin must therefore be started
         // before the first call, and a null scope means the default scope.
-        val injectionScope = scope ?: koin.defaultScope
-        return koin.get(
+        val injectionScope = scope ?: koin._scopeRegistry.rootScope
+        return injectionScope.get(
             com.melvinia.beacon.internal.common.BeaconStringResolver::class,
             qualifier,
-            injectionScope,
             parameters
         )
     }

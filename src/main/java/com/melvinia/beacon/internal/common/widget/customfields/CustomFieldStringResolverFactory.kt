@@ -21,11 +21,10 @@ internal class CustomFieldStringResolverFactory(
      * qualifier and parameters, so it must be started beforehand.
      */
     override operator fun invoke(): com.melvinia.beacon.internal.common.BeaconStringResolver {
-        val injectionScope = scope ?: koin.defaultScope
-        return koin.get(
+        val injectionScope = scope ?: koin._scopeRegistry.rootScope
+        return injectionScope.get(
             com.melvinia.beacon.internal.common.BeaconStringResolver::class,
             qualifier,
-            injectionScope,
             parameters
         )
     }

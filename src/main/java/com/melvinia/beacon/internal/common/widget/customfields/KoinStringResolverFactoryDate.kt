@@ -21,11 +21,10 @@ internal class KoinStringResolverFactoryDate(
      * invocation rather than being cached by this class.
      */
     override operator fun invoke(): com.melvinia.beacon.internal.common.BeaconStringResolver {
-        val injectionScope = scope ?: koin.defaultScope
-        return koin.get(
+        val injectionScope = scope ?: koin._scopeRegistry.rootScope
+        return injectionScope.get(
             com.melvinia.beacon.internal.common.BeaconStringResolver::class,
             qualifier,
-            injectionScope,
             parameters
         )
     }
