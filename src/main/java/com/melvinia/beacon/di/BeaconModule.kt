@@ -10,7 +10,8 @@ import com.melvinia.beacon.internal.domain.message.ContactFormMiddleware
 import com.melvinia.beacon.internal.domain.search.SearchInteractor
 import com.melvinia.beacon.internal.domain.suggestions.SuggestionsInteractor
 import com.melvinia.beacon.internal.store.BeaconViewModel
-import org.koin.android.viewmodel.dsl.viewModel
+import com.melvinia.beacon.internal.store.ConversationStore
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 
@@ -26,53 +27,53 @@ internal object BeaconModule : Function1<Module, Unit> {
         module.apply {
             // `factory` builds a new instance on every lookup. `viewModel` instances follow the
             // Android ViewModel lifecycle instead.
-            factory<ConfigMiddleware>(named(ReducerKey.CONFIG_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.CONFIG_REDUCER.name)) {
                 // `it` passes the caller's DefinitionParameters through to the definition
                 // unchanged.
                 ConfigInteractorFactory(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.CONFIG.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.CONFIG.name)) {
                 ConfigViewModelFactory(this, it)
             }
 
-            factory<SuggestionsInteractor>(named(ReducerKey.SUGGESTIONS_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.SUGGESTIONS_REDUCER.name)) {
                 SuggestionsInteractorFactory(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.SUGGESTIONS.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.SUGGESTIONS.name)) {
                 SuggestionsViewModelFactory(this, it)
             }
 
-            factory<SearchInteractor>(named(ReducerKey.SEARCH_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.SEARCH_REDUCER.name)) {
                 SearchInteractorFactory(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.SEARCH.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.SEARCH.name)) {
                 SearchViewModelFactory(this, it)
             }
 
-            factory<ContactFormMiddleware>(named(ReducerKey.SEND_MESSAGE_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.SEND_MESSAGE_REDUCER.name)) {
                 SendMessageInteractorFactory(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.SEND_MESSAGE.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.SEND_MESSAGE.name)) {
                 SendMessageViewModelFactory(this, it)
             }
 
-            factory<ArticleMiddleware>(named(ReducerKey.ARTICLE_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.ARTICLE_REDUCER.name)) {
                 ArticleInteractorFactory(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.ARTICLE.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.ARTICLE.name)) {
                 ArticleViewModelFactory(this, it)
             }
 
-            factory<ConversationsEffectHandler>(named(ReducerKey.CONVERSATIONS_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.CONVERSATIONS_REDUCER.name)) {
                 ConversationsInteractorFactory(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.CONVERSATIONS.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.CONVERSATIONS.name)) {
                 ConversationsViewModelFactory(this, it)
             }
 
@@ -83,21 +84,21 @@ internal object BeaconModule : Function1<Module, Unit> {
 
             // ConversationViewModelDefinition looks this name up, and it must request a type this
             // definition provides.
-            factory<ConversationReducer>(named(ReducerKey.CONVERSATION_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.CONVERSATION_REDUCER.name)) {
                 ConversationUseCaseDefinition(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.CONVERSATION.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.CONVERSATION.name)) {
                 ConversationViewModelDefinition(this, it)
             }
 
             // ComposeReplyUseCaseDefinition resolves its own dependencies unqualified. Only the
             // reducer itself is named here.
-            factory<ReplyFormReducer>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name)) {
                 ComposeReplyUseCaseDefinition(this, it)
             }
 
-            viewModel<BeaconViewModel<*, *, *>>(named(BeaconQualifierKey.COMPOSE_REPLY.name)) {
+            viewModel<BeaconViewModel>(named(BeaconQualifierKey.COMPOSE_REPLY.name)) {
                 ComposeReplyViewModelFactory(this, it)
             }
         }
