@@ -60,6 +60,7 @@ final class AppBackend {
         String[] groups;
         switch (r.host) {
             case StubServer.APP_HOST:
+            case StubServer.TEST_HOST:
                 if (r.match("GET", "/android-install") != null) {
                     return install(r);
                 }

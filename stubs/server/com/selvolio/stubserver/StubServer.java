@@ -36,6 +36,8 @@ public final class StubServer {
 
     /** vpnInformation.host of the concrete Application. */
     static final String APP_HOST = "api.selvolio.example";
+    /** The backend host of data/fake/ResourceProviderStub, the provider the app reads under Robolectric. */
+    static final String TEST_HOST = "test.com";
 
     private static final String RUNNING = "stubserver.running";
     private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class).serializeNulls();

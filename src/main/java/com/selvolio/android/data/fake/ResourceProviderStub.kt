@@ -33,7 +33,7 @@ class ResourceProviderStub(val context: Context) : ResourceProvider {
     }
 
     override fun getVpnInformation(): VpnInformation {
-        return VpnInformation("https://test.com", "tester", "https://test.com")
+        return VpnInformation("test.com", "tester", "https://test.com")
     }
 
     override fun getApiKeys(): ApiKeys {
