@@ -6,11 +6,9 @@ import com.melvinia.beacon.internal.common.BeaconStringResolver
 import com.melvinia.beacon.internal.common.ExternalLinkHandler
 import com.melvinia.beacon.data.analytics.tracking.AnalyticsTracker
 import com.squareup.moshi.Moshi
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
-import org.koin.dsl.module
 
 internal object CoreModule {
     /**
@@ -52,7 +50,7 @@ internal object CoreModule {
 
     private object ConversationsServiceFactory {
         /**
-         * Both constructor arguments are resolved by parameter type. Each must be registered in a
+         * The repository's constructor arguments are resolved by type. Each must be registered in a
          * loaded module, or resolution fails when this is first requested.
          */
         val instance: Scope.(parameters: DefinitionParameters) -> ArticleRepository

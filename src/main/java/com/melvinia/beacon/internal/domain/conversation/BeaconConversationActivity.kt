@@ -36,7 +36,7 @@ import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.model.BeaconConversationPreview
 import com.melvinia.beacon.internal.model.BeaconThreadUI
 import com.melvinia.beacon.internal.store.AttachmentAction
-import com.melvinia.beacon.internal.domain.conversation.AttachmentDownloadAction
+import com.melvinia.beacon.internal.store.AttachmentStoreAction
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ConversationRequest
 import com.melvinia.beacon.internal.store.ConversationResult
@@ -83,18 +83,18 @@ internal class BeaconConversationActivity : BeaconActivity() {
     private val recyclerView by lazy { findViewById<RecyclerView>(R.id.beacon_data_recycler_view) }
 
     private val conversationAdapter by lazy {
-        ConversationAdapter(
+        ConversationThreadDelegate(
             getIntentStringExtra("com.melvinia.beacon.EXTRA_MESSAGE"),
             { attachment, conversationId ->
                 viewModel.dispatch(
-                    AttachmentDownloadAction.DownloadAttachment(
+                    AttachmentStoreAction.DownloadAttachment(
                         conversationId = conversationId,
                         attachment = attachment,
-                        cacheDir = applicationContext.cacheDir
+                        downloadFile = applicationContext.cacheDir
                     )
                 )
             },
-            colours = colours,
+            beaconColours = colours,
             stringResolver = stringResolver
         )
     }
@@ -123,7 +123,7 @@ internal class BeaconConversationActivity : BeaconActivity() {
     // Requests the given page of older threads; used by the scroll listener
     fun loadMoreThreads(page: Int) {
         viewModel.dispatch(
-            ConversationRequest.GetMoreThreads(getIntentStringExtra("com.melvinia.beacon.EXTRA_MESSAGE"), page)
+            ConversationRequest.GetMoreConversationThreads(getIntentStringExtra("com.melvinia.beacon.EXTRA_MESSAGE"), page)
         )
     }
 
@@ -184,7 +184,7 @@ internal class BeaconConversationActivity : BeaconActivity() {
         // Both conditions are needed. Threads restored in onRestoreInstanceState (which runs
         // before onResume) fill the adapter and skip the request. isLoading stops a second full
         // request while one is still outstanding.
-        if (conversationAdapter.getData().isEmpty() && !isLoading) {
+        if (conversationAdapter.getItems().isEmpty() && !isLoading) {
             loadConversation()
         }
     }
@@ -195,7 +195,7 @@ internal class BeaconConversationActivity : BeaconActivity() {
         savedInstanceState?.let { instance ->
             instance.getParcelableArrayList<BeaconThreadUI>("com.melvinia.beacon.SAVE_CONVERSATION")?.let { threadList ->
                 conversationAdapter.clear()
-                conversationAdapter.addThreads(threadList)
+                conversationAdapter.addItems(threadList)
             }
         }
     }
@@ -214,7 +214,7 @@ internal class BeaconConversationActivity : BeaconActivity() {
                     moreItemsScrollListener.disable()
                 }
 
-                conversationAdapter.addThreads(newState.conversation.threadList)
+                conversationAdapter.addItems(newState.conversation.threadList)
 
                 dataView.showList()
                 if (conversationAdapter.itemCount > 0) {
@@ -233,7 +233,7 @@ internal class BeaconConversationActivity : BeaconActivity() {
                     moreItemsScrollListener.disable()
                 }
 
-                conversationAdapter.addThreads(newState.threads)
+                conversationAdapter.addItems(newState.threads)
             }
             is ViewState.LoadingState -> {
                 // While the swipe indicator is showing, it already signals the load, so the
@@ -267,10 +267,10 @@ internal class BeaconConversationActivity : BeaconActivity() {
             is AttachmentAction.DownloadThreadAttachment -> {
                 // This sends the same download action as the adapter's attachment click callback.
                 viewModel.dispatch(
-                    AttachmentDownloadAction.DownloadAttachment(
+                    AttachmentStoreAction.DownloadAttachment(
                         conversationId = newState.conversationId,
                         attachment = newState.attachment,
-                        cacheDir = applicationContext.cacheDir
+                        downloadFile = applicationContext.cacheDir
                     )
                 )
             }
@@ -290,7 +290,7 @@ internal class BeaconConversationActivity : BeaconActivity() {
                         .show()
                 }
             }
-            is AttachmentAction.DownloadingThreadError -> {
+            is AttachmentAction.DownloadingError -> {
                 Snackbar
                     .make(dataView, newState.throwable.localizedMessage, Snackbar.LENGTH_LONG)
                     .show()
@@ -363,7 +363,7 @@ internal class BeaconConversationActivity : BeaconActivity() {
         // This key must match the one read in onRestoreInstanceState.
         outState?.putParcelableArrayList(
             "com.melvinia.beacon.SAVE_CONVERSATION",
-            conversationAdapter.getData() as ArrayList<out Parcelable>
+            conversationAdapter.getItems() as ArrayList<out Parcelable>
         )
         super.onSaveInstanceState(outState, outPersistentState)
     }

@@ -270,6 +270,6 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
     }
 
     private fun openConversation(conversation: BeaconConversationPreview) {
-        BeaconConversationActivity.launch(this, conversation)
+        BeaconConversationActivity.start(this, conversation)
     }
 }

@@ -25,7 +25,7 @@ internal class ConversationsAdapter(
     private val stringResolver: BeaconStringResolver
 ) : PaginatedAdapter<BeaconConversationPreview>(itemClick, false, beaconColours) {
 
-    override fun createItemViewHolder(parent: ViewGroup): PaginatedAdapter.BaseViewHolder<BeaconConversationPreview> {
+    override fun createItemViewHolder(parent: ViewGroup): PaginatedAdapter.BindingViewHolder<BeaconConversationPreview> {
         // attachToRoot is false because the RecyclerView attaches the holder's view itself.
         val layout = LayoutInflater.from(parent.context).inflate(getItemType(), parent, false)
         return ConversationViewHolder(
@@ -39,7 +39,7 @@ internal class ConversationsAdapter(
     class ConversationViewHolder(
         private val rootView: View,
         private val stringResolver: BeaconStringResolver
-    ) : PaginatedAdapter.BaseViewHolder<BeaconConversationPreview>(rootView) {
+    ) : PaginatedAdapter.BindingViewHolder<BeaconConversationPreview>(rootView) {
 
         private val receivedLabel: TextView =
             rootView.findViewById(R.id.conversations_item_received)
