@@ -287,7 +287,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
     override fun onResume() {
         super.onResume()
 
-        AppEventsLogger.activateApp(this)
+        AppEventsLogger.activateApp(application)
         vpnStateUiPresenter.updateView()
         bottomCardPresenter.updateYoutubeUi()
         // Registered in onResume and unregistered in onPause, so establish broadcasts reach the

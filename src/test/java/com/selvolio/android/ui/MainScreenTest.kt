@@ -1,0 +1,275 @@
+package com.selvolio.android.ui
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.melvinia.beacon.ManifestProvidersTestRunner
+import com.selvolio.android.Host
+import com.selvolio.android.R
+import com.selvolio.android.VpnApplication
+import com.selvolio.android.data.Config
+import com.selvolio.android.dialog.EnableNetworkDialog
+import com.selvolio.android.ui.gamification.TierDescriptionActivity
+import com.selvolio.android.util.TimeUtils
+import com.selvolio.android.util.billing.ProductAvailable
+import com.selvolio.android.util.getResourceProvider
+import com.selvolio.android.util.vpn.VpnConnector
+import com.selvolio.android.view.CutoutView
+import com.selvolio.android.view.GridRegionView
+import com.selvolio.android.view.MaterialTooltip
+import com.selvolio.android.view.QuickLaunchTarget
+import com.selvolio.android.view.ShareMenuView
+import com.selvolio.android.vpn.CharonVpnService
+import com.selvolio.stubserver.StubServer
+import com.github.mikephil.charting.charts.LineChart
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowVpnService
+
+/** The main screen, as the launcher opens it, with the engine stand-in and the server stand-in behind it. */
+@RunWith(ManifestProvidersTestRunner::class)
+class MainScreenTest {
+    companion object {
+        @JvmStatic @BeforeClass fun server() = StubServer.start()
+    }
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val config = Config.getInstance(app)
+    private val connectivity = app.getSystemService(ConnectivityManager::class.java)
+    private val vpnNetwork: Network = ShadowNetwork.newInstance(99)
+    private val colors = getResourceProvider(app).vpnUiColors
+
+    private fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Lets the server stand-in and the app's worker threads answer. */
+    private fun waitFor(what: String, check: () -> Boolean) {
+        repeat(200) {
+            if (check()) return
+            Thread.sleep(25)
+            idle()
+        }
+        throw AssertionError("no $what")
+    }
+
+    private fun open(acceptedTerms: Boolean = true): MainActivity {
+        config.write(app, "accepted_terms_and_conditions", acceptedTerms)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        waitFor("VPN state service") { activity.serviceController.stateService != null }
+        return activity
+    }
+
+    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun MainActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+    private fun MainActivity.screenColor() = ((findViewById<View>(R.id.vpn_screen).parent as View).background as ColorDrawable).color
+    private fun MainActivity.content() = findViewById<ViewGroup>(android.R.id.content)
+    private inline fun <reified T : View> ViewGroup.all(): List<T> =
+        (0 until childCount).map { getChildAt(it) }.flatMap { if (it is T) listOf(it) else (it as? ViewGroup)?.all<T>().orEmpty() }
+
+    /** The user taps the power button and allows the VPN; the phone then has a VPN network while the tunnel is up. */
+    private fun turnOn(activity: MainActivity) {
+        activity.findViewById<View>(R.id.enable_vpn).performClick()
+        val permission = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(AbstractMainActivity.PREPARE_VPN_SERVICE_RESULT, permission.requestCode)
+        ShadowVpnService.setPrepareResult(null)
+        shadowOf(connectivity).addNetwork(vpnNetwork, connectivity.activeNetworkInfo)
+        shadowOf(connectivity).setNetworkCapabilities(vpnNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN) })
+        shadowOf(activity).receiveResult(permission.intent, Activity.RESULT_OK, null)
+        Host.runStartedServices()
+        idle(1000)
+    }
+
+    @Test
+    fun opensFromTheLauncherAndAsksForTheTermsFirst() {
+        val activity = open(acceptedTerms = false)
+        assertEquals(TermsAndConditionsActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+
+        assertEquals("test double", activity.text(R.id.app_name))
+        assertEquals("disconnected", activity.text(R.id.status_text_view))
+        assertEquals(app.getString(R.string.core_connect_to_vpn, "test double"), activity.text(R.id.action_text))
+        assertEquals(5, activity.findViewById<ViewGroup>(R.id.bottom_bar).childCount)
+        waitFor("regions") { activity.findViewById<ViewGroup>(R.id.region_holder).childCount > 0 }
+        assertTrue(activity.findViewById<ViewGroup>(R.id.region_holder).all<GridRegionView>().any { it.region.name == "Germany" })
+        assertTrue(activity.shown(R.id.youtube_card_view))
+    }
+
+    @Test
+    fun turnsTheVpnOnThroughTheEngineAndOffAgain() {
+        val activity = open()
+        turnOn(activity)
+        assertEquals((app as VpnApplication).gateway, CharonVpnService.configuration!!.gateway)
+        assertEquals("connected", activity.text(R.id.status_text_view))
+        assertEquals(colors.vpnOn, activity.screenColor())
+        assertTrue(activity.shown(R.id.pause_button))
+        assertFalse(activity.shown(R.id.action_text))
+        assertTrue(config.isVpnOn)
+
+        VpnConnector.disconnectVpn(activity, true)
+        shadowOf(connectivity).removeNetwork(vpnNetwork)
+        Host.runStartedServices()
+        idle(1000)
+        assertNull(CharonVpnService.configuration)
+        assertEquals("disconnected", activity.text(R.id.status_text_view))
+        assertEquals(colors.vpnOff, activity.screenColor())
+        assertFalse(activity.shown(R.id.pause_button))
+        assertTrue(activity.shown(R.id.action_text))
+    }
+
+    @Test
+    fun aRegionIsLockedBelowADayOfUseAndThenSwitchesTheVpn() {
+        val activity = open()
+        turnOn(activity)
+        val holder = activity.findViewById<ViewGroup>(R.id.region_holder)
+        waitFor("regions") { holder.all<GridRegionView>().any { it.region.name == "Germany" } }
+        holder.all<GridRegionView>().first { it.region.name == "Germany" }.performClick()
+        val tiers = shadowOf(app).nextStartedActivity
+        assertEquals(TierDescriptionActivity::class.java.name, tiers.component!!.className)
+        assertEquals("silver", tiers.getStringExtra("arg_open_to_level"))
+
+        config.getSharedPreference(app).edit().putLong("total_vpn_usage_time", 2 * TimeUtils.ONE_DAY).commit()
+        holder.all<GridRegionView>().first { it.region.name == "Germany" }.performClick()
+        Host.runStartedServices()
+        idle(600)
+        Host.runStartedServices()
+        idle(1000)
+        assertEquals("Germany", config.gatewayName)
+        assertEquals("de-fra.vpn.example", CharonVpnService.configuration!!.gateway)
+        assertEquals("connected", activity.text(R.id.status_text_view))
+        waitFor("region marked") {
+            holder.all<GridRegionView>().any { it.region.name == "Germany" && it.findViewById<View>(R.id.badge).visibility == View.VISIBLE }
+        }
+    }
+
+    @Test
+    fun showsStatsChartAndTierFromTheBackend() {
+        config.getSharedPreference(app).edit().putLong("last_vpn_enabled_time", TimeUtils.now - 4 * TimeUtils.ONE_DAY).commit()
+        val activity = open()
+        waitFor("stats") { activity.shown(R.id.vpn_stats) && activity.text(R.id.gamification_status).isNotEmpty() }
+        assertFalse(activity.shown(R.id.check_back_soon))
+        assertEquals(7, activity.findViewById<LineChart>(R.id.ad_chart).data.dataSets.single().entries.size)
+        assertTrue(activity.text(R.id.stat_connections_optimized).endsWith("connections optimized"))
+        assertTrue(activity.text(R.id.stat_data_saved).endsWith("saved"))
+        assertEquals(app.getString(R.string.core_level_status, "Silver"), activity.text(R.id.gamification_status))
+        assertTrue(activity.shown(R.id.gamification_button))
+    }
+
+    @Test
+    fun quickLaunchTilesOpenTheirAppOrTheirPage() {
+        val facebook = ComponentName("com.facebook.katana", "com.facebook.katana.LoginActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(facebook)
+        shadowOf(app.packageManager).addIntentFilterForActivity(facebook,
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        val activity = open()
+        val grid = activity.findViewById<ViewGroup>(R.id.quick_launch_grid)
+        waitFor("quick-launch tiles") { grid.all<QuickLaunchTarget>().isNotEmpty() }
+        assertEquals(8, grid.all<QuickLaunchTarget>().size)
+        shadowOf(app).clearNextStartedActivities()
+
+        grid.all<QuickLaunchTarget>().first { it.target.packageName == facebook.packageName }.performClick()
+        assertEquals(facebook, shadowOf(app).nextStartedActivity.component)
+        grid.all<QuickLaunchTarget>().first { it.target.name == "Instagram" }.performClick()
+        assertEquals("https://www.instagram.com/", shadowOf(app).nextStartedActivity.dataString)
+        assertTrue(config.isVpnOn)
+    }
+
+    @Test
+    fun theIntroWalksThroughItsStepsOnce() {
+        config.write(app, "force_run_intro", true)
+        val activity = open()
+        assertFalse(config.forceRunIntro)
+        idle(1000)
+        val tooltip = { activity.content().all<MaterialTooltip>().single().findViewById<TextView>(R.id.core_tooltip_text).text.toString() }
+        assertEquals(app.getString(R.string.core_tutorial_chart), tooltip())
+        activity.content().all<CutoutView>().single().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        idle(400)
+        assertEquals(app.getString(R.string.core_tutorial_youtube), tooltip())
+        idle(4000)
+        assertEquals(app.getString(R.string.core_tutorial_game), tooltip())
+        idle(3 * 4000 + 400)
+        assertEquals(app.getString(R.string.core_tutorial_settings), tooltip())
+        idle(4400)
+        assertTrue(activity.content().all<MaterialTooltip>().isEmpty() && activity.content().all<CutoutView>().isEmpty())
+    }
+
+    @Test
+    fun theShareMenuSharesTheAppLink() {
+        val activity = open()
+        shadowOf(activity).clickMenuItem(R.id.share)
+        val menu = activity.content().all<ShareMenuView>().single()
+        menu.findViewById<View>(R.id.core_share).performClick()
+        val shared = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, shared.action)
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://play.google.com/store/apps/details?id=${app.packageName}"))
+        idle(500)
+        assertTrue(activity.content().all<ShareMenuView>().isEmpty())
+    }
+
+    @Test
+    fun thePurchaseButtonLeadsToAnUnpaidRefusal() {
+        val activity = open()
+        waitFor("purchase button") { activity.shown(R.id.purchase_button) }
+        activity.findViewById<View>(R.id.purchase_button).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(AbstractMainActivity.PURCHASE_RESULT, request.requestCode)
+
+        val purchase = Robolectric.buildActivity(PurchaseActivity::class.java, request.intent).setup().get()
+        purchase.findViewById<View>(R.id.three_month).performClick()
+        val chosen = shadowOf(purchase).resultIntent
+        assertEquals(ProductAvailable.SUB_THREE_MONTH, chosen.getStringExtra(PurchaseActivity.EXTRA_PURCHASE_SELECTED))
+        shadowOf(activity).receiveResult(request.intent, shadowOf(purchase).resultCode, chosen)
+        idle()
+        // The billing stand-in refuses: no purchase screen, no subscription, the button stays.
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        assertEquals(0L, config.subscriptionExpiration)
+        assertTrue(activity.shown(R.id.purchase_button))
+    }
+
+    @Test
+    fun connectErrorsAreShown() {
+        val activity = open()
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        activity.findViewById<View>(R.id.enable_vpn).performClick()
+        idle()
+        assertTrue(activity.fragmentManager.findFragmentByTag("dialog") is EnableNetworkDialog)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+
+        // Android gives the allowed VPN no interface (another app holds always-on VPN).
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        activity.findViewById<View>(R.id.enable_vpn).performClick()
+        val permission = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(permission.intent, Activity.RESULT_OK, null)
+        Host.runStartedServices()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.core_error_establish_content), dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        dialog.dismiss()
+        idle(1000)
+        assertEquals("disconnected", activity.text(R.id.status_text_view))
+        assertEquals(colors.vpnOff, activity.screenColor())
+    }
+}
