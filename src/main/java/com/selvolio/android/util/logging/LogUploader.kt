@@ -20,13 +20,14 @@ class LogUploader {
      */
     @Throws(IOException::class)
     fun uploadThroughApi(context: Context, tag: String) {
+        val log = File(CharonVpnLog.getPath(context)).readBytes()
         val url = UrlBuilder(context)
             .setRoute(UrlBuilder.Route.LOG_UPLOAD)
             .addParameter(BasicNameValuePair("tag", tag))
             .build()
         val request = Request.Builder()
             .url(url)
-            .post(RequestBody.create(MediaType.parse(PLAIN_TEXT_MEDIA_TYPE), File(CharonVpnLog.getPath(context))))
+            .post(RequestBody.create(MediaType.parse(PLAIN_TEXT_MEDIA_TYPE), log))
             .build()
         OkHttpClient().newCall(request).execute().use { response ->
             if (!response.isSuccessful) throw IOException("log upload answered ${response.code()}")
