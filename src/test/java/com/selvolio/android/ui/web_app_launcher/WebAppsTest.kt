@@ -10,35 +10,45 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import com.melvinia.beacon.ManifestProvidersTestRunner
 import com.selvolio.android.R
 import com.selvolio.android.data.Config
 import com.selvolio.android.data.webapp.WebAppAvailable
 import com.selvolio.android.ui.InstallCaCertActivity
+import com.selvolio.android.ui.MainActivity
 import com.selvolio.android.ui.WebBrowserActivity
 import com.selvolio.android.ui.WebViewActivity
 import com.selvolio.android.ui.web_app_launcher.types.YoutubeActivity
 import com.selvolio.android.util.getResourceProvider
+import com.selvolio.android.view.WebAppTarget
 import com.selvolio.android.vpn.CharonVpnService
+import com.selvolio.stubserver.StubServer
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(ManifestProvidersTestRunner::class)
 class WebAppsTest {
+    companion object { @JvmStatic @BeforeClass fun server() = StubServer.start() }
     private val context: Application = RuntimeEnvironment.getApplication()
     private val app = shadowOf(context)
 
     @After
     fun removeCert() { InstalledCaCert.remove() }
+
+    /** The app's own screen that the user opens a web app from. */
+    private val screen by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     private fun idle(millis: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -55,7 +65,7 @@ class WebAppsTest {
         val hosts = listOf("accounts.google.com", "m.facebook.com", "hulu.com", "m.instagram.com", "www.nytimes.com", "pandora.com",
             "pinterest.com", "m.reddit.com", "m.soundcloud.com", "open.spotify.com", "m.twitch.tv", "m.twitter.com")
         WebAppAvailable.values().zip(hosts).forEach { (webApp, host) ->
-            webApp.startApp(context)
+            webApp.startApp(screen)
             assertTrue(open<Activity>(app.nextStartedActivity).isFinishing)
             val browser = app.nextStartedActivity
             assertEquals(WebBrowserActivity::class.java.name, browser.component!!.className)
@@ -70,7 +80,7 @@ class WebAppsTest {
 
     @Test
     fun youtubeSignInCanBeSkippedAndAWatchPagePlaysFullScreen() {
-        WebAppAvailable.YouTube.startApp(context)
+        WebAppAvailable.YouTube.startApp(screen)
         open<Activity>(app.nextStartedActivity)
         val browser = open<WebBrowserActivity>(app.nextStartedActivity)
         val page = browser.findViewById<WebView>(R.id.browser)
@@ -89,6 +99,32 @@ class WebAppsTest {
     }
 
     @Test
+    fun youtubeCardOffersSetupUntilReadyAndATileForEachWebApp() {
+        Config.getInstance(context).write(context, "accepted_terms_and_conditions", true)
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+        val main = controller.get()
+        idle()
+        val launchText = main.findViewById<TextView>(R.id.launch_youtube_text)
+        assertEquals(context.getString(R.string.core_setup_youtube_support), launchText.text.toString())
+        main.findViewById<View>(R.id.youtube_checklist).performClick()
+        assertEquals(BlockWebAppChecklistActivity::class.java.name, app.nextStartedActivity.component!!.className)
+
+        val grid = main.findViewById<ViewGroup>(R.id.grid)
+        val tiles = (0 until grid.childCount).map { grid.getChildAt(it) as ViewGroup }.flatMap { row -> (0 until row.childCount).map { row.getChildAt(it) as WebAppTarget } }
+        assertEquals(WebAppAvailable.values().size, tiles.size)
+        tiles[1].performClick()
+        assertTrue(app.nextStartedActivity.component!!.className.endsWith("types.FacebookActivity"))
+
+        Config.getInstance(context).write(context, "vpn_enabled", true)
+        InstalledCaCert.install()
+        controller.pause().resume()
+        assertEquals(context.getString(R.string.core_launch_the_app), launchText.text.toString())
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.launch_app_view).visibility)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.setup_apps_view).visibility)
+    }
+
+    @Test
     fun checklistTicksOffVpnCertificateAndYoutubeThenLaunches() {
         val youtube = PackageInfo().apply {
             packageName = "com.google.android.youtube"
@@ -104,9 +140,10 @@ class WebAppsTest {
         checklist.buttonLaunchYouTube.performClick()
         assertEquals(context.getString(R.string.core_youtube_launch_alert), ShadowToast.getTextOfLatestToast())
 
+        ShadowVpnService.setPrepareResult(null) // the user has let the app run a VPN
         checklist.actionTurnOnVpn.performClick()
         assertTrue(Config.getInstance(context).isVpnOn)
-        assertEquals(CharonVpnService::class.java.name, app.nextStartedService.component!!.className)
+        assertTrue(CharonVpnService::class.java.name in generateSequence { app.nextStartedService }.map { it.component?.className })
         checklist.actionInstallCerts.performClick()
         assertEquals(InstallCaCertActivity::class.java.name, app.nextStartedActivity.component!!.className)
         checklist.actionDisableYoutube.performClick()
