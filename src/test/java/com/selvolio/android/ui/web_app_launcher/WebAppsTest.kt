@@ -104,7 +104,9 @@ class WebAppsTest {
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
         val main = controller.get()
-        idle()
+        // The region card fetches from the server stand-in meanwhile; it is let finish within this test.
+        val regions = main.findViewById<ViewGroup>(R.id.region_holder)
+        repeat(200) { if (regions.childCount == 0) { Thread.sleep(25); idle(100) } }
         val launchText = main.findViewById<TextView>(R.id.launch_youtube_text)
         assertEquals(context.getString(R.string.core_setup_youtube_support), launchText.text.toString())
         main.findViewById<View>(R.id.youtube_checklist).performClick()
