@@ -1,0 +1,27 @@
+package com.selvolio.android
+
+import android.content.Intent
+import java.lang.reflect.Method
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.Sandbox
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowVpnService
+
+/**
+ * Robolectric with a phone's build fingerprint, set before the Application starts, the VPN permission granted
+ * earlier (VpnService.prepare gives null) and the manifest's content providers created: VpnApplication then starts as on a device (its own ResourceProvider, workers, channels,
+ * shortcuts, the VPN status notification) instead of stopping where it sees Robolectric.
+ */
+class PhoneTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        val environment = (sandbox as AndroidSandbox).testEnvironment
+        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
+        sandbox.bootstrappedClass<Any>(ShadowBuild::class.java)
+            .getMethod("setFingerprint", String::class.java).invoke(null, "selvolio/phone/test")
+        sandbox.bootstrappedClass<Any>(ShadowVpnService::class.java)
+            .getMethod("setPrepareResult", sandbox.bootstrappedClass<Any>(Intent::class.java)).invoke(null, null)
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+}
