@@ -24,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import kotlin.concurrent.thread
 
 @RunWith(PhoneTestRunner::class)
 class WidgetsTest {
@@ -40,8 +39,10 @@ class WidgetsTest {
     private fun <T : IntentService> refresh(service: Class<T>) {
         ShadowLooper.idleMainLooper()
         val started = generateSequence { shadowOf(context).nextStartedService }.first { it.component?.className == service.name }
-        // On the service's own thread, as IntentService does (the tier is read from the database).
-        thread { Robolectric.buildIntentService(service, started).handleIntent() }.join()
+        // IntentService works on its own thread (the tier is read from the database there) and stops itself.
+        val running = Robolectric.buildService(service, started).create().startCommand(0, 1).get()
+        val end = System.currentTimeMillis() + 10_000
+        while (!shadowOf(running).isStoppedBySelf && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 
     @Before
