@@ -41,6 +41,11 @@ class BeaconStringResolver internal constructor(
     fun relatedArticles() = text(R.string.hs_beacon_related_articles)
     fun getPrefix() = text(R.string.hs_beacon_sent_prefix)
     fun getSuffix() = text(R.string.hs_beacon_sent_suffix)
+    fun popupFieldHint() = text(R.string.hs_beacon_popup_field_hint)
+    fun requiredFieldHint(name: String) = context.getString(R.string.hs_beacon_required_field_hint, name)
+    fun requiredFieldError() = text(R.string.hs_beacon_required_field_error)
+    fun clearLabel() = text(R.string.hs_beacon_clear_label)
+    fun dropdownNoneLabel() = text(R.string.hs_beacon_dropdown_none_label)
 
     private fun text(@StringRes id: Int) = context.getString(id)
 

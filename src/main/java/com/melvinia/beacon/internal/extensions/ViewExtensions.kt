@@ -16,6 +16,14 @@ import androidx.core.view.ViewCompat
 import com.melvinia.beacon.internal.common.BeaconColours
 import retrofit2.HttpException
 
+internal fun EditText.afterTextChanged(afterTextChanged: (String) -> Unit) {
+    addTextChangedListener(object : android.text.TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+        override fun afterTextChanged(editable: android.text.Editable?) = afterTextChanged(editable.toString())
+    })
+}
+
 internal fun View.show() {
     visibility = View.VISIBLE
 }

@@ -9,7 +9,7 @@ internal class BeaconFirebaseMessagingService : FirebaseMessagingService() {
 
     private val pushNotificationsProcessor = BeaconPushNotificationsProcessor()
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Only payloads recognised as Beacon notifications are processed; a null message, null
         // data or any other payload is dropped without notice.
         remoteMessage?.data?.let { data ->
@@ -19,7 +19,7 @@ internal class BeaconFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    override fun onNewToken(refreshedToken: String?) {
+    override fun onNewToken(refreshedToken: String) {
         super.onNewToken(refreshedToken)
         // Every refreshed token is passed on to Beacon, including a null one.
         Beacon.setFirebaseCloudMessagingToken(refreshedToken)

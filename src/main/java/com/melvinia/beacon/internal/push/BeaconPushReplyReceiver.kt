@@ -42,10 +42,10 @@ internal class BeaconPushReplyReceiver : BroadcastReceiver(), BeaconKoinAccess {
             // The reply is sent on IO, and only after it returns is the notification replaced on
             // Main, which ends the system's pending state for the reply field.
             GlobalScope.launch(Dispatchers.Main) {
-                withContext(Dispatchers.IO) {
+                if (replyCharSequence != null) withContext(Dispatchers.IO) {
                     sendReplyUseCase.sendReply(
                         conversationId!!,
-                        "$replyCharSequence",
+                        replyCharSequence.toString(),
                         emptyList()
                     )
                 }

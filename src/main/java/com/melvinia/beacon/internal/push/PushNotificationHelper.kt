@@ -34,12 +34,13 @@ internal class PushNotificationHelper(
         val intent = Intent().setClassName(context, LaterScreens.CONVERSATION)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .putExtra("com.melvinia.beacon.EXTRA_MESSAGE", notification.conversationId)
-        // FLAG_ONE_SHOT lets this pending intent fire only once.
+        // FLAG_ONE_SHOT lets this pending intent fire only once; the conversation's own request
+        // code keeps each conversation's intent apart.
         val pendingIntent = PendingIntent.getActivity(
             context,
-            0 /* Request code */,
+            notificationId /* Request code */,
             intent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -74,7 +75,7 @@ internal class PushNotificationHelper(
             // extras instead of adding another.
             val requestCode = Integer.valueOf(conversationId)
             val replyPendingIntent = PendingIntent.getBroadcast(
-                context, requestCode, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                context, requestCode, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
 
             // Create the reply action and add the remote input.

@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.widget.EditText
 import android.widget.FrameLayout
 import com.google.android.material.textfield.TextInputLayout
+import com.melvinia.beacon.core.di.inject
 import com.melvinia.beacon.di.BeaconKoinAccess
 import com.melvinia.beacon.internal.common.BeaconStringResolver
 import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.SimpleAdapter
 import androidx.appcompat.widget.ListPopupWindow
+import com.melvinia.beacon.core.di.inject
 import com.melvinia.beacon.di.BeaconKoinAccess
 import com.melvinia.beacon.internal.common.BeaconStringResolver
 import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
