@@ -35,6 +35,7 @@ class BeaconCoreTest {
 
     @Test
     fun identityAttributesAndFormAreKeptUntilLogout() {
+        Beacon.clearAttributes()
         repeat(30) { assertTrue(Beacon.addAttributeWithKey("key $it", "value")) }
         assertFalse(Beacon.addAttributeWithKey("one too many", "value"))
         Beacon.login("42@users.example", "42")

@@ -6,9 +6,9 @@ import static org.junit.Assert.fail;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.melvinia.beacon.ManifestProvidersTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestProvidersTestRunner.class)
 public class CycleDetectorTest {
   interface First {}
   interface Second {}

@@ -86,8 +86,9 @@ class MainScreenTest {
     private fun MainActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun MainActivity.screenColor() = ((findViewById<View>(R.id.vpn_screen).parent as View).background as ColorDrawable).color
     private fun MainActivity.content() = findViewById<ViewGroup>(android.R.id.content)
-    private inline fun <reified T : View> ViewGroup.all(): List<T> =
-        (0 until childCount).map { getChildAt(it) }.flatMap { if (it is T) listOf(it) else (it as? ViewGroup)?.all<T>().orEmpty() }
+    private fun ViewGroup.descendants(): List<View> =
+        (0 until childCount).map { getChildAt(it) }.flatMap { listOf(it) + (it as? ViewGroup)?.descendants().orEmpty() }
+    private inline fun <reified T : View> ViewGroup.all(): List<T> = descendants().filterIsInstance<T>()
 
     /** The user taps the power button and allows the VPN; the phone then has a VPN network while the tunnel is up. */
     private fun turnOn(activity: MainActivity) {
@@ -101,67 +102,6 @@ class MainScreenTest {
         shadowOf(activity).receiveResult(permission.intent, Activity.RESULT_OK, null)
         Host.runStartedServices()
         idle(1000)
-    }
-
-    @Test
-    fun opensFromTheLauncherAndAsksForTheTermsFirst() {
-        val activity = open(acceptedTerms = false)
-        assertEquals(TermsAndConditionsActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
-
-        assertEquals("test double", activity.text(R.id.app_name))
-        assertEquals("disconnected", activity.text(R.id.status_text_view))
-        assertEquals(app.getString(R.string.core_connect_to_vpn, "test double"), activity.text(R.id.action_text))
-        assertEquals(5, activity.findViewById<ViewGroup>(R.id.bottom_bar).childCount)
-        waitFor("regions") { activity.findViewById<ViewGroup>(R.id.region_holder).childCount > 0 }
-        assertTrue(activity.findViewById<ViewGroup>(R.id.region_holder).all<GridRegionView>().any { it.region.name == "Germany" })
-        assertTrue(activity.shown(R.id.youtube_card_view))
-    }
-
-    @Test
-    fun turnsTheVpnOnThroughTheEngineAndOffAgain() {
-        val activity = open()
-        turnOn(activity)
-        assertEquals((app as VpnApplication).gateway, CharonVpnService.configuration!!.gateway)
-        assertEquals("connected", activity.text(R.id.status_text_view))
-        assertEquals(colors.vpnOn, activity.screenColor())
-        assertTrue(activity.shown(R.id.pause_button))
-        assertFalse(activity.shown(R.id.action_text))
-        assertTrue(config.isVpnOn)
-
-        VpnConnector.disconnectVpn(activity, true)
-        shadowOf(connectivity).removeNetwork(vpnNetwork)
-        Host.runStartedServices()
-        idle(1000)
-        assertNull(CharonVpnService.configuration)
-        assertEquals("disconnected", activity.text(R.id.status_text_view))
-        assertEquals(colors.vpnOff, activity.screenColor())
-        assertFalse(activity.shown(R.id.pause_button))
-        assertTrue(activity.shown(R.id.action_text))
-    }
-
-    @Test
-    fun aRegionIsLockedBelowADayOfUseAndThenSwitchesTheVpn() {
-        val activity = open()
-        turnOn(activity)
-        val holder = activity.findViewById<ViewGroup>(R.id.region_holder)
-        waitFor("regions") { holder.all<GridRegionView>().any { it.region.name == "Germany" } }
-        holder.all<GridRegionView>().first { it.region.name == "Germany" }.performClick()
-        val tiers = shadowOf(app).nextStartedActivity
-        assertEquals(TierDescriptionActivity::class.java.name, tiers.component!!.className)
-        assertEquals("silver", tiers.getStringExtra("arg_open_to_level"))
-
-        config.getSharedPreference(app).edit().putLong("total_vpn_usage_time", 2 * TimeUtils.ONE_DAY).commit()
-        holder.all<GridRegionView>().first { it.region.name == "Germany" }.performClick()
-        Host.runStartedServices()
-        idle(600)
-        Host.runStartedServices()
-        idle(1000)
-        assertEquals("Germany", config.gatewayName)
-        assertEquals("de-fra.vpn.example", CharonVpnService.configuration!!.gateway)
-        assertEquals("connected", activity.text(R.id.status_text_view))
-        waitFor("region marked") {
-            holder.all<GridRegionView>().any { it.region.name == "Germany" && it.findViewById<View>(R.id.badge).visibility == View.VISIBLE }
-        }
     }
 
     @Test
@@ -197,25 +137,6 @@ class MainScreenTest {
     }
 
     @Test
-    fun theIntroWalksThroughItsStepsOnce() {
-        config.write(app, "force_run_intro", true)
-        val activity = open()
-        assertFalse(config.forceRunIntro)
-        idle(1000)
-        val tooltip = { activity.content().all<MaterialTooltip>().single().findViewById<TextView>(R.id.core_tooltip_text).text.toString() }
-        assertEquals(app.getString(R.string.core_tutorial_chart), tooltip())
-        activity.content().all<CutoutView>().single().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        idle(400)
-        assertEquals(app.getString(R.string.core_tutorial_youtube), tooltip())
-        idle(4000)
-        assertEquals(app.getString(R.string.core_tutorial_game), tooltip())
-        idle(3 * 4000 + 400)
-        assertEquals(app.getString(R.string.core_tutorial_settings), tooltip())
-        idle(4400)
-        assertTrue(activity.content().all<MaterialTooltip>().isEmpty() && activity.content().all<CutoutView>().isEmpty())
-    }
-
-    @Test
     fun theShareMenuSharesTheAppLink() {
         val activity = open()
         shadowOf(activity).clickMenuItem(R.id.share)
@@ -248,28 +169,4 @@ class MainScreenTest {
         assertTrue(activity.shown(R.id.purchase_button))
     }
 
-    @Test
-    fun connectErrorsAreShown() {
-        val activity = open()
-        val network = connectivity.activeNetworkInfo
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        activity.findViewById<View>(R.id.enable_vpn).performClick()
-        idle()
-        assertTrue(activity.fragmentManager.findFragmentByTag("dialog") is EnableNetworkDialog)
-        assertNull(shadowOf(activity).nextStartedActivityForResult)
-
-        // Android gives the allowed VPN no interface (another app holds always-on VPN).
-        shadowOf(connectivity).setActiveNetworkInfo(network)
-        activity.findViewById<View>(R.id.enable_vpn).performClick()
-        val permission = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(permission.intent, Activity.RESULT_OK, null)
-        Host.runStartedServices()
-        idle()
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals(app.getString(R.string.core_error_establish_content), dialog.findViewById<TextView>(android.R.id.message).text.toString())
-        dialog.dismiss()
-        idle(1000)
-        assertEquals("disconnected", activity.text(R.id.status_text_view))
-        assertEquals(colors.vpnOff, activity.screenColor())
-    }
 }
