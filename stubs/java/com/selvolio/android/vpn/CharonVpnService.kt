@@ -88,18 +88,18 @@ class CharonVpnService : VpnService(), ServiceConnection {
         }
         val config = Config.getInstance(this)
         val browserOnly = getResourceProvider(this).appType == VpnType.BROWSER_BASED_ADBLOCK && !config.simpleAdblockAllApps
-        val builder = Builder().setSession(gateway).addAddress("10.0.0.2", 32).addRoute("0.0.0.0", 0)
-        val allowed = if (browserOnly) BrowserAppsLister.list().filter { installed(it) { builder.addAllowedApplication(it) } } else emptyList()
+        // Only installed apps can be let into or kept out of a tunnel (VpnService.Builder refuses the others; the
+        // Builder itself needs the device's package service, so the stand-in checks through the PackageManager).
+        val allowed = if (browserOnly) BrowserAppsLister.list().filter { installed(it) } else emptyList()
         val disallowed = if (browserOnly) emptyList() else (DisallowedAppsLister.list() + FlagsPersister(this).read() +
-                config.blacklistedApps).filter { installed(it) { builder.addDisallowedApplication(it) } }
+                config.blacklistedApps).filter { installed(it) }
         configuration = Configuration(gateway, allowed.toSet(), disallowed.toSet())
         CharonVpnLog.write(this, "tunnel to $gateway, apps in ${configuration!!.allowedApps}, out ${configuration!!.disallowedApps}")
         states.setState(VpnState.CONNECTED)
     }
 
-    /** The builder refuses packages that are not installed; those are left aside. */
-    private fun installed(packageName: String, add: () -> Unit): Boolean = try {
-        add()
+    private fun installed(packageName: String): Boolean = try {
+        packageManager.getApplicationInfo(packageName, 0)
         true
     } catch (e: PackageManager.NameNotFoundException) {
         false

@@ -63,7 +63,8 @@ public class Config {
 
     public String getGateway() { return prefs().getString("vpn_gateway", null); }
 
-    public String getGatewayName() { return prefs().getString("vpn_gateway_name", null); }
+    /** Name of the region picked; empty until one is (the region card marks none then). */
+    public String getGatewayName() { return prefs().getString("vpn_gateway_name", ""); }
 
     /**
      * Made on first read from the installation id and kept, so the id that the referral link

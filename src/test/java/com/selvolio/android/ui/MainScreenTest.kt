@@ -86,8 +86,9 @@ class MainScreenTest {
     private fun MainActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun MainActivity.screenColor() = ((findViewById<View>(R.id.vpn_screen).parent as View).background as ColorDrawable).color
     private fun MainActivity.content() = findViewById<ViewGroup>(android.R.id.content)
-    private inline fun <reified T : View> ViewGroup.all(): List<T> =
-        (0 until childCount).map { getChildAt(it) }.flatMap { if (it is T) listOf(it) else (it as? ViewGroup)?.all<T>().orEmpty() }
+    private fun ViewGroup.descendants(): List<View> =
+        (0 until childCount).map { getChildAt(it) }.flatMap { listOf(it) + (it as? ViewGroup)?.descendants().orEmpty() }
+    private inline fun <reified T : View> ViewGroup.all(): List<T> = descendants().filterIsInstance<T>()
 
     /** The user taps the power button and allows the VPN; the phone then has a VPN network while the tunnel is up. */
     private fun turnOn(activity: MainActivity) {
@@ -199,9 +200,12 @@ class MainScreenTest {
     @Test
     fun theIntroWalksThroughItsStepsOnce() {
         config.write(app, "force_run_intro", true)
+        println("DEBUG before " + config.forceRunIntro)
         val activity = open()
+        println("DEBUG after " + config.forceRunIntro + " now " + android.os.SystemClock.uptimeMillis() + " next " + shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
         assertFalse(config.forceRunIntro)
         idle(1000)
+        println("DEBUG content " + activity.content().descendants().map { it.javaClass.simpleName })
         val tooltip = { activity.content().all<MaterialTooltip>().single().findViewById<TextView>(R.id.core_tooltip_text).text.toString() }
         assertEquals(app.getString(R.string.core_tutorial_chart), tooltip())
         activity.content().all<CutoutView>().single().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))

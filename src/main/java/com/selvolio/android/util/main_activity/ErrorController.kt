@@ -22,6 +22,8 @@ class ErrorController(private val activity: AbstractMainActivity) {
 
     fun setBuildLollipopAndEstablishReturnNull(returnedNull: Boolean) {
         if (!returnedNull) return
+        // It says more than the error the service reports with it, so it takes that dialog's place.
+        dialog?.dismiss()
         if (lollipopPrepareReturnedNull) {
             AnalyticsHelper.lollipopNullError(activity)
             show(R.string.core_error_lollipop_content)
