@@ -1,6 +1,7 @@
 package com.selvolio.android
 
 import android.content.Intent
+import com.selvolio.android.data.db.VpnDatabase
 import java.lang.reflect.Method
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
@@ -10,9 +11,10 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowVpnService
 
 /**
- * Robolectric with a phone's build fingerprint, set before the Application starts, the VPN permission granted
- * earlier (VpnService.prepare gives null) and the manifest's content providers created: VpnApplication then starts as on a device (its own ResourceProvider, workers, channels,
- * shortcuts, the VPN status notification) instead of stopping where it sees Robolectric.
+ * Robolectric as on a phone: its build fingerprint set before the Application starts, the VPN permission granted
+ * earlier (VpnService.prepare gives null) and the manifest's content providers created. VpnApplication then starts
+ * as on a device (its own ResourceProvider, workers, channels, shortcuts, the VPN status notification) instead of
+ * stopping where it sees Robolectric.
  */
 class PhoneTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
@@ -22,6 +24,9 @@ class PhoneTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             .getMethod("setFingerprint", String::class.java).invoke(null, "selvolio/phone/test")
         sandbox.bootstrappedClass<Any>(ShadowVpnService::class.java)
             .getMethod("setPrepareResult", sandbox.bootstrappedClass<Any>(Intent::class.java)).invoke(null, null)
+        // VpnDatabase keeps one instance per process, while each test has a new application and database file.
+        sandbox.bootstrappedClass<Any>(VpnDatabase::class.java).getDeclaredField("database")
+            .apply { isAccessible = true }.set(null, null)
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 }
