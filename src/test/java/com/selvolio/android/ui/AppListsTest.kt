@@ -1,7 +1,6 @@
 package com.selvolio.android.ui
 
 import android.app.Activity
-import android.app.AlertDialog as FrameworkDialog
 import android.app.Application
 import android.content.ComponentName
 import android.content.DialogInterface
@@ -13,9 +12,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import com.melvinia.beacon.ManifestProvidersTestRunner
 import com.selvolio.android.Host
+import com.selvolio.android.PhoneTestRunner
 import com.selvolio.android.R
 import com.selvolio.android.data.Config
 import com.selvolio.android.data.db.QuickLaunch
@@ -28,6 +28,7 @@ import com.selvolio.android.vpn.CharonVpnService
 import com.selvolio.stubserver.StubServer
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -37,10 +38,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowVpnService
 
 /** The two screens that list the phone's apps: apps kept out of the VPN, and the quick-launch targets. */
-@RunWith(ManifestProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class AppListsTest {
     companion object {
         @JvmStatic @BeforeClass fun server() = StubServer.start()
@@ -48,11 +48,13 @@ class AppListsTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
 
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
     private fun waitFor(what: String, check: () -> Boolean) {
         repeat(200) {
             if (check()) return
             Thread.sleep(25)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            idle()
         }
         throw AssertionError("no $what")
     }
@@ -83,7 +85,6 @@ class AppListsTest {
 
     @Test
     fun blacklistedAppsAreKeptAndLeftOutOfTheVpnAfterTheRestart() {
-        ShadowVpnService.setPrepareResult(null)
         val screen = Robolectric.buildActivity(BlacklistSelectionActivity::class.java).setup()
         screen.get().findViewById<RecyclerView>(R.id.recyclerView).row("Mail").performClick()
         assertEquals(setOf("com.example.mail"), Config.getInstance(app).blacklistedApps)
@@ -101,7 +102,15 @@ class AppListsTest {
         waitFor("seeded targets") { grid.childCount > 2 }
         val seeded = targets().map { it.packageName }
 
-        DraggableTouchHelper(edit.adapter).onMove(grid, grid.findViewHolderForAdapterPosition(0)!!, grid.findViewHolderForAdapterPosition(1)!!)
+        // A long press picks the first tile up, the drag takes it over the second, then it is let go.
+        val drag = DraggableTouchHelper(edit.adapter)
+        val first = grid.findViewHolderForAdapterPosition(0)!!
+        drag.onSelectedChanged(first, ItemTouchHelper.ACTION_STATE_DRAG)
+        drag.onMove(grid, first, grid.findViewHolderForAdapterPosition(1)!!)
+        idle()
+        drag.clearView(grid, first)
+        idle()
+        assertNull(ShadowDialog.getLatestDialog())
         shadowOf(edit).clickMenuItem(R.id.done)
         waitFor("new ranks") { targets().map { it.packageName } == listOf(seeded[1], seeded[0]) + seeded.drop(2) }
 

@@ -4,7 +4,8 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.melvinia.beacon.ManifestProvidersTestRunner
+import androidx.core.content.FileProvider
+import com.selvolio.android.PhoneTestRunner
 import com.selvolio.android.R
 import com.selvolio.stubserver.StubServer
 import java.io.File
@@ -12,6 +13,7 @@ import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,13 +22,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The update screen against the update list and APK files of the server stand-in (newest: 1.10.402). */
-@RunWith(ManifestProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class DownloadUpdateTest {
     companion object {
         @JvmStatic @BeforeClass fun server() = StubServer.start()
     }
 
     private val app: Application = RuntimeEnvironment.getApplication()
+
+    /** FileProvider keeps each authority's roots for the process, while each test has its own cache folder. */
+    @Before
+    fun forgetOtherTestsFolders() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     private fun DownloadUpdateActivity.waitFor(text: Int) {
         val description = findViewById<TextView>(R.id.description)

@@ -1,6 +1,5 @@
 package com.selvolio.android.ui.settings
 
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -10,9 +9,9 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreference
-import com.melvinia.beacon.ManifestProvidersTestRunner
 import com.melvinia.beacon.internal.domain.config.BeaconConfigActivity
 import com.selvolio.android.Host
+import com.selvolio.android.PhoneTestRunner
 import com.selvolio.android.R
 import com.selvolio.android.data.Config
 import com.selvolio.android.data.Installation
@@ -43,10 +42,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowVpnService
 
 /** The settings screen as the main screen's settings tab opens it: each row and where it leads. */
-@RunWith(ManifestProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class SettingsTest {
     companion object {
         @JvmStatic @BeforeClass fun server() = StubServer.start()
@@ -126,10 +124,6 @@ class SettingsTest {
         val enable = settings.row(app.getString(R.string.core_pref_enable))
 
         enable.performClick()
-        val permission = shadowOf(settings).nextStartedActivityForResult
-        assertEquals(0, permission.requestCode)
-        ShadowVpnService.setPrepareResult(null)
-        shadowOf(settings).receiveResult(permission.intent, Activity.RESULT_OK, null)
         Host.runStartedServices()
         assertTrue(config.isVpnOn)
         assertNotNull(CharonVpnService.configuration)
