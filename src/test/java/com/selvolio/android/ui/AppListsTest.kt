@@ -27,6 +27,7 @@ import com.selvolio.android.util.drag_drop.DraggableTouchHelper
 import com.selvolio.android.vpn.CharonVpnService
 import com.selvolio.stubserver.StubServer
 import java.time.Duration
+import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 /** The two screens that list the phone's apps: apps kept out of the VPN, and the quick-launch targets. */
 @RunWith(PhoneTestRunner::class)
@@ -73,6 +75,8 @@ class AppListsTest {
 
     @Before
     fun installApps() {
+        // This app's own background queue, as in a process of its own: other tests' tasks may still hold theirs.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor())
         for ((packageName, label) in listOf("com.example.mail" to "Mail", "com.example.game" to "Game")) {
             val application = ApplicationInfo().also { it.packageName = packageName; it.nonLocalizedLabel = label }
             shadowOf(app.packageManager).installPackage(PackageInfo().also { it.packageName = packageName; it.applicationInfo = application })

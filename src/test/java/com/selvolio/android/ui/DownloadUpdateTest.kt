@@ -10,6 +10,7 @@ import com.selvolio.android.R
 import com.selvolio.stubserver.StubServer
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.Executors
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 /** The update screen against the update list and APK files of the server stand-in (newest: 1.10.402). */
 @RunWith(PhoneTestRunner::class)
@@ -30,10 +32,15 @@ class DownloadUpdateTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    /** FileProvider keeps each authority's roots for the process, while each test has its own cache folder. */
+    /**
+     * As in a process of its own: FileProvider keeps each authority's roots for the process, while each test has its
+     * own cache folder, and other tests' tasks may still hold the background queue.
+     */
     @Before
-    fun forgetOtherTestsFolders() =
+    fun ownProcess() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor())
+    }
 
     private fun DownloadUpdateActivity.waitFor(text: Int) {
         val description = findViewById<TextView>(R.id.description)
