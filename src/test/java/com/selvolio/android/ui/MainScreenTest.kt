@@ -10,12 +10,11 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.melvinia.beacon.ManifestProvidersTestRunner
 import com.selvolio.android.Host
+import com.selvolio.android.PhoneTestRunner
 import com.selvolio.android.R
 import com.selvolio.android.VpnApplication
 import com.selvolio.android.data.Config
@@ -50,7 +49,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 
 /** The main screen, as the launcher opens it, with the engine stand-in and the server stand-in behind it. */
-@RunWith(ManifestProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class MainScreenTest {
     companion object {
         @JvmStatic @BeforeClass fun server() = StubServer.start()
@@ -60,7 +59,9 @@ class MainScreenTest {
     private val config = Config.getInstance(app)
     private val connectivity = app.getSystemService(ConnectivityManager::class.java)
     private val vpnNetwork: Network = ShadowNetwork.newInstance(99)
-    private val colors = getResourceProvider(app).vpnUiColors
+    private val provider = getResourceProvider(app)
+    private val colors = provider.vpnUiColors
+    private val states = provider.vpnUiStrings
 
     private fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -92,6 +93,7 @@ class MainScreenTest {
 
     /** The user taps the power button and allows the VPN; the phone then has a VPN network while the tunnel is up. */
     private fun turnOn(activity: MainActivity) {
+        ShadowVpnService.setPrepareResult(Intent())
         activity.findViewById<View>(R.id.enable_vpn).performClick()
         val permission = shadowOf(activity).nextStartedActivityForResult
         assertEquals(AbstractMainActivity.PREPARE_VPN_SERVICE_RESULT, permission.requestCode)
@@ -109,9 +111,9 @@ class MainScreenTest {
         val activity = open(acceptedTerms = false)
         assertEquals(TermsAndConditionsActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
 
-        assertEquals("test double", activity.text(R.id.app_name))
-        assertEquals("disconnected", activity.text(R.id.status_text_view))
-        assertEquals(app.getString(R.string.core_connect_to_vpn, "test double"), activity.text(R.id.action_text))
+        assertEquals(provider.appName, activity.text(R.id.app_name))
+        assertEquals(states.stateDisconnected, activity.text(R.id.status_text_view))
+        assertEquals(app.getString(R.string.core_connect_to_vpn, provider.appName), activity.text(R.id.action_text))
         assertEquals(5, activity.findViewById<ViewGroup>(R.id.bottom_bar).childCount)
         waitFor("regions") { activity.findViewById<ViewGroup>(R.id.region_holder).childCount > 0 }
         assertTrue(activity.findViewById<ViewGroup>(R.id.region_holder).all<GridRegionView>().any { it.region.name == "Germany" })
@@ -123,7 +125,7 @@ class MainScreenTest {
         val activity = open()
         turnOn(activity)
         assertEquals((app as VpnApplication).gateway, CharonVpnService.configuration!!.gateway)
-        assertEquals("connected", activity.text(R.id.status_text_view))
+        assertEquals(states.stateConnected, activity.text(R.id.status_text_view))
         assertEquals(colors.vpnOn, activity.screenColor())
         assertTrue(activity.shown(R.id.pause_button))
         assertFalse(activity.shown(R.id.action_text))
@@ -134,7 +136,7 @@ class MainScreenTest {
         Host.runStartedServices()
         idle(1000)
         assertNull(CharonVpnService.configuration)
-        assertEquals("disconnected", activity.text(R.id.status_text_view))
+        assertEquals(states.stateDisconnected, activity.text(R.id.status_text_view))
         assertEquals(colors.vpnOff, activity.screenColor())
         assertFalse(activity.shown(R.id.pause_button))
         assertTrue(activity.shown(R.id.action_text))
@@ -159,7 +161,7 @@ class MainScreenTest {
         idle(1000)
         assertEquals("Germany", config.gatewayName)
         assertEquals("de-fra.vpn.example", CharonVpnService.configuration!!.gateway)
-        assertEquals("connected", activity.text(R.id.status_text_view))
+        assertEquals(states.stateConnected, activity.text(R.id.status_text_view))
         waitFor("region marked") {
             holder.all<GridRegionView>().any { it.region.name == "Germany" && it.findViewById<View>(R.id.badge).visibility == View.VISIBLE }
         }
@@ -198,25 +200,26 @@ class MainScreenTest {
     }
 
     @Test
-    fun theIntroWalksThroughItsStepsOnce() {
+    fun theIntroRerunFromSettingsWalksThroughItsSteps() {
+        config.write(app, "accepted_terms_and_conditions", true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val content = controller.get().content()
+        val shown = mutableListOf<String>()
+        content.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View, child: View) {
+                if (child is MaterialTooltip) shown += child.findViewById<TextView>(R.id.core_tooltip_text).text.toString()
+            }
+            override fun onChildViewRemoved(parent: View, child: View) {}
+        })
+        // Settings' "intro" row sets the flag; back on the main screen the intro runs once.
         config.write(app, "force_run_intro", true)
-        println("DEBUG before " + config.forceRunIntro)
-        val activity = open()
-        println("DEBUG after " + config.forceRunIntro + " now " + android.os.SystemClock.uptimeMillis() + " next " + shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+        controller.pause().stop().restart().start().resume()
         assertFalse(config.forceRunIntro)
-        idle(1000)
-        println("DEBUG content " + activity.content().descendants().map { it.javaClass.simpleName })
-        val tooltip = { activity.content().all<MaterialTooltip>().single().findViewById<TextView>(R.id.core_tooltip_text).text.toString() }
-        assertEquals(app.getString(R.string.core_tutorial_chart), tooltip())
-        activity.content().all<CutoutView>().single().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        idle(400)
-        assertEquals(app.getString(R.string.core_tutorial_youtube), tooltip())
-        idle(4000)
-        assertEquals(app.getString(R.string.core_tutorial_game), tooltip())
-        idle(3 * 4000 + 400)
-        assertEquals(app.getString(R.string.core_tutorial_settings), tooltip())
-        idle(4400)
-        assertTrue(activity.content().all<MaterialTooltip>().isEmpty() && activity.content().all<CutoutView>().isEmpty())
+        idle(30000)
+        val steps = listOf(R.string.core_tutorial_chart, R.string.core_tutorial_youtube, R.string.core_tutorial_game,
+            R.string.core_tutorial_share, R.string.core_tutorial_help, R.string.core_tutorial_settings)
+        assertEquals(steps.map { app.getString(it) }, shown)
+        assertTrue(content.all<MaterialTooltip>().isEmpty() && content.all<CutoutView>().isEmpty())
     }
 
     @Test
@@ -262,8 +265,9 @@ class MainScreenTest {
         assertTrue(activity.fragmentManager.findFragmentByTag("dialog") is EnableNetworkDialog)
         assertNull(shadowOf(activity).nextStartedActivityForResult)
 
-        // Android gives the allowed VPN no interface (another app holds always-on VPN).
+        // The user allows the VPN, but Android gives it no interface (another app holds always-on VPN).
         shadowOf(connectivity).setActiveNetworkInfo(network)
+        ShadowVpnService.setPrepareResult(Intent())
         activity.findViewById<View>(R.id.enable_vpn).performClick()
         val permission = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(permission.intent, Activity.RESULT_OK, null)
@@ -273,7 +277,7 @@ class MainScreenTest {
         assertEquals(app.getString(R.string.core_error_establish_content), dialog.findViewById<TextView>(android.R.id.message).text.toString())
         dialog.dismiss()
         idle(1000)
-        assertEquals("disconnected", activity.text(R.id.status_text_view))
+        assertEquals(states.stateDisconnected, activity.text(R.id.status_text_view))
         assertEquals(colors.vpnOff, activity.screenColor())
     }
 }
