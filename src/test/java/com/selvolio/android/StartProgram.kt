@@ -17,12 +17,12 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
- * The program's start (README): creates the manifest's Application under Robolectric (with the manifest's content
- * providers, which the help desk needs before the Application starts), launches the launcher
+ * The program's start (README): creates the manifest's Application under Robolectric as on a phone (PhoneTestRunner:
+ * the manifest's content providers first, a phone's build fingerprint), launches the launcher
  * activity or the one named by -Dactivity (with -Dextras=key=value,...), prints its view tree with ids and texts
  * and writes a PNG of the screen to -Dpng (default target/screen.png).
  */
-@RunWith(com.melvinia.beacon.ManifestProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartProgram {
     companion object {
