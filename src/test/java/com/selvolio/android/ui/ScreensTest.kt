@@ -43,13 +43,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config as RobolectricConfig
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(ManifestProvidersTestRunner::class)
-@RobolectricConfig(application = SelvolioApplication::class)
 class ScreensTest {
     companion object {
         @JvmStatic @BeforeClass fun server() = StubServer.start()
