@@ -14,6 +14,10 @@ class ManifestProvidersTestRunner(testClass: Class<*>) : RobolectricTestRunner(t
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
+        // The Facebook SDK waits, on AsyncTask's pool, for Play services' ad-id service, which never answers here: each
+        // Application start would hold one of the pool's threads for good, and AsyncTasks would stop running.
+        sandbox.bootstrappedClass<Any>(com.facebook.FacebookSdk::class.java).getMethod("setExecutor", java.util.concurrent.Executor::class.java)
+            .invoke(null, java.util.concurrent.Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } })
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 }

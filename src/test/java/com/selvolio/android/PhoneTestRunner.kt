@@ -27,6 +27,10 @@ class PhoneTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         // VpnDatabase keeps one instance per process, while each test has a new application and database file.
         sandbox.bootstrappedClass<Any>(VpnDatabase::class.java).getDeclaredField("database")
             .apply { isAccessible = true }.set(null, null)
+        // The Facebook SDK waits, on AsyncTask's pool, for Play services' ad-id service, which never answers here: each
+        // Application start would hold one of the pool's threads for good, and AsyncTasks would stop running.
+        sandbox.bootstrappedClass<Any>(com.facebook.FacebookSdk::class.java).getMethod("setExecutor", java.util.concurrent.Executor::class.java)
+            .invoke(null, java.util.concurrent.Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } })
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 }
