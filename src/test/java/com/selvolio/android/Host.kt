@@ -31,4 +31,14 @@ object Host {
             ShadowLooper.idleMainLooper()
         }
     }
+
+    /** Lets the server stand-in and the app's worker threads answer. */
+    fun await(check: () -> Boolean) {
+        repeat(200) {
+            if (check()) return
+            Thread.sleep(25)
+            ShadowLooper.idleMainLooper()
+        }
+        throw AssertionError("not reached in time")
+    }
 }
