@@ -216,6 +216,27 @@ class ScreensTest {
     }
 
     @Test
+    fun speedTestPingsTheRegionsListsThemAndSwitchesToThePickedOne() {
+        val activity = open(SpeedTestActivity::class.java)
+        val presenter = activity.presenter
+        presenter.startButton.performClick()
+        assertFalse(presenter.startButton.isEnabled)
+
+        waitUntil { presenter.speedTestResults.adapter!!.itemCount > 0 }
+        val regions = (presenter.speedTestResults.adapter as RegionAdapter).regions
+        assertEquals(listOf("US East", "US West", "Germany", "Japan"), regions.map { it.name })
+        val progress = activity.findViewById<ProgressBar>(R.id.speed_test_progress)
+        assertEquals(16, progress.max)
+        assertEquals(View.GONE, progress.visibility)
+        assertTrue(presenter.startButton.isEnabled)
+
+        presenter.speedTestResults.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals("de-fra.vpn.example", config.gateway)
+        assertEquals("Germany", config.gatewayName)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun tierScreensShowTheTierItsProgressAndEachTiersFeatures() {
         val db = VpnDatabase.getInstance(context)
         Thread {

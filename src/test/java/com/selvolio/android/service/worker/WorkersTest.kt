@@ -54,6 +54,17 @@ class WorkersTest {
     }
 
     @Test
+    fun regionsWorkerStoresTheServedRegions() {
+        UpdateVpnRegionsWorker(context, workerParameters()).doWork()
+        val regions = VpnDatabase.getInstance(context).regionDao()
+        // Read off the main thread, as Room requires.
+        val stored = { var ids = emptySet<String>(); thread { ids = regions.list().map { it.id }.toSet() }.join(); ids }
+        waitFor { stored().isNotEmpty() }
+        // The automatic region is left out.
+        assertEquals(setOf("us-east", "us-west", "de-fra", "jp-tyo"), stored())
+    }
+
+    @Test
     fun logDeletionWorkerRemovesTheEngineLog() {
         val log = File(CharonVpnLog.getPath(context))
         log.writeText("tunnel up")
