@@ -9,6 +9,6 @@ enum class DisallowedApps(val packageName: String) {
     BIRD("co.bird.android"),
     APTOID("cm.aptoide.pt"),
     GMAIL("com.google.android.gm"),
-    PLAY_SERVICES("com.google.com.android.gms"),
+    PLAY_SERVICES("com.google.android.gms"),
     POCKET_CASTS("au.com.shiftyjelly.pocketcasts")
 }

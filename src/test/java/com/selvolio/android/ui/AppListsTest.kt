@@ -77,7 +77,7 @@ class AppListsTest {
     fun installApps() {
         // This app's own background queue, as in a process of its own: other tests' tasks may still hold theirs.
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor())
-        for ((packageName, label) in listOf("com.example.mail" to "Mail", "com.example.game" to "Game")) {
+        for ((packageName, label) in listOf("com.example.mail" to "Mail", "com.example.game" to "Game", "com.google.android.gms" to "Play services")) {
             val application = ApplicationInfo().also { it.packageName = packageName; it.nonLocalizedLabel = label }
             shadowOf(app.packageManager).installPackage(PackageInfo().also { it.packageName = packageName; it.applicationInfo = application })
             val launcher = ComponentName(packageName, "$packageName.Main")
@@ -96,7 +96,7 @@ class AppListsTest {
         screen.pause().stop().destroy()
         Host.runStartedServices()
         val outside = CharonVpnService.configuration!!.disallowedApps
-        assertTrue("com.example.mail" in outside && "com.example.game" !in outside)
+        assertTrue("com.example.mail" in outside && "com.example.game" !in outside && "com.google.android.gms" in outside)
     }
 
     @Test
