@@ -168,7 +168,7 @@ final class AppBackend {
         long referred = referrals.values().stream().filter(install.udid::equals).count();
         tier = (int) Math.min(tier + referred, tierList.size() - 1);
         Map<String, Object> gamification = map(
-                "current_tier", map("name", tierList.get(tier).get("name")),
+                "current_tier", map("name", ((String) tierList.get(tier).get("name")).toLowerCase()),
                 "current_streak", current,
                 "longest_streak", longest,
                 "referrals", referred);
