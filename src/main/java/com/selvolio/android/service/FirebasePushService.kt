@@ -9,6 +9,8 @@ import androidx.core.app.NotificationManagerCompat
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.melvinia.beacon.Beacon
+import com.melvinia.beacon.ui.BeaconPushNotificationsProcessor
 import com.selvolio.android.R
 import com.selvolio.android.data.webapp.WebAppAvailable
 import com.selvolio.android.receiver.DownloadUpdateReceiver
@@ -22,8 +24,15 @@ import com.selvolio.android.util.notification.NotificationChannelCreator
  */
 class FirebasePushService : FirebaseMessagingService() {
 
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        Beacon.setFirebaseCloudMessagingToken(token)
+    }
+
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val data = remoteMessage.data
+        // The first push service in the manifest gets every message: the help desk's are handed on to its SDK.
+        if (BeaconPushNotificationsProcessor.isBeaconNotification(data)) return BeaconPushNotificationsProcessor().process(this, data)
         val title = remoteMessage.notification?.title ?: data["title"] ?: return
         val text = remoteMessage.notification?.body ?: data["body"] ?: ""
 
