@@ -11,7 +11,7 @@ import androidx.core.app.RemoteInput
 import com.google.firebase.messaging.RemoteMessage
 import com.melvinia.beacon.di.KoinInitialiser
 import com.melvinia.beacon.internal.api.ApiClient
-import com.melvinia.beacon.internal.common.LaterScreens
+import com.melvinia.beacon.internal.domain.conversation.BeaconConversationActivity
 import com.melvinia.beacon.internal.domain.message.CreateConversationUseCase
 import com.melvinia.beacon.internal.push.BeaconFirebaseMessagingService
 import com.melvinia.beacon.internal.push.BeaconPushReplyReceiver
@@ -79,7 +79,7 @@ class BeaconPushTest {
         assertEquals(2, shadowOf(notifications).allNotifications.size)
         for (id in listOf("7", "8")) {
             val opened = shadowOf(shadowOf(notifications).getNotification(id.toInt()).contentIntent).savedIntent
-            assertEquals(LaterScreens.CONVERSATION, opened.component!!.className)
+            assertEquals(BeaconConversationActivity::class.java.name, opened.component!!.className)
             assertEquals(id, opened.getStringExtra("com.melvinia.beacon.EXTRA_MESSAGE"))
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvinia.beacon.di.KoinInitialiser
 import com.melvinia.beacon.internal.common.BeaconActivity2
-import com.melvinia.beacon.internal.common.LaterScreens
+import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity
 import com.melvinia.beacon.internal.core.model.BeaconSuggestionArticle
 import com.melvinia.beacon.internal.domain.article.BeaconArticleActivity
 import com.melvinia.beacon.internal.domain.article.BeaconArticleWebView
@@ -87,7 +87,7 @@ class BeaconScreensTest {
     fun openingRoutesByConfigToTheFirstScreen() {
         assertEquals(BeaconSuggestionsActivity::class.java.name, openedFrom { BeaconActivity.open(it) }.component!!.className)
         val contactForm = openedFrom { BeaconActivity.open(it, BeaconScreens.CONTACT_FORM_SCREEN, arrayListOf()) }
-        assertEquals(LaterScreens.SEND_MESSAGE, contactForm.component!!.className)
+        assertEquals(BeaconSendMessageActivity::class.java.name, contactForm.component!!.className)
 
         Beacon.login("42@users.example", "signed-42")
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -2,8 +2,8 @@ package com.melvinia.beacon.message
 
 import android.app.Activity
 import com.melvinia.beacon.Beacon
-import com.melvinia.beacon.internal.common.LaterScreens
 import com.melvinia.beacon.internal.core.model.BeaconAuthType
+import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity
 import com.melvinia.beacon.internal.domain.suggestions.BeaconSuggestionsActivity
 
 internal class BeaconMessageLauncher(
@@ -21,7 +21,7 @@ internal class BeaconMessageLauncher(
     }
 
     override fun startSendMessage(activity: Activity) {
-        LaterScreens.start(activity, LaterScreens.SEND_MESSAGE)
+        BeaconSendMessageActivity.launch(activity)
     }
 
     override fun navigateToHome(activity: Activity) {

@@ -108,6 +108,13 @@ abstract class BeaconActivity2 : AppCompatActivity(),
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
+    /**
+     * A screen opened as the beacon's first shows a close icon where others show back.
+     */
+    fun setupCloseNavigation() {
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.hs_beacon_ic_close_dark)
+    }
+
     fun applyThemeOnly() {
         applyTheme()
     }

@@ -5,24 +5,31 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.Menu
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.ViewCompat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.Target
+import com.google.android.material.appbar.AppBarLayout
 import com.melvinia.beacon.internal.common.BeaconColours
+import com.melvinia.beacon.internal.common.widget.HtmlImageGetter
 import retrofit2.HttpException
 
-internal fun EditText.afterTextChanged(afterTextChanged: (String) -> Unit) {
-    addTextChangedListener(object : android.text.TextWatcher {
+internal fun EditText.afterTextChanged(afterTextChanged: (Editable) -> Unit): TextWatcher =
+    object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
-        override fun afterTextChanged(editable: android.text.Editable?) = afterTextChanged(editable.toString())
-    })
-}
+        override fun afterTextChanged(editable: Editable) = afterTextChanged(editable)
+    }.also { addTextChangedListener(it) }
 
 internal fun View.show() {
     visibility = View.VISIBLE
@@ -83,3 +90,36 @@ internal fun HttpException.is404() = code() == 404
  * Light colours (such as a light primary colour) need dark text on them.
  */
 internal fun Int.isLuminanceMoreThanVisualThreshold() = ColorUtils.calculateLuminance(this) > 0.5
+
+internal fun View.fadeIn() {
+    alpha = 0f
+    show()
+    animate().alpha(1f)
+}
+
+/**
+ * Text on the beacon's colour (toolbar, coloured buttons).
+ */
+internal fun TextView.applyBeaconTextColour(colours: BeaconColours) = setTextColor(colours.getPrimaryTextColor())
+
+/**
+ * On a light screen the image takes the beacon's colour, unless that colour is too light to see.
+ */
+internal fun ImageView.applyBeaconColorWhenOnLightBackground(colours: BeaconColours) {
+    if (!colours.getPrimaryColor().isLuminanceMoreThanVisualThreshold()) setColorFilter(colours.getPrimaryColor())
+}
+
+internal fun AppBarLayout.expand() = setExpanded(true)
+
+internal fun AppBarLayout.collapse() = setExpanded(false)
+
+internal fun ImageView.loadImage(url: String, target: Target<Drawable>) {
+    Glide.with(context).load(url).into(target)
+}
+
+/**
+ * The text, taken as HTML, with its images loaded.
+ */
+internal fun TextView.formatTextAsHtmlWithImages() {
+    text = text.toString().fromHtml(HtmlImageGetter(this))
+}

@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.RemoteInput
 import com.melvinia.beacon.internal.common.BeaconColours
 import com.melvinia.beacon.internal.core.model.BeaconNotification
-import com.melvinia.beacon.internal.common.LaterScreens
+import com.melvinia.beacon.internal.domain.conversation.BeaconConversationActivity
 import com.melvinia.beacon.internal.extensions.fromHtml
 import com.melvinia.beacon.internal.extensions.fromHtmlCompact
 import com.melvinia.beacon.ui.R
@@ -31,9 +31,7 @@ internal class PushNotificationHelper(
         val channelId = context.getString(R.string.hs_beacon_notification_channel_id)
         val channelName = context.getString(R.string.hs_beacon_notification_channel_name)
 
-        val intent = Intent().setClassName(context, LaterScreens.CONVERSATION)
-            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            .putExtra("com.melvinia.beacon.EXTRA_MESSAGE", notification.conversationId)
+        val intent = BeaconConversationActivity.createIntent(context, notification)
         // FLAG_ONE_SHOT lets this pending intent fire only once; the conversation's own request
         // code keeps each conversation's intent apart.
         val pendingIntent = PendingIntent.getActivity(

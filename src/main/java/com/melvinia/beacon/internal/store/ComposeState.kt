@@ -12,7 +12,21 @@ internal sealed class ComposeState : ViewState {
         val attachments: Map<String, AttachmentAction>,
         val hasContent: Boolean,
         val originalDraft: String
-    ) : ComposeState()
+    ) : ComposeState() {
+        fun config() = formOptions
+        fun sendEnabled() = hasContent
+        fun attachments() = attachments
+
+        /**
+         * The reply's saved draft, which the message field opens with.
+         */
+        fun initialText() = originalDraft
+
+        /**
+         * A reply without a draft starts empty.
+         */
+        fun startMessageText() = ""
+    }
 
     object LoadingState : ComposeState()
 

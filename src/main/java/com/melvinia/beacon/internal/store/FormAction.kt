@@ -5,6 +5,7 @@ import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
 import com.melvinia.beacon.internal.model.BeaconAgent
 import com.melvinia.beacon.internal.model.BeaconCustomField
 import com.melvinia.beacon.model.PreFilledForm
+import com.melvinia.beacon.model.emptyPreFilledForm
 
 /**
  * The contact form's actions. FormOpened and ReplySent come back as the events ReplyScreenOpened
@@ -70,4 +71,21 @@ internal sealed class ContactFormState : ViewState {
     data class UploadFailed(val attachmentId: String) : ContactFormState()
     class LoadFailed(error: Throwable) : ViewState.ConversationsLoaded(error)
     class SubmitFailed(error: Throwable) : ViewState.ConversationsLoaded(error)
+}
+
+internal object FormMappers {
+    fun emptyLoadedState() = ContactFormState.LoadedState(
+        emptyList(), emptyList(), BeaconContactForm(), emptyMap(), emptyValidation(), false, emptyPreFilledForm()
+    )
+
+    /**
+     * The form as a draft to keep: custom field values by field id, attachments by uri.
+     */
+    fun toPreFilledForm(draft: ConversationDraft) = PreFilledForm(
+        draft.name,
+        draft.subject,
+        draft.message,
+        draft.customFields.entries.associate { it.key.id to it.value.value },
+        draft.attachments
+    )
 }

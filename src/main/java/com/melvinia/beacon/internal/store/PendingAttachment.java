@@ -1,6 +1,7 @@
 package com.melvinia.beacon.internal.store;
 
 import com.melvinia.beacon.core.document.AttachmentDocument;
+import com.melvinia.beacon.internal.extensions.HandledAttachment;
 
 /**
  * A file the customer picked, not yet uploaded: its uri (which also identifies it) and what was read
@@ -29,5 +30,20 @@ public class PendingAttachment {
 
   public String getFilename() {
     return document.getFilename();
+  }
+
+  public String getUri() {
+    return originalUri;
+  }
+
+  public String uri() {
+    return originalUri;
+  }
+
+  /** Makes the pending attachment of a file the customer picked. */
+  public static class AttachmentMapper {
+    public static PendingAttachment fromHandledAttachment(HandledAttachment handled) {
+      return new PendingAttachment(handled.getOriginalUri().toString(), handled.getDocFile());
+    }
   }
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import com.melvinia.beacon.di.BeaconKoinAccess
+import com.melvinia.beacon.di.injectFromScope
 import com.melvinia.beacon.internal.common.BeaconColours
 import com.melvinia.beacon.internal.extensions.fadeIn
 import com.melvinia.beacon.internal.extensions.hide
@@ -90,7 +91,7 @@ class BeaconAgentsView : RelativeLayout, BeaconKoinAccess {
         // If the drawable cannot be loaded, the placeholder is left unchanged.
         ContextCompat.getDrawable(context, R.drawable.hs_beacon_plane)?.let {
             it.setColorFilter(
-                colours.primary,
+                colours.getPrimaryColor(),
                 PorterDuff.Mode.SRC_ATOP
             )
             placeholder.setImageDrawable(it)

@@ -30,7 +30,7 @@ internal class BeaconAttachmentsView : LinearLayout, BeaconKoinAccess {
      * Keyed by attachment id, so each id gets at most one item view. Being a HashMap,
      * getAttachments returns them in no set order.
      */
-    var attachments: MutableMap<String, BeaconAttachmentsItemView> = HashMap()
+    private var attachments: MutableMap<String, BeaconAttachmentsItemView> = HashMap()
 
     private val stringResolver by inject<BeaconStringResolver>()
 

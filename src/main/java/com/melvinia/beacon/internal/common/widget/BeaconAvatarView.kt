@@ -37,7 +37,7 @@ internal class BeaconAvatarView : RelativeLayout, BeaconKoinAccess {
 
     private var initialsTextSize = defaultInitialsTextSize
 
-    private val initialsTextView: AppCompatTextView by lazy { findViewById(R.id.beacon_profile_initials) as AppCompatTextView }
+    internal val initialsTextView: AppCompatTextView by lazy { findViewById(R.id.beacon_profile_initials) as AppCompatTextView }
     private val profileImageView: CircleImageView by lazy { findViewById(R.id.beacon_profile_image) as CircleImageView }
     /**
      * One 50x50 bitmap without alpha, reused and refilled on every setInitials call rather than
@@ -141,10 +141,10 @@ internal class BeaconAvatarView : RelativeLayout, BeaconKoinAccess {
     fun setInitials(initials: String) {
         initialsTextView.show()
         initialsTextView.text = initials
-        initialsTextView.setTextColor(colours.textColor())
+        initialsTextView.setTextColor(colours.getPrimaryTextColor())
         // The placeholder is filled with the current background colour, and the initials are drawn
         // over it.
-        placeholderBitmap.eraseColor(colours.backgroundColor())
+        placeholderBitmap.eraseColor(colours.getPrimaryColor())
         profileImageView.setImageBitmap(placeholderBitmap)
     }
 }

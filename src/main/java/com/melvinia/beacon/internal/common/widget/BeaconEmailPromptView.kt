@@ -32,9 +32,9 @@ internal class BeaconEmailPromptView @JvmOverloads constructor(
     private val email: TextInputEditText by lazy { findViewById<TextInputEditText>(R.id.email_prompt_email) }
     private val promptTitle: AppCompatTextView by lazy { findViewById<AppCompatTextView>(R.id.email_prompt_text) }
 
-    private val stringResolver: BeaconStringResolver by getKoin().inject(scope = currentScope())
+    private val stringResolver: BeaconStringResolver by currentScope().inject()
 
-    private val colours: BeaconColours by getKoin().inject(scope = currentScope())
+    private val colours: BeaconColours by currentScope().inject()
 
     init {
         // The layout must be inflated before the lazy lookups run. The text watcher below is the

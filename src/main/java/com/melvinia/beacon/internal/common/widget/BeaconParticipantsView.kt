@@ -39,7 +39,7 @@ internal class BeaconParticipantsView @JvmOverloads constructor(
                         view.visibility = VISIBLE
                         view.setInitialsAndImage(
                                 initials = agent.initials,
-                                image = agent.image
+                                url = agent.image
                         )
                     } else {
                         view.hide()

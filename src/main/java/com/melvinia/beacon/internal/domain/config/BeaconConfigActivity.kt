@@ -9,12 +9,12 @@ import androidx.lifecycle.Observer
 import com.melvinia.beacon.di.BeaconQualifierKey
 import com.melvinia.beacon.message.NavHelper
 import com.melvinia.beacon.internal.common.BeaconActivity2
-import com.melvinia.beacon.internal.common.LaterScreens
 import com.melvinia.beacon.internal.common.widget.BeaconLoadingView
 import com.melvinia.beacon.internal.common.widget.BeaconMessageView
 import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
 import com.melvinia.beacon.internal.core.model.BeaconSuggestionArticle
 import com.melvinia.beacon.internal.domain.article.BeaconArticleActivity
+import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActivity
 import com.melvinia.beacon.internal.domain.search.BeaconSearchActivity
 import com.melvinia.beacon.internal.domain.suggestions.BeaconSuggestionsActivity
 import com.melvinia.beacon.internal.extensions.hide
@@ -59,7 +59,7 @@ class BeaconConfigActivity : BeaconActivity2() {
   private fun handleState(state: ViewState) {
     when (state) {
       is ScreenAction.ConversationsScreen -> {
-        LaterScreens.start(this, LaterScreens.CONVERSATIONS)
+        BeaconConversationsActivity.launch(this)
         // Removing the transition and finishing makes this screen a silent hand-off: it does not
         // animate out and is not left on the back stack, so Back never returns to the loading
         // view.

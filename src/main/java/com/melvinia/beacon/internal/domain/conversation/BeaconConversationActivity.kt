@@ -317,10 +317,10 @@ internal class BeaconConversationActivity : BeaconActivity() {
             setResult(Activity.RESULT_OK)
             loadConversation()
         } else if (requestCode == BeaconComposeReplyActivity.requestCode &&
-            (resultCode == BeaconComposeReplyActivity.resultDone ||
-                    resultCode == BeaconComposeReplyActivity.resultLogout)
+            (resultCode == BeaconComposeReplyActivity.resultSent ||
+                    resultCode == BeaconComposeReplyActivity.resultDismissed)
         ) {
-            updateReplyButton(resultCode == BeaconComposeReplyActivity.resultDone)
+            updateReplyButton(resultCode == BeaconComposeReplyActivity.resultSent)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }

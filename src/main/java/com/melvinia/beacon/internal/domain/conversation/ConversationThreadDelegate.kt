@@ -69,8 +69,8 @@ internal class ConversationThreadDelegate(
     ) {
       // Only the prefix is bold: a prefix of length 4 gets the span over characters 0 to 4, while
       // the space and suffix stay regular.
-      val boldMessageSorted = SpannableStringBuilder("${stringResolver.boldPrefix()} ${stringResolver.suffix()}")
-      boldMessageSorted.setSpan(StyleSpan(Typeface.BOLD), 0, stringResolver.boldPrefix().length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+      val boldMessageSorted = SpannableStringBuilder("${stringResolver.getPrefix()} ${stringResolver.getSuffix()}")
+      boldMessageSorted.setSpan(StyleSpan(Typeface.BOLD), 0, stringResolver.getPrefix().length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
       messageSentLabel.text = boldMessageSorted
       val threadAuthor = thread.author
 
@@ -93,7 +93,7 @@ internal class ConversationThreadDelegate(
         is BeaconThreadAuthor.Customer -> {
           messageSentLabel.hide()
 
-          ownerImage.setInitialsAndImage(threadAuthor.initials, threadAuthor.image)
+          ownerImage.setInitialsAndImage(threadAuthor.initials.orEmpty(), threadAuthor.image)
           ownerImage.show()
 
           // A null name hides the label, so a reused holder never shows the previous author's
@@ -114,7 +114,7 @@ internal class ConversationThreadDelegate(
 
       // The time is relative to the moment of binding and only changes when the row is bound
       // again.
-      val threadItemRelativeTime = relativeTime(thread.createdAt, stringResolver.timeLocale())
+      val threadItemRelativeTime = thread.createdAt.relativeTime(stringResolver.timeLocale())
       threadDate.text = threadItemRelativeTime
 
       // An empty body hides the view, so the row has no blank gap.

@@ -45,7 +45,7 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
     private val recyclerView: RecyclerView by lazy { findViewById<RecyclerView>(R.id.beacon_data_recycler_view) }
     private val messageFab: FloatingActionButton by lazy { findViewById<FloatingActionButton>(R.id.get_in_touch) }
     private val conversationsAdapter: ConversationsAdapter by lazy {
-        ConversationsAdapter({ message -> openConversation(message) }, beaconStyle2, stringResolver2)
+        ConversationsAdapter({ message -> openConversation(message) }, colours, stringResolver)
     }
     private lateinit var moreItemsScrollListener: EndlessScrollListener
 
@@ -75,7 +75,7 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
         moreItemsScrollListener = object : EndlessScrollListener(layoutManager) {
             // The page number is passed through unchanged; the view model decides what
             // LoadMore(page) fetches.
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 viewModel.dispatch(ConversationsAction.LoadMore(page))
             }
         }
@@ -83,7 +83,7 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
 
         messageFab.apply {
             setOnClickListener { BeaconSendMessageActivity.launch(this@BeaconConversationsActivity) }
-            applyBeaconColor(beaconStyle2)
+            applyBeaconColor(colours)
         }
 
         // This flag is set only by launchAsRoot. With no parent screen to go up to, the home
@@ -136,7 +136,7 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
             }
 
             is ConversationsViewState.LoadingMore -> {
-                dataView.showMessage(stringResolver2.noConversationsTitle(), stringResolver2.noConversationsMessage())
+                dataView.showMessage(stringResolver.noConversationsTitle(), stringResolver.noConversationsMessage())
                 setFabHidden(state.hideFab)
             }
 
@@ -193,12 +193,12 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
     companion object Launcher {
 
         /**
-         * The result arrives with BeaconActivity2.requestCode.
+         * The result arrives with BeaconActivity2.getRequestCodeConversation().
          */
         fun launchForResult(activity: Activity) {
             activity.startActivityForResult(
                 Intent(activity, BeaconConversationsActivity::class.java),
-                BeaconActivity2.requestCode
+                BeaconActivity2.getRequestCodeConversation()
             )
         }
 
@@ -235,7 +235,7 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
     }
 
     override fun setupContent() {
-        title = stringResolver2.conversationsTitle()
+        title = stringResolver.conversationsTitle()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

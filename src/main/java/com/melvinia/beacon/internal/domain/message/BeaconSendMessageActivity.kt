@@ -42,12 +42,14 @@ import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.model.BeaconCustomField
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.BeaconViewModel
+import com.melvinia.beacon.internal.store.ContactFormState
 import com.melvinia.beacon.internal.store.FormAction
 import com.melvinia.beacon.internal.store.FormMappers
 import com.melvinia.beacon.internal.store.FormValidation
 import com.melvinia.beacon.internal.store.PendingAttachment
 import com.melvinia.beacon.internal.store.ReplyScreenAction
 import com.melvinia.beacon.internal.store.ViewState
+import com.melvinia.beacon.internal.store.toAttachmentList
 import com.melvinia.beacon.ui.R
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
@@ -59,7 +61,7 @@ import kotlin.math.abs
  * Views are looked up lazily, so none of these properties may be read before setContentView runs
  * in onCreate.
  */
-class BeaconSendMessageActivity : BeaconActivity() {
+internal class BeaconSendMessageActivity : BeaconActivity() {
 
     private val viewModel: BeaconViewModel by viewModel(named(BeaconQualifierKey.SEND_MESSAGE.name))
 
@@ -267,7 +269,7 @@ class BeaconSendMessageActivity : BeaconActivity() {
         // Init runs only on first creation. After recreation the view model keeps its state, and
         // the observers set in onPostCreate get the last state again.
         if (savedInstanceState == null) {
-            viewModel.dispatch(FormAction.Init)
+            viewModel.dispatch(FormAction.InitializeRequested)
         }
     }
 
@@ -320,7 +322,7 @@ class BeaconSendMessageActivity : BeaconActivity() {
                 beaconBottomBar.hide()
             }
 
-            is ViewState.LoadedState -> {
+            is ContactFormState.LoadedState -> {
                 loadedState = state
                 showForm()
                 // This runs before showAgents and bind, so the expanded header is shown together
@@ -330,7 +332,7 @@ class BeaconSendMessageActivity : BeaconActivity() {
                     setAppBarExpanded(true)
                 }
 
-                beaconAgents.showAgents(state.agents)
+                beaconAgents.showAgents(state.drafts)
 
                 beaconForm.bind(
                     state = state,
@@ -360,11 +362,11 @@ class BeaconSendMessageActivity : BeaconActivity() {
                 )
 
                 beaconBottomBar.bind(
-                    allowAttachments = state.config.allowAttachments,
+                    allowAttachments = state.contactFormOptions.allowAttachments,
                     isButtonEnabled = state
-                        .attachmentCount == ContactFormMiddleware.MAX_ATTACHMENT_COUNT,
+                        .attachments.toAttachmentList().size < ContactFormMiddleware.MAX_ATTACHMENTS,
                     contact = beaconForm.inputView(),
-                    onAttachmentClick = { viewModel.dispatch(FormAction.AttachmentClicked) },
+                    onAttachmentClick = { viewModel.dispatch(FormAction.FormOpened) },
                     onSendClick = { dispatchDismiss() }
                 )
 
@@ -374,7 +376,7 @@ class BeaconSendMessageActivity : BeaconActivity() {
                 beaconForm.showValidation(validation)
             }
 
-            is ViewState.Done -> {
+            is ContactFormState.Initial -> {
                 appBarLayout.collapse()
 
                 // Shrinking the collapsing toolbar to the plain toolbar height leaves no room for
@@ -396,7 +398,7 @@ class BeaconSendMessageActivity : BeaconActivity() {
                 setResult(Activity.RESULT_OK)
             }
 
-            is ViewState.Dismiss -> {
+            is ContactFormState.SubmitFailed -> {
                 // The form is hidden but keeps its data, so retrying calls dispatchDismiss again
                 // with the current form contents.
                 showLoadedError(state) {
@@ -404,9 +406,9 @@ class BeaconSendMessageActivity : BeaconActivity() {
                 }
             }
 
-            is ViewState.Retry -> {
+            is ContactFormState.LoadFailed -> {
                 showLoadedError(state) {
-                    viewModel.dispatch(FormAction.Retry)
+                    viewModel.dispatch(FormAction.ReloadRequested)
                 }
             }
 
@@ -419,9 +421,9 @@ class BeaconSendMessageActivity : BeaconActivity() {
                     .show()
             }
 
-            is ViewState.Message -> {
+            is ContactFormState.UploadFailed -> {
                 val message = state
-                    .message
+                    .attachmentId
                 showForm()
                 Snackbar.make(root, stringResolver.errorMessage(message), Snackbar.LENGTH_LONG)
                     .show()
@@ -456,10 +458,11 @@ class BeaconSendMessageActivity : BeaconActivity() {
 
     fun handleEvent(event: ReplyScreenAction) {
         when (event) {
-            is ReplyScreenAction.ReplyScreenSent -> {
+            is ReplyScreenAction.ReplyScreenOpened -> {
                 // The chosen file comes back through onActivityResult.
                 openFileSelector()
             }
+            else -> {}
         }
     }
 
@@ -505,7 +508,7 @@ class BeaconSendMessageActivity : BeaconActivity() {
         // method.
         val draft = beaconForm.formData()
         viewModel.dispatch(
-            FormAction.Dismiss(
+            FormAction.Submit(
                 draft
             )
         )
@@ -534,10 +537,10 @@ class BeaconSendMessageActivity : BeaconActivity() {
                     handleAttachment(
                         uri,
                         {
-                            // Sends the form's current attachments together with the new one.
+                            // Adds the new attachment to the form's attachments.
                             viewModel.dispatch(
                                 AttachmentAction.AttachmentAddAction(
-                                    beaconForm.attachments(), PendingAttachment
+                                    PendingAttachment
                                         .AttachmentMapper.fromHandledAttachment(it)
                                 )
                             )
@@ -552,7 +555,7 @@ class BeaconSendMessageActivity : BeaconActivity() {
         }
         // Always dispatched, whatever the result code, so the view model leaves the
         // attachment-picking state even after a cancel.
-        viewModel.dispatch(FormAction.AttachmentHandled)
+        viewModel.dispatch(FormAction.ReplySent)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -564,7 +567,7 @@ class BeaconSendMessageActivity : BeaconActivity() {
         // The draft is saved on every pause, including when the file picker opens, and before
         // super.onPause while the form views are still intact.
         val draft = beaconForm.formData()
-        viewModel.dispatch(FormAction.SaveDraft(draft))
+        viewModel.dispatch(FormAction.DraftUpdated(FormMappers.toPreFilledForm(draft)))
         super.onPause()
     }
 
@@ -606,7 +609,7 @@ class BeaconSendMessageActivity : BeaconActivity() {
                     context,
                     BeaconSendMessageActivity::class.java
                 ),
-                BeaconActivity.sendMessageRequestCode
+                BeaconActivity.getRequestCodeNewMessage()
             )
         }
 

@@ -44,7 +44,7 @@ internal class ContactFormMiddleware(
          * 10 MiB = 10,485,760 bytes. The check below uses a strict "<", so a file of exactly this
          * size is dropped.
          */
-        private const val ATTACHMENT_LIMIT = 1024 * 1024 * 10L
+        const val ATTACHMENT_LIMIT = 1024 * 1024 * 10L
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.domain.search
 
 import android.view.View
-import com.melvinia.beacon.internal.common.LaterScreens
+import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity
 
 /**
  * Opens the send-message screen from the search screen.
@@ -9,6 +9,6 @@ import com.melvinia.beacon.internal.common.LaterScreens
 internal class SearchMessageClickListener(private val activity: BeaconSearchActivity) :
     View.OnClickListener {
     override fun onClick(p0: View?) {
-        LaterScreens.start(activity, LaterScreens.SEND_MESSAGE)
+        BeaconSendMessageActivity.launch(activity)
     }
 }

@@ -18,11 +18,11 @@ import com.google.android.material.snackbar.Snackbar
 import com.melvinia.beacon.di.BeaconQualifierKey
 import com.melvinia.beacon.internal.common.BeaconActivity
 import com.melvinia.beacon.internal.common.ExternalLinkHandler
-import com.melvinia.beacon.internal.common.LaterScreens
 import com.melvinia.beacon.internal.common.widget.BeaconLoadingView
 import com.melvinia.beacon.internal.common.widget.BeaconMessageView
 import com.melvinia.beacon.internal.core.model.BeaconArticleSuggestion
 import com.melvinia.beacon.internal.domain.article.BeaconArticleActivity
+import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActivity
 import com.melvinia.beacon.internal.domain.search.BeaconSearchActivity
 import com.melvinia.beacon.internal.extensions.hide
 import com.melvinia.beacon.internal.extensions.hideKeyboard
@@ -227,7 +227,7 @@ internal class BeaconSuggestionsActivity : BeaconActivity() {
     }
 
     fun openConversations() {
-        LaterScreens.start(this, LaterScreens.CONVERSATIONS)
+        BeaconConversationsActivity.launch(this)
     }
 
     fun openNavigation() {

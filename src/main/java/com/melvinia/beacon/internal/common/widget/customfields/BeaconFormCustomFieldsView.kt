@@ -11,6 +11,7 @@ import com.melvinia.beacon.internal.extensions.hide
 import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.model.BeaconCustomField
 import com.melvinia.beacon.internal.model.BeaconCustomFieldType
+import com.melvinia.beacon.internal.store.ContactFormState
 import com.melvinia.beacon.internal.store.ViewState
 
 internal class BeaconFormCustomFieldsView @JvmOverloads constructor(
@@ -23,7 +24,7 @@ internal class BeaconFormCustomFieldsView @JvmOverloads constructor(
     defStyleAttr
 ), BeaconKoinAccess {
 
-    private val stringResolver: BeaconStringResolver by getKoin().inject(scope = currentScope())
+    private val stringResolver: BeaconStringResolver by currentScope().inject()
 
     private val customFieldViews = mutableMapOf<Int, CustomFieldView>()
 
@@ -31,19 +32,19 @@ internal class BeaconFormCustomFieldsView @JvmOverloads constructor(
         state: ViewState,
         dataValueChanged: (field: BeaconCustomField, value: BeaconCustomFieldValue) -> Unit
     ) {
-        if (state !is ViewState.LoadedState) return
+        if (state !is ContactFormState.LoadedState) return
 
-        val isCustomFieldsEnabled = state.settings.customFieldsEnabled
-        val customFields = state.customFields
-        val changedCustomFields = state.draft.changedCustomFields
+        val isCustomFieldsEnabled = state.contactFormOptions.customFieldsEnabled
+        val customFields = state.options
+        val changedCustomFields = state.validation.missingFields
 
         // Form values take precedence. Conversation values are used only while the form map is
         // empty.
         val customFieldValues =
-            if (state.formValues.isEmpty()) {
-                state.conversation.customFieldValues
+            if (state.customFieldValues.isEmpty()) {
+                state.initial.customFieldValues
             } else {
-                state.formValues
+                state.customFieldValues
             }
 
         // Clearing the cached views here means a later enabled state builds them afresh.

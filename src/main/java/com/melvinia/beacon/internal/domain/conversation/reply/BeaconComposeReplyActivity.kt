@@ -97,8 +97,8 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
     }
 
     override fun setupContent() {
-        message.hint = resolver.replyMessageHint()
-        heading.text = resolver.replyHeading()
+        message.hint = stringResolver.replyMessageHint()
+        heading.text = stringResolver.replyHeading()
     }
 
     private fun closeScreen() {
@@ -113,7 +113,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
                 composerBottomBar.show()
                 beaconMessage.hide()
                 beaconLoading.hide()
-                message.error = resolver.replyMessageError()
+                message.error = stringResolver.replyMessageError()
             }
             is ReplyScreenAction.CloseReplyScreen -> {
                 // A close with a draft returns resultSent, otherwise resultDismissed; a completed
@@ -121,6 +121,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
                 setResult(if (event.hasDraft) resultSent else resultDismissed)
                 closeScreen()
             }
+            else -> {}
         }
     }
 
@@ -130,7 +131,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
                 val config = state.config()
                 composerBottomBar.render(
                     config.allowAttachments,
-                    state.status() == ContactFormMiddleware.START,
+                    state.attachments.values.count { it is AttachmentAction.AddedAttachment } < ContactFormMiddleware.MAX_ATTACHMENTS,
                     state.sendEnabled(),
                     ::selectFile,
                     ::sendReplyWithAttachments
@@ -145,16 +146,17 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
                     attachmentsByKey = state.attachments()
                     state.attachments().values.forEach {
                         when (it) {
-                            is AttachmentAction.AddedAttachment -> attachmentView.renderAttachment(
+                            is AttachmentAction.AddedAttachment -> attachmentView.render(
                                 it.attachmentState,
                                 openAttachment,
                                 removeAttachment
                             )
-                            is AttachmentAction.DeletedAttachment -> attachmentView.renderAttachment(
+                            is AttachmentAction.DeletedAttachment -> attachmentView.render(
                                 it.attachmentState,
                                 openAttachment,
                                 removeAttachment
                             )
+                            else -> {}
                         }
                     }
                 }
@@ -184,7 +186,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
             }
             is ComposeState.ErrorState -> {
                 beaconMessage.show()
-                beaconMessage.render(state) {
+                beaconMessage.showError(state) {
                     sendReplyWithAttachments()
                 }
                 beaconLoading.hide()
@@ -193,7 +195,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
             }
             is AttachmentAction.AttachmentsIdle -> {
                 // A duration of 0 is Snackbar.LENGTH_LONG.
-                Snackbar.make(attachmentView, resolver.attachmentErrorMessage(), 0).show()
+                Snackbar.make(attachmentView, stringResolver.attachmentErrorMessage(), 0).show()
             }
         }
     }
@@ -210,7 +212,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
         }
     }
 
-    private fun submitReply() {
+    fun submitReply() {
         viewModel.dispatch(
             FormAction2.CloseScreen(
                 getIntentStringExtra(messageExtraKey),
@@ -224,7 +226,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
             FormAction2.SendReply(
                 getIntentStringExtra(messageExtraKey),
                 message.text.toString(),
-                attachmentView.attachments
+                attachmentView.getAttachments()
             )
         )
     }
@@ -248,8 +250,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
                 { handledAttachment ->
                     viewModel.dispatch(
                         AttachmentAction.AttachmentAddAction(
-                            attachmentKey = attachmentView.getAttachmentCount(),
-                            pendingAttachment = PendingAttachment.AttachmentMapper.fromHandledAttachment(
+                            PendingAttachment.AttachmentMapper.fromHandledAttachment(
                                 handledAttachment
                             )
                         )
@@ -258,7 +259,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
                 { reason ->
                     Snackbar.make(composeContainer, reason, 0).show()
                 },
-                resolver
+                stringResolver
             )
         }
     }

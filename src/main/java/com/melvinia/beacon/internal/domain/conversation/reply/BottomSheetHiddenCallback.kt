@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.domain.conversation.reply
 import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
-class BottomSheetHiddenCallback(
+internal class BottomSheetHiddenCallback(
     private val activity: BeaconComposeReplyActivity
 ) : BottomSheetBehavior.BottomSheetCallback() {
 
@@ -20,7 +20,7 @@ class BottomSheetHiddenCallback(
     when (newState) {
       // Reaching the hidden state submits the reply; every other state is ignored.
       BottomSheetBehavior.STATE_HIDDEN -> {
-        BeaconComposeReplyActivity.submitReplyFrom(activity)
+        activity.submitReply()
       }
     }
   }

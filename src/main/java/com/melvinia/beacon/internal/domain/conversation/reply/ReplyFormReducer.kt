@@ -116,8 +116,7 @@ internal class ReplyFormReducer(
                 val updatedState =
                     current.copy(
                         originalDraft = emptyText,
-                        hasContent = hasContent(action.message, form.attachments),
-                        emailAddress = action.message
+                        hasContent = hasContent(action.message, form.attachments)
                     )
                 form = updatedState
                 dispatch(updatedState)
