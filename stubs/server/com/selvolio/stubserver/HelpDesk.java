@@ -181,7 +181,7 @@ final class HelpDesk {
         }
         if (r.match("GET", "/v1/[^/]+/conversations/[^/]+") != null) {
             Map<String, Object> full = preview(conversation);
-            full.put("threads", newestFirst(conversation).subList(0, Math.min(PAGE_SIZE, conversation.threads.size())));
+            full.put("threads", page(newestFirst(conversation), 1));
             return Response.json(200, full);
         }
         if (r.match("GET", "/v1/[^/]+/conversations/[^/]+/threads") != null) {

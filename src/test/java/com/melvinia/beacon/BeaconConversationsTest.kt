@@ -3,12 +3,14 @@
 package com.melvinia.beacon
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.melvinia.beacon.core.document.AttachmentDocument
 import com.melvinia.beacon.di.KoinInitialiser
@@ -56,6 +58,8 @@ class BeaconConversationsTest {
         @JvmStatic
         @BeforeClass
         fun server() = StubServer.start()
+
+        const val AUTHORITY = "com.selvolio.android.hs.beacon.attachmentsProvider"
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -65,6 +69,16 @@ class BeaconConversationsTest {
     @Before
     fun init() {
         Beacon.Builder().withBeaconId("beacon-1").build()
+    }
+
+    /** FileProvider keeps each authority's roots for the process, while each test has its own cache folder. */
+    @Before
+    fun freshFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val provider = app.contentResolver.acquireContentProviderClient(AUTHORITY)!!.localContentProvider
+        val roots = FileProvider::class.java.getDeclaredMethod("getPathStrategy", Context::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(null, app, AUTHORITY)
+        FileProvider::class.java.getDeclaredField("mStrategy").apply { isAccessible = true }.set(provider, roots)
     }
 
     @After
@@ -152,7 +166,7 @@ class BeaconConversationsTest {
         var viewer: Intent? = null
         waitFor("the viewer") { shadowOf(screen).nextStartedActivity?.also { viewer = it } != null }
         assertEquals(Intent.ACTION_VIEW, viewer!!.action)
-        assertEquals("com.selvolio.android.hs.beacon.attachmentsProvider", viewer!!.data!!.authority)
+        assertEquals(AUTHORITY, viewer!!.data!!.authority)
         assertEquals("paid", app.contentResolver.openInputStream(viewer!!.data!!)!!.reader().readText())
     }
 

@@ -114,7 +114,7 @@ internal class BeaconApiClient(
         // Events are converted into the API's timeline shape before the body is built.
         val timelineEvents = TimelineEvent.convertTimelineEventListForApi(events)
         val body = BeaconConversationBody(
-            draft.email, draft.message, draft.name, attachments, draft.customerId, timelineEvents
+            draft.email, draft.message, draft.name, draft.subject, attachments, draft.attachments, draft.customerId, timelineEvents
         )
 
         val authHeader = buildAuthorizationHeader()
