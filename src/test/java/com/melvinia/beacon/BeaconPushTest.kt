@@ -13,7 +13,7 @@ import com.melvinia.beacon.di.KoinInitialiser
 import com.melvinia.beacon.internal.api.ApiClient
 import com.melvinia.beacon.internal.domain.conversation.BeaconConversationActivity
 import com.melvinia.beacon.internal.domain.message.CreateConversationUseCase
-import com.melvinia.beacon.internal.push.BeaconFirebaseMessagingService
+import com.selvolio.android.service.FirebasePushService
 import com.melvinia.beacon.internal.push.BeaconPushReplyReceiver
 import com.melvinia.beacon.internal.push.PushNotificationHelper
 import com.melvinia.beacon.internal.store.ConversationDraft
@@ -46,7 +46,7 @@ class BeaconPushTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val notifications get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    private val service get() = Robolectric.buildService(BeaconFirebaseMessagingService::class.java).create().get()
+    private val service get() = Robolectric.buildService(FirebasePushService::class.java).create().get()
     private val koin get() = KoinInitialiser.KoinStarter.instance.apply { initialize(app) }.getKoinApplication()!!.koin
 
     @Before
