@@ -359,12 +359,12 @@ internal class BeaconConversationActivity : BeaconActivity() {
         finishWithResult(Activity.RESULT_OK)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // This key must match the one read in onRestoreInstanceState.
         outState?.putParcelableArrayList(
             "com.melvinia.beacon.SAVE_CONVERSATION",
             conversationAdapter.getItems() as ArrayList<out Parcelable>
         )
-        super.onSaveInstanceState(outState, outPersistentState)
+        super.onSaveInstanceState(outState)
     }
 }

@@ -217,8 +217,7 @@ internal class ContactFormMiddleware(
                     }
                 }
                 val currentValidation = validation ?: form.validation
-                // the validity flag is taken from the validation held before this change
-                updateFormState(form.validation.isValid, currentValidation)
+                updateFormState(currentValidation.isValid, currentValidation)
             }
             is FormAction.DraftUpdated -> {
                 // While the state is Initial, for example after a successful submit, draft updates
