@@ -17,7 +17,13 @@ import com.selvolio.android.Host
 import com.selvolio.android.PhoneTestRunner
 import com.selvolio.android.R
 import com.selvolio.android.VpnApplication
+import android.preference.PreferenceManager
 import com.selvolio.android.data.Config
+import com.selvolio.android.data.Installation
+import com.selvolio.android.util.FirstInstall
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import com.selvolio.android.dialog.EnableNetworkDialog
 import com.selvolio.android.ui.gamification.TierDescriptionActivity
 import com.selvolio.android.util.TimeUtils
@@ -165,6 +171,21 @@ class MainScreenTest {
         waitFor("region marked") {
             holder.all<GridRegionView>().any { it.region.name == "Germany" && it.findViewById<View>(R.id.badge).visibility == View.VISIBLE }
         }
+    }
+
+    @Test
+    fun aReferralRaisesTheTierAtTheFirstConnection() {
+        config.write(app, "install_time", TimeUtils.now)
+        val activity = open()
+        waitFor("this install on the server") { PreferenceManager.getDefaultSharedPreferences(app).getBoolean(FirstInstall.FIRST_TIME_KEY, false) }
+        // A friend installs the app through this install's link.
+        val referral = "https://cert-service.example/gen2/luna/branch_upgrade?referred_user_udid=friend-${System.nanoTime()}" +
+            "&referring_user_udid=${Installation.getInstance(app).id()}"
+        OkHttpClient().newCall(Request.Builder().url(referral).post(RequestBody.create(null, ByteArray(0))).build()).execute().close()
+
+        turnOn(activity)
+        idle(3000)
+        waitFor("the referral tier") { activity.text(R.id.gamification_status) == app.getString(R.string.core_level_status, "Silver") }
     }
 
     @Test
