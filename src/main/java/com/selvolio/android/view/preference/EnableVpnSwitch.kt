@@ -6,6 +6,7 @@ import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
 import com.selvolio.android.R
 import com.selvolio.android.data.Config
+import com.selvolio.android.service.worker.PauseExpirationWorker
 import com.selvolio.android.service.worker.VpnDisabledNotifierWorker
 import com.selvolio.android.ui.ResultableActivity
 import com.selvolio.android.ui.SettingsActivity
@@ -44,8 +45,9 @@ class EnableVpnSwitch : SwitchPreferenceCompat {
                 AnalyticsHelper.vpnDisabledFromSettings(context)
                 VpnDisabledNotifierWorker.schedule(context)
                 VpnConnector.disconnectVpn(context, true)
-                // Disabling here always resets pause_expiration to 0.
+                // Disabling here always ends a pause: pause_expiration reset to 0 and its expiry cancelled.
                 config.write(context, "pause_expiration", 0)
+                PauseExpirationWorker.cancel(context)
             } else {
                 AnalyticsHelper.vpnReenabledFromSettings(context)
                 VpnConnector.connectVpn(

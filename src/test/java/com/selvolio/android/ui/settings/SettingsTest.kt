@@ -9,6 +9,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreference
+import androidx.work.WorkManager
 import com.melvinia.beacon.internal.domain.config.BeaconConfigActivity
 import com.selvolio.android.Host
 import com.selvolio.android.PhoneTestRunner
@@ -16,11 +17,13 @@ import com.selvolio.android.R
 import com.selvolio.android.data.Config
 import com.selvolio.android.data.Installation
 import com.selvolio.android.data.webapp.WebAppAvailable
+import com.selvolio.android.service.worker.PauseExpirationWorker
 import com.selvolio.android.ui.DownloadUpdateActivity
 import com.selvolio.android.ui.InstallCaCertActivity
 import com.selvolio.android.ui.SettingsActivity
 import com.selvolio.android.ui.blacklist.BlacklistSelectionActivity
 import com.selvolio.android.ui.web_app_launcher.BlockWebAppChecklistActivity
+import com.selvolio.android.util.TimeUtils
 import com.selvolio.android.util.logging.LogUploader
 import com.selvolio.android.view.ShareMenuView
 import com.selvolio.android.vpn.CharonVpnLog
@@ -128,10 +131,14 @@ class SettingsTest {
         assertTrue(config.isVpnOn)
         assertNotNull(CharonVpnService.configuration)
 
+        // A pause's expiry is pending: once the switch turns the VPN off, it must not turn it back on.
+        config.write(app, "pause_expiration", TimeUtils.currentTimeInSeconds() + 600)
+        PauseExpirationWorker.schedule(app)
         enable.performClick()
         Host.runStartedServices()
         assertFalse(config.isVpnOn)
         assertNull(CharonVpnService.configuration)
+        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork(PauseExpirationWorker.WORK_NAME).get().all { it.state.isFinished })
     }
 
     @Test
