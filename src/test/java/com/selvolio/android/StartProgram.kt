@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.time.Duration
 
 /**
  * The program's start (README): creates the manifest's Application under Robolectric as on a phone (PhoneTestRunner:
@@ -41,7 +42,8 @@ class StartProgram {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
-        ShadowLooper.idleMainLooper()
+        // Two seconds for the screen's first calls to the server stand-in to come back and be shown.
+        repeat(40) { Thread.sleep(50); ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50)) }
         val root = activity.window.decorView
         println("Activity: ${type.name}")
         dump(root, "")
