@@ -12,6 +12,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.melvinia.beacon.di.KoinInitialiser
 import com.melvinia.beacon.internal.api.ApiClient
 import com.melvinia.beacon.internal.domain.conversation.BeaconConversationActivity
+import com.melvinia.beacon.internal.domain.conversation.reply.SendReplyUseCase
 import com.melvinia.beacon.internal.domain.message.CreateConversationUseCase
 import com.selvolio.android.service.FirebasePushService
 import com.melvinia.beacon.internal.push.BeaconPushReplyReceiver
@@ -91,6 +92,16 @@ class BeaconPushTest {
         assertFalse(Beacon.datastore().pushTokenRegistered)
 
         createConversation()
+        assertTrue(Beacon.datastore().pushTokenRegistered)
+    }
+
+    @Test
+    fun aReplyRegistersATokenThatCameAfterTheConversation() {
+        val id = createConversation()
+        service.onNewToken("fcm-token-2")
+        assertFalse(Beacon.datastore().pushTokenRegistered)
+
+        runBlocking { koin.get<SendReplyUseCase>().sendReply(id, "More detail", emptyList()) }
         assertTrue(Beacon.datastore().pushTokenRegistered)
     }
 

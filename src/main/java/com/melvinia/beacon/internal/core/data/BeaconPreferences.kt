@@ -164,6 +164,8 @@ internal class BeaconPreferences(
             )
             val json = moshi.adapter<Map<String, String>>(type).toJson(value)
             prefs.edit().putString(userAttributesKey, json).apply()
+            // The changed attributes reach the help desk with the customer's next identification.
+            shouldIdentifyCustomer = true
         }
 
     private val appIdKey = "com.melvinia.beacon.APP_ID"

@@ -4,6 +4,7 @@ import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.api.ApiClient
 import com.melvinia.beacon.internal.core.data.BeaconDraftsProvider
 import com.melvinia.beacon.internal.model.BeaconCustomerStatus
+import com.melvinia.beacon.internal.push.PushManager
 import com.melvinia.beacon.internal.store.ComposeState
 import com.melvinia.beacon.internal.store.PendingAttachment
 import com.melvinia.beacon.internal.store.ViewState
@@ -13,7 +14,8 @@ internal class SendReplyUseCase constructor(
     private val apiClient: ApiClient,
     private val attachmentUploaderUseCase: AttachmentUploader,
     private val datastore: BeaconDatastore,
-    private val draftsProvider: BeaconDraftsProvider
+    private val draftsProvider: BeaconDraftsProvider,
+    private val pushManager: PushManager
 ) {
 
   suspend fun sendReply(
@@ -33,7 +35,7 @@ internal class SendReplyUseCase constructor(
       identifyCustomerIfNeeded()
 
       if (datastore.pushToken.isNotBlank()) {
-        apiClient.subscribeToConversation(conversationId)
+        pushManager.subscribeToConversation(conversationId)
       }
 
       ComposeState.SentState.instance
