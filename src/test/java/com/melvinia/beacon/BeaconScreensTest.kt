@@ -133,9 +133,12 @@ class BeaconScreensTest {
     @Test
     fun anArticleIsReadAndItsLinkedArticlesFollowed() {
         val intent = BeaconArticleActivity.createIntent(app, BeaconSuggestionArticle("a1", "", "", ""))
-        val screen = launch(BeaconArticleActivity::class.java, intent)
+        val controller = Robolectric.buildActivity(BeaconArticleActivity::class.java, intent).setup()
+        waitFor("the article") { controller.get().findViewById<TextView>(R.id.article_card_title)?.text?.toString() == "Turn the VPN on and off" }
+        // Turned, the screen is made anew and keeps what it shows.
+        val screen = controller.recreate().get()
         val title = { screen.findViewById<TextView>(R.id.article_card_title)?.text?.toString() }
-        waitFor("the article") { title() == "Turn the VPN on and off" }
+        waitFor("the article after turning") { title() == "Turn the VPN on and off" }
 
         val article = screen.findViewById<BeaconArticleWebView>(R.id.article_card_web_view)
         article.webViewClient.shouldOverrideUrlLoading(article, "https://docs.selvolio.example/article/a2")

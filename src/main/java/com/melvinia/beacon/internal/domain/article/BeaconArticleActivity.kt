@@ -29,6 +29,7 @@ import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ViewState
 import com.melvinia.beacon.ui.R
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 
 /**
@@ -65,7 +66,7 @@ internal class BeaconArticleActivity : BeaconActivity() {
      * Resolved by the ARTICLE qualifier, so this screen gets the article-specific view model.
      */
     private val viewModel: BeaconViewModel
-            by inject(named(BeaconQualifierKey.ARTICLE.name))
+            by viewModel(named(BeaconQualifierKey.ARTICLE.name))
 
     private val externalLinkHandler: ExternalLinkHandler by inject()
 
