@@ -156,7 +156,7 @@ class BeaconConversationsTest {
     @Test
     fun conversationShowsItsThreadsAndOpensADownloadedAttachment() {
         Beacon.login("thread@users.example")
-        val id = conversation("Receipt", file("receipt.txt", "paid"))
+        val id = conversation("Receipt", file("q3.receipt.txt", "paid"))
         val screen = launch(BeaconConversationActivity::class.java, Intent().putExtra("com.melvinia.beacon.EXTRA_MESSAGE", id))
         waitFor("the threads") { screen.findViewById<TextView>(R.id.conversation_thread_body)?.text?.toString() == "Hello" }
         assertEquals("Receipt", screen.findViewById<TextView>(R.id.conversation_title).text.toString())
@@ -167,6 +167,7 @@ class BeaconConversationsTest {
         waitFor("the viewer") { shadowOf(screen).nextStartedActivity?.also { viewer = it } != null }
         assertEquals(Intent.ACTION_VIEW, viewer!!.action)
         assertEquals(AUTHORITY, viewer!!.data!!.authority)
+        assertTrue(viewer!!.data!!.path!!.endsWith(".txt"))
         assertEquals("paid", app.contentResolver.openInputStream(viewer!!.data!!)!!.reader().readText())
     }
 

@@ -41,16 +41,16 @@ internal class AttachmentDownloader(
     ) {
 
         val cacheDir = fileDir.cleanUpBeaconFolder()
-        // For example, "report.pdf" gives prefix "report" and suffix ".pdf". A name without a dot
-        // gets the suffix ".". Only the first two dot-separated pieces are used.
+        // For example, "report.v2.pdf" gives prefix "report.v2" and suffix ".pdf". A name without a
+        // dot gets the suffix ".". A prefix is made at least 3 characters long, as createTempFile needs.
         val nameAndExtension = if (filename.contains(".")) {
-            filename.split(".")
+            listOf(filename.substringBeforeLast("."), filename.substringAfterLast("."))
         }
         else {
             listOf(filename, "")
         }
         val attachmentFile =
-            File.createTempFile(nameAndExtension[0], "." + nameAndExtension[1], cacheDir)
+            File.createTempFile(nameAndExtension[0].padEnd(3, '_'), "." + nameAndExtension[1], cacheDir)
 
         try {
             val inputStream: BufferedSource = body.source()
