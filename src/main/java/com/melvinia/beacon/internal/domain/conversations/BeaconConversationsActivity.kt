@@ -136,6 +136,7 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
             }
 
             is ConversationsViewState.LoadingMore -> {
+                refreshLayout.isRefreshing = false
                 dataView.showMessage(stringResolver.noConversationsTitle(), stringResolver.noConversationsMessage())
                 setFabHidden(state.hideFab)
             }
