@@ -2,12 +2,14 @@ package com.selvolio.android
 
 import android.app.Application
 import android.app.Service
+import android.os.Looper
 import com.selvolio.android.vpn.VpnStateService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
 
 /**
  * The part of the phone that Robolectric leaves out: a started service only records its intent there. Here each
@@ -32,13 +34,13 @@ object Host {
         }
     }
 
-    /** Lets the server stand-in and the app's worker threads answer. */
-    fun await(check: () -> Boolean) {
+    /** Lets the server stand-in and the app's worker threads answer, the main looper's clock running on meanwhile. */
+    fun waitFor(what: String, check: () -> Boolean) {
         repeat(200) {
             if (check()) return
             Thread.sleep(25)
-            ShadowLooper.idleMainLooper()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
-        throw AssertionError("not reached in time")
+        throw AssertionError("no $what")
     }
 }

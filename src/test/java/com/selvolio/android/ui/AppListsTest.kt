@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.selvolio.android.Host
+import com.selvolio.android.Host.waitFor
 import com.selvolio.android.PhoneTestRunner
 import com.selvolio.android.R
 import com.selvolio.android.data.Config
@@ -51,15 +52,6 @@ class AppListsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        repeat(200) {
-            if (check()) return
-            Thread.sleep(25)
-            idle()
-        }
-        throw AssertionError("no $what")
-    }
 
     /** The quick-launch table, read off the main thread as Room wants. */
     private fun targets(): List<QuickLaunch> {

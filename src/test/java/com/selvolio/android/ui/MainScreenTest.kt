@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.selvolio.android.Host
+import com.selvolio.android.Host.waitFor
 import com.selvolio.android.PhoneTestRunner
 import com.selvolio.android.R
 import com.selvolio.android.VpnApplication
@@ -70,16 +71,6 @@ class MainScreenTest {
     private val states = provider.vpnUiStrings
 
     private fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
-    /** Lets the server stand-in and the app's worker threads answer. */
-    private fun waitFor(what: String, check: () -> Boolean) {
-        repeat(200) {
-            if (check()) return
-            Thread.sleep(25)
-            idle()
-        }
-        throw AssertionError("no $what")
-    }
 
     private fun open(acceptedTerms: Boolean = true): MainActivity {
         config.write(app, "accepted_terms_and_conditions", acceptedTerms)

@@ -40,12 +40,12 @@ class BackendApiTest {
             override fun onError(e: Exception) = throw e
         }
         UserStatisticsApi(app).getStatistics(listener)
-        Host.await { received.size == 1 }
+        Host.waitFor("the statistics") { received.size == 1 }
         Config.getInstance(app).getSharedPreference(app).edit().putLong("last_vpn_enabled_time", TimeUtils.now - 2 * TimeUtils.ONE_DAY).commit()
         UserStatisticsApi(app).getStatistics(listener)
-        Host.await { received.size == 2 }
+        Host.waitFor("the second statistics") { received.size == 2 }
         UserStatisticsApi(app, "https://unreachable.invalid/status", OkHttpClient(), Handler()).getStatistics(listener)
-        Host.await { received.size == 3 }
+        Host.waitFor("the cached statistics") { received.size == 3 }
         assertNotEquals(received[0].graph.toList(), received[1].graph.toList())
         assertEquals(received[1].graph.toList(), received[2].graph.toList())
     }
@@ -56,7 +56,7 @@ class BackendApiTest {
         call("https://test.com/android-install?udid=$referring")
         ReferralUpgradeApi(app, referring).execute()
         UserCaCertInstallApi(app).execute()
-        Host.await { call("https://test.com/status?udid=$referring").contains("\"referrals\":1") }
+        Host.waitFor("the referral") { call("https://test.com/status?udid=$referring").contains("\"referrals\":1") }
         val udid = Installation.getInstance(app).id()
         Thread.sleep(500)
         assertTrue(call("https://cert-service.example/gen2/ca-install?udid=$udid", udid).contains("\"ca_installs\":2"))
