@@ -183,12 +183,14 @@ class MainScreenTest {
     fun showsStatsChartAndTierFromTheBackend() {
         config.getSharedPreference(app).edit().putLong("last_vpn_enabled_time", TimeUtils.now - 4 * TimeUtils.ONE_DAY).commit()
         val activity = open()
-        waitFor("stats") { activity.shown(R.id.vpn_stats) && activity.text(R.id.gamification_status).isNotEmpty() }
+        val silver = app.getString(R.string.core_level_status, "Silver")
+        // The tier reads Bronze until the backend's tiers are stored, then Silver for 4 days of use.
+        waitFor("stats and tier") { activity.shown(R.id.vpn_stats) && activity.text(R.id.gamification_status) == silver }
         assertFalse(activity.shown(R.id.check_back_soon))
         assertEquals(7, activity.findViewById<LineChart>(R.id.ad_chart).data.dataSets.single().entries.size)
         assertTrue(activity.text(R.id.stat_connections_optimized).endsWith("connections optimized"))
         assertTrue(activity.text(R.id.stat_data_saved).endsWith("saved"))
-        assertEquals(app.getString(R.string.core_level_status, "Silver"), activity.text(R.id.gamification_status))
+        assertEquals(silver, activity.text(R.id.gamification_status))
         assertTrue(activity.shown(R.id.gamification_button))
     }
 
