@@ -204,6 +204,7 @@ class MainScreenTest {
         val grid = activity.findViewById<ViewGroup>(R.id.quick_launch_grid)
         waitFor("quick-launch tiles") { grid.all<QuickLaunchTarget>().isNotEmpty() }
         assertEquals(8, grid.all<QuickLaunchTarget>().size)
+        assertTrue(grid.all<QuickLaunchTarget>().all { it.width > 0 })
         shadowOf(app).clearNextStartedActivities()
 
         grid.all<QuickLaunchTarget>().first { it.target.packageName == facebook.packageName }.performClick()

@@ -70,10 +70,9 @@ class WidgetsTest {
         assertEquals("VPN is on", text(widgets.getViewFor(id), R.id.vpn_status))
 
         click(widgets.getViewFor(id), R.id.pause_view)
-        assertEquals(PauseVpnActivity::class.java.name, shadowOf(context).nextStartedActivity.component!!.className)
-
-        config.write(context, "pause_expiration", TimeUtils.currentTimeInSeconds() + 600)
-        DashboardWidgetProvider.refreshWidget(context)
+        val pause = shadowOf(context).nextStartedActivity
+        assertEquals(PauseVpnActivity::class.java.name, pause.component!!.className)
+        Robolectric.buildActivity(PauseVpnActivity::class.java, pause).setup().get().findViewById<View>(R.id.ten_mins).performClick()
         refresh(DashboardWidgetService::class.java)
         assertEquals("VPN is paused", text(widgets.getViewFor(id), R.id.vpn_status))
         assertEquals(View.GONE, widgets.getViewFor(id).findViewById<View>(R.id.enable_view).visibility)

@@ -38,8 +38,9 @@ class QuickLaunchCard(val activity: AbstractMainActivity) : BottomCard {
     internal val callback = object : QuickLaunchProvider.ReadyCallback {
         override fun onReady(targets: List<QuickLaunch>) {
             // The provider may call back off the main thread, so all view changes are posted to
-            // the UI thread.
-            activity.runOnUiThread {
+            // the grid: they run on the UI thread after its layout, as addView sizes each tile
+            // from the grid's width.
+            targetGrid.post {
                 allTargetsContainer.visibility = View.VISIBLE
                 // Clears the grid first, so each onReady replaces the previous targets instead of
                 // appending to them.

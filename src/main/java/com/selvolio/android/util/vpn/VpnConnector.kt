@@ -26,10 +26,11 @@ import com.selvolio.android.vpn.CharonVpnService
 import com.selvolio.android.vpn.VpnErrorState
 import com.selvolio.android.vpn.VpnState
 import com.selvolio.android.vpn.VpnStateService
+import com.selvolio.android.widget.DashboardWidgetProvider
 import com.selvolio.android.widget.PauseVpnWidgetProvider
 
 /**
- * Turns the VPN on or off and keeps the stored preferences, widget and shortcuts in step with that
+ * Turns the VPN on or off and keeps the stored preferences, widgets and shortcuts in step with that
  * choice.
  */
 object VpnConnector {
@@ -62,6 +63,7 @@ object VpnConnector {
         if (writeSettingsChange) setVpnEnabledPref(context, false) else GamificationHelper(context).vpnTurnedOff()
 
         PauseVpnWidgetProvider.refreshWidget(context)
+        DashboardWidgetProvider.refreshWidget(context)
         // Shortcuts are not built when running under Robolectric.
         if (Build.FINGERPRINT != "robolectric") {
             DynamicShortcutUtils(context).buildDynamicShortcuts()
@@ -98,6 +100,7 @@ object VpnConnector {
             }
         }
         PauseVpnWidgetProvider.refreshWidget(context)
+        DashboardWidgetProvider.refreshWidget(context)
         DynamicShortcutUtils(context).buildDynamicShortcuts()
     }
 
@@ -130,6 +133,7 @@ object VpnConnector {
             }
             AnalyticsHelper.vpnFragmentEnableVpn(serviceContext)
             PauseVpnWidgetProvider.refreshWidget(context)
+            DashboardWidgetProvider.refreshWidget(context)
             return prepareVpnService(activity)
         }
 
