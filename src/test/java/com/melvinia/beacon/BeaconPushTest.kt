@@ -47,7 +47,9 @@ class BeaconPushTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val notifications get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    private val service get() = Robolectric.buildService(FirebasePushService::class.java).create().get()
+    /** The push service that FCM starts: the one the manifest resolves (pushes are off in the app's settings). */
+    private val service get() = Robolectric.buildService(Class.forName(app.packageManager.resolveService(
+        Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)!!.serviceInfo.name) as Class<FirebasePushService>).create().get()
     private val koin get() = KoinInitialiser.KoinStarter.instance.apply { initialize(app) }.getKoinApplication()!!.koin
 
     @Before

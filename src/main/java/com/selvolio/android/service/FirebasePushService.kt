@@ -12,6 +12,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.ui.BeaconPushNotificationsProcessor
 import com.selvolio.android.R
+import com.selvolio.android.data.Config
 import com.selvolio.android.data.webapp.WebAppAvailable
 import com.selvolio.android.receiver.DownloadUpdateReceiver
 import com.selvolio.android.util.api.AdblockApkVersionsApi
@@ -31,8 +32,10 @@ class FirebasePushService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val data = remoteMessage.data
-        // The first push service in the manifest gets every message: the help desk's are handed on to its SDK.
+        // The manifest gives this service the higher priority, so it gets every message: the help desk's are handed on to its SDK.
         if (BeaconPushNotificationsProcessor.isBeaconNotification(data)) return BeaconPushNotificationsProcessor().process(this, data)
+        // The app's own pushes are shown only when the user allows them in settings.
+        if (!Config.getInstance(this).allowPushNotifications) return
         val title = remoteMessage.notification?.title ?: data["title"] ?: return
         val text = remoteMessage.notification?.body ?: data["body"] ?: ""
 

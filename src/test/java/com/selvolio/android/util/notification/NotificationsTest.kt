@@ -9,7 +9,10 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import androidx.work.WorkManager
+import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.selvolio.android.PhoneTestRunner
 import com.selvolio.android.R
@@ -24,6 +27,7 @@ import com.selvolio.android.service.worker.UpdateAvailableWorker
 import com.selvolio.android.service.worker.VpnDisabledNotifierWorker
 import com.selvolio.android.service.worker.YoutubeInstallationWorker
 import com.selvolio.android.service.worker.workerParameters
+import com.selvolio.android.ui.SettingsActivity
 import com.selvolio.android.ui.web_app_launcher.BlockWebAppChecklistActivity
 import com.selvolio.android.ui.web_app_launcher.types.RedditActivity
 import com.selvolio.android.vpn.VpnErrorState
@@ -117,13 +121,25 @@ class NotificationsTest {
         assertNull(posted(CaCertNotifier.NOTIFICATION_ID))
     }
 
+    /** Delivers a push as FCM does: to the push service that the manifest resolves. */
     private fun push(vararg data: Pair<String, String>) {
-        val service = Robolectric.buildService(FirebasePushService::class.java).create().get()
+        val resolved = context.packageManager.resolveService(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.packageName), 0)
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(Class.forName(resolved!!.serviceInfo.name) as Class<FirebaseMessagingService>).create().get()
         service.onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { putString(it.first, it.second) } }))
+    }
+
+    /** The user turns on "Allow push notifications" in settings. */
+    private fun allowPushes() {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, Intent(context, SettingsActivity::class.java)).setup().get()
+        ShadowLooper.idleMainLooper()
+        (settings.supportFragmentManager.findFragmentByTag("com.selvolio.SETTINGS_FRAGMENT") as PreferenceFragmentCompat)
+            .findPreference<Preference>(context.getString(R.string.core_pref_allow_push_notifications))!!.performClick()
     }
 
     @Test
     fun updatePushLeadsToTheNewestDownload() {
+        allowPushes()
         push("from" to FirebasePushService.UPDATE_TOPIC, "title" to "Update available", "body" to "Tap to download")
         val update = posted(DownloadUpdateReceiver.NOTIFICATION_ID)!!
         assertEquals(NotificationChannelCreator.UPDATE_CHANNEL_ID, update.channelId)
@@ -147,7 +163,10 @@ class NotificationsTest {
     }
 
     @Test
-    fun webAppPushOpensItsAppWithTheVariant() {
+    fun webAppPushOpensItsAppWithTheVariantOnlyWhenPushesAreAllowed() {
+        push("web_app" to "Reddit", FirebasePushService.PUSH_NOTIFICATION_VARIANT to "b", "title" to "Reddit, ad-free")
+        assertNull(posted(FirebasePushService.WEB_APP_NOTIFICATION_ID))
+        allowPushes()
         push("web_app" to "Reddit", FirebasePushService.PUSH_NOTIFICATION_VARIANT to "b", "title" to "Reddit, ad-free")
         val opened = shadowOf(posted(FirebasePushService.WEB_APP_NOTIFICATION_ID)!!.contentIntent).savedIntent
         assertEquals(RedditActivity::class.java.name, opened.component!!.className)
