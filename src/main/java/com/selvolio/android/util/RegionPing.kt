@@ -28,9 +28,10 @@ object RegionPing {
         }
 
         inputReader.close()
+        // Waited for before destroy, which would otherwise kill a ping still exiting and give -1.0.
+        val exitValue = pingProcess.waitFor()
         pingProcess.destroy()
 
-        val exitValue = pingProcess.waitFor()
         // A nonzero exit code returns -1.0, the same value as when no summary line was read.
         return if (exitValue == 0) {
             ttl

@@ -225,6 +225,7 @@ class ScreensTest {
         waitUntil { presenter.speedTestResults.adapter!!.itemCount > 0 }
         val regions = (presenter.speedTestResults.adapter as RegionAdapter).regions
         assertEquals(listOf("US East", "US West", "Germany", "Japan"), regions.map { it.name })
+        assertTrue(regions.all { it.ping > 0.0 })
         val progress = activity.findViewById<ProgressBar>(R.id.speed_test_progress)
         assertEquals(16, progress.max)
         assertEquals(View.GONE, progress.visibility)
