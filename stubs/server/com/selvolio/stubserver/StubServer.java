@@ -1,6 +1,7 @@
 // Stand-in for every backend the program calls: the app backend, the cert service, the region lists, the update list
-// and APK files, the connectivity probe (AppBackend) and the help desk's API, CDNs and docs API (HelpDesk). One HTTPS
-// server on 127.0.0.1:443; the JVM maps the hosts to it (stubs/hosts) and trusts its certificate (stubs/*.p12).
+// and APK files, the connectivity probe (AppBackend), the help desk's API, CDNs and docs API (HelpDesk) and the
+// referral links' API (BranchApi). One HTTPS server on 127.0.0.1:443; the JVM maps the hosts to it (stubs/hosts) and
+// trusts its certificate (stubs/*.p12).
 package com.selvolio.stubserver;
 
 import com.squareup.moshi.JsonAdapter;
@@ -43,6 +44,7 @@ public final class StubServer {
     private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class).serializeNulls();
     private static AppBackend appBackend;
     private static HelpDesk helpDesk;
+    private static BranchApi branchApi;
 
     private StubServer() {
     }
@@ -59,6 +61,7 @@ public final class StubServer {
             Path data = Paths.get(System.getProperty("stubserver.data", "stubs/server/data"));
             appBackend = new AppBackend(data);
             helpDesk = new HelpDesk(data);
+            branchApi = new BranchApi();
             char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "stubpass").toCharArray();
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore", "stubs/server.p12"))) {
@@ -88,7 +91,8 @@ public final class StubServer {
         Response response;
         try {
             Request request = new Request(exchange);
-            response = HelpDesk.HOSTS.contains(request.host) ? helpDesk.handle(request) : appBackend.handle(request);
+            response = HelpDesk.HOSTS.contains(request.host) ? helpDesk.handle(request)
+                    : BranchApi.HOST.equals(request.host) ? branchApi.handle(request) : appBackend.handle(request);
         } catch (IllegalArgumentException | ClassCastException e) {
             response = Response.error(400, String.valueOf(e.getMessage()));
         } catch (RuntimeException e) {
@@ -121,6 +125,10 @@ public final class StubServer {
             ((List<Object>) value).replaceAll(StubServer::integral);
         }
         return value;
+    }
+
+    static String toJson(Object value) {
+        return JSON.toJson(value);
     }
 
     static Object load(Path file) {
@@ -214,7 +222,7 @@ public final class StubServer {
         }
 
         static Response json(int status, Object value) {
-            return bytes(status, "application/json; charset=utf-8", JSON.toJson(value).getBytes(StandardCharsets.UTF_8));
+            return bytes(status, "application/json; charset=utf-8", toJson(value).getBytes(StandardCharsets.UTF_8));
         }
 
         static Response error(int status, String message) {

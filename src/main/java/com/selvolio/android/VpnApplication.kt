@@ -70,7 +70,8 @@ abstract class VpnApplication : Application(), ResourceProvider {
         val installationId = Installation.getInstance(context).id()
 
         if (com.selvolio.android.util.getResourceProvider(this).getAppFeatures().referralProgram) {
-            Branch.getAutoInstance(context)
+            // Referrable, so that the link a fresh install came through becomes its first referring params.
+            Branch.getAutoInstance(context, true)
             Branch.getInstance().setIdentity(installationId)
         }
 

@@ -2,6 +2,7 @@ package com.selvolio.android
 
 import android.content.Intent
 import com.selvolio.android.data.db.VpnDatabase
+import io.branch.referral.Branch
 import java.lang.reflect.Method
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +28,8 @@ class PhoneTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         // VpnDatabase keeps one instance per process, while each test has a new application and database file.
         sandbox.bootstrappedClass<Any>(VpnDatabase::class.java).getDeclaredField("database")
             .apply { isAccessible = true }.set(null, null)
+        // Branch's SDK too, and its instance would keep the first test's application.
+        sandbox.bootstrappedClass<Any>(Branch::class.java).getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
         // The Facebook SDK waits, on AsyncTask's pool, for Play services' ad-id service, which never answers here: each
         // Application start would hold one of the pool's threads for good, and AsyncTasks would stop running.
         sandbox.bootstrappedClass<Any>(com.facebook.FacebookSdk::class.java).getMethod("setExecutor", java.util.concurrent.Executor::class.java)

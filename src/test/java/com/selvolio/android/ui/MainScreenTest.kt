@@ -1,5 +1,6 @@
 package com.selvolio.android.ui
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
@@ -8,6 +9,7 @@ import android.content.IntentFilter
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.Uri
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
@@ -39,6 +41,8 @@ import com.selvolio.android.view.ShareMenuView
 import com.selvolio.android.vpn.CharonVpnService
 import com.selvolio.stubserver.StubServer
 import com.github.mikephil.charting.charts.LineChart
+import io.branch.referral.Branch
+import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,9 +76,9 @@ class MainScreenTest {
 
     private fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun open(acceptedTerms: Boolean = true): MainActivity {
+    private fun open(acceptedTerms: Boolean = true, link: String? = null): MainActivity {
         config.write(app, "accepted_terms_and_conditions", acceptedTerms)
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.setData(link?.let { Uri.parse(it) })
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         waitFor("VPN state service") { activity.serviceController.stateService != null }
         return activity
@@ -177,6 +181,48 @@ class MainScreenTest {
         turnOn(activity)
         idle(3000)
         waitFor("the referral tier") { activity.text(R.id.gamification_status) == app.getString(R.string.core_level_status, "Silver") }
+    }
+
+    /** Another phone with the app: a new install, or the one with the given installation id; its process starts anew. */
+    private fun switchPhone(installationId: String? = null) {
+        File(app.dataDir, "shared_prefs").list()!!.forEach { app.getSharedPreferences(it.removeSuffix(".xml"), 0).edit().clear().commit() }
+        app.filesDir.listFiles()!!.forEach { it.deleteRecursively() }
+        installationId?.let { File(app.filesDir, "INSTALLATION").writeText(it) }
+        val branch = Branch::class.java
+        app.unregisterActivityLifecycleCallbacks(branch.getDeclaredField("activityLifeCycleObserver")
+            .apply { isAccessible = true }.get(Branch.getInstance()) as Application.ActivityLifecycleCallbacks)
+        branch.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
+        app.onCreate()
+    }
+
+    @Test
+    fun aSharedLinkBringsAFriendWhoseFirstConnectionRaisesTheSharersTier() {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
+        config.write(app, "install_time", TimeUtils.now)
+        val sharer = open()
+        val sharerId = config.userId
+        waitFor("this install on the server") { PreferenceManager.getDefaultSharedPreferences(app).getBoolean(FirstInstall.FIRST_TIME_KEY, false) }
+        shadowOf(sharer).clickMenuItem(R.id.share)
+        val more = sharer.content().all<ShareMenuView>().single().findViewById<View>(R.id.core_share)
+        var text = ""
+        // More shares the store link until the link that the referral program makes for this user has come.
+        waitFor("the referral link") {
+            more.performClick()
+            text = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+            text.contains("https://link.selvolio.example/")
+        }
+        val link = "https://link.selvolio.example/" + text.substringAfter("https://link.selvolio.example/")
+
+        // A friend installs the app and opens it through the link, then turns the VPN on for the first time.
+        switchPhone()
+        val friend = open(link = link)
+        assertTrue(config.userId != sharerId)
+        waitFor("the friend's install through the link") { Branch.getInstance().firstReferringParams.optString("invitee") == sharerId }
+        turnOn(friend)
+
+        switchPhone(sharerId)
+        val sharerAgain = open()
+        waitFor("the sharer's raised tier") { sharerAgain.text(R.id.gamification_status) == app.getString(R.string.core_level_status, "Silver") }
     }
 
     @Test
