@@ -7,10 +7,12 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvinia.beacon.di.KoinInitialiser
+import com.melvinia.beacon.internal.api.ApiClient
 import com.melvinia.beacon.internal.common.BeaconActivity2
 import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity
 import com.melvinia.beacon.internal.core.model.BeaconSuggestionArticle
@@ -20,10 +22,12 @@ import com.melvinia.beacon.internal.domain.config.BeaconConfigActivity
 import com.melvinia.beacon.internal.domain.search.BeaconSearchActivity
 import com.melvinia.beacon.internal.domain.suggestions.BeaconSuggestionsActivity
 import com.melvinia.beacon.model.BeaconScreens
+import com.melvinia.beacon.model.PreFilledForm
 import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.R
 import com.selvolio.stubserver.StubServer
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -93,6 +97,26 @@ class BeaconScreensTest {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         BeaconActivity.open(host)
         assertEquals("signed-42", nextStarted(host).getStringExtra(BeaconActivity.KEY_SIGNATURE))
+    }
+
+    /** As the app logs its user in: an e-mail and a pre-filled form without a name. */
+    @Test
+    fun contactFormOfTheAppsUserIsSent() {
+        Beacon.login("app-7@users.example", "app-7")
+        Beacon.addPreFilledForm(PreFilledForm("", "Help request", "", mapOf(2 to "1")))
+        val screen = launch(BeaconSendMessageActivity::class.java, openedFrom { BeaconActivity.open(it, BeaconScreens.CONTACT_FORM_SCREEN, arrayListOf()) })
+        val message = screen.findViewById<EditText>(R.id.beacon_form_message)
+        waitFor("the form") { message.isShown }
+        screen.findViewById<View>(R.id.beacon_composer_send).performClick()
+        waitFor("the message's error") { message.error?.toString() == "Required" }
+
+        message.setText("Where is the pause widget?")
+        screen.findViewById<View>(R.id.beacon_composer_send).performClick()
+        val sent = screen.findViewById<TextView>(R.id.beacon_message_sent_title)
+        waitFor("the sent panel") { sent.isShown }
+        assertEquals("Message sent", sent.text.toString())
+        val api = KoinInitialiser.KoinStarter.instance.getKoinApplication()!!.koin.get<ApiClient>()
+        assertEquals("Help request", runBlocking { api.fetchConversations(1) }.items.single().subject)
     }
 
     @Test
