@@ -138,6 +138,22 @@ class BeaconScreensTest {
     }
 
     @Test
+    fun suggestedArticleOverridesAreListedInTheirOrder() {
+        Beacon.setOverrideSuggestedArticles(listOf("a7", "a4"))
+        val screen = launch(BeaconSuggestionsActivity::class.java, Intent())
+        val list = screen.findViewById<LinearLayout>(R.id.beacon_suggestions_container)
+        waitFor("suggestions") { list.childCount > 0 }
+        val labels = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.suggestion_item_label).text.toString() }
+        assertEquals(listOf("Update the app", "Keep an app out of the VPN"), labels)
+        list.getChildAt(0).performClick()
+        assertEquals("a7", nextStarted(screen).getStringExtra("com.melvinia.beacon.ARTICLE_ID"))
+
+        Beacon.setOverrideSuggestedArticles(emptyList())
+        val serverList = launch(BeaconSuggestionsActivity::class.java, Intent()).findViewById<LinearLayout>(R.id.beacon_suggestions_container)
+        waitFor("the server's suggestions") { serverList.childCount == 4 }
+    }
+
+    @Test
     fun searchPagesAndTellsWhenNothingMatches() {
         val screen = launch(BeaconSearchActivity::class.java, BeaconSearchActivity.createIntent(app, "vpn"))
         val results = screen.findViewById<RecyclerView>(R.id.beacon_data_recycler_view)
