@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputLayout
 import com.melvinia.beacon.core.document.AttachmentDocument
 import com.melvinia.beacon.di.KoinInitialiser
 import com.melvinia.beacon.di.ReducerKey
@@ -138,7 +139,14 @@ class BeaconConversationsTest {
         val id = conversation("Billing question")
         Beacon.logout()
         val screen = launch(BeaconConversationsActivity::class.java)
-        waitFor("the email prompt") { screen.findViewById<View>(R.id.beacon_email_prompt).isShown }
+        val prompt = screen.findViewById<View>(R.id.beacon_email_prompt)
+        waitFor("the email prompt") { prompt.isShown }
+        val error = { screen.findViewById<TextInputLayout>(R.id.email_prompt_layout).error?.toString() }
+        screen.findViewById<View>(R.id.save_email_button).performClick()
+        waitFor("the missing email's error") { prompt.isShown && error() == "Enter an email address" }
+        screen.findViewById<EditText>(R.id.email_prompt_email).setText("list@users")
+        screen.findViewById<View>(R.id.save_email_button).performClick()
+        waitFor("the invalid email's error") { prompt.isShown && error() == "Enter a valid email address" }
 
         screen.findViewById<EditText>(R.id.email_prompt_email).setText("list@users.example")
         screen.findViewById<View>(R.id.save_email_button).performClick()

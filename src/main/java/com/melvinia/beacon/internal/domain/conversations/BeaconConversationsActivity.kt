@@ -157,9 +157,11 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
             }
 
             is ConversationsViewState.Refreshing -> {
+                renderState(ConversationsViewState.Empty)
                 emailPrompt.showEmailInvalidError()
             }
             is ConversationsViewState.Error -> {
+                renderState(ConversationsViewState.Empty)
                 emailPrompt.showEmailMissingError()
             }
 
