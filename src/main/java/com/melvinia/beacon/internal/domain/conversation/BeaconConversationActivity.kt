@@ -336,6 +336,7 @@ internal class BeaconConversationActivity : BeaconActivity() {
                 )
             )
             openReplyButton.setBackgroundResource(R.drawable.hs_beacon_continue_writing_bg)
+            openReplyButton.backgroundTintList = null
         } else {
             openReplyButton.text = stringResolver.conversationReply()
             openReplyButton.setBackgroundResource(R.drawable.hs_beacon_button_default)
