@@ -27,12 +27,16 @@ class RegionAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val region = regions[position]
         holder.textView.text = translatedName(context, region.name)
-        // A negative ping collapses the ping column's weight to zero and leaves its text unset.
+        // A negative ping collapses the ping column's weight to zero and clears its text; a valid
+        // one gives the column back the layout's weight of 1.
+        val param = holder.pingTextView.layoutParams as LinearLayout.LayoutParams
         if (region.ping < 0) {
-            val param = holder.pingTextView.layoutParams as LinearLayout.LayoutParams
             param.weight = 0f
             holder.pingTextView.layoutParams = param
+            holder.pingTextView.text = null
         } else {
+            param.weight = 1f
+            holder.pingTextView.layoutParams = param
             val text: String = prepareDouble(region.ping)
             holder.pingTextView.text = text
         }

@@ -38,12 +38,12 @@ class UserStatistics {
         }
     }
 
-    // Two instances are considered equal when their content hashes match
+    // Two instances are equal when the fields that the hash covers are equal, and the gamification is the same one
     override fun equals(other: Any?): Boolean {
 
-        // Any object whose hashCode matches counts as equal, whatever its type.
-        val localHash = this.hashCode()
-        return other != null && localHash == other.hashCode()
+        return other is UserStatistics && graph.contentEquals(other.graph) && userDeviceId == other.userDeviceId &&
+                adsBlocked == other.adsBlocked && weeklyAdsBlocked == other.weeklyAdsBlocked &&
+                dataUsed == other.dataUsed && weeklyDataUsed == other.weeklyDataUsed && gamification == other.gamification
     }
 
     /**

@@ -26,9 +26,9 @@ class AlwaysOnVpnDialog : DialogFragment() {
                 .setPositiveButton(R.string.core_vpn_settings, object : DialogInterface.OnClickListener {
 
                     override fun onClick(di: DialogInterface, i: Int) {
-                        // Releases above N open the VPN settings page directly; older ones open
+                        // N and later releases open the VPN settings page directly; older ones open
                         // the top-level settings. A request code of -1 means no result comes back.
-                        activity.startActivityForResult(Intent(if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) Settings.ACTION_VPN_SETTINGS else Settings.ACTION_SETTINGS), -1)
+                        activity.startActivityForResult(Intent(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Settings.ACTION_VPN_SETTINGS else Settings.ACTION_SETTINGS), -1)
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, DialogInterface.OnClickListener { di, _ -> di.cancel() }).show()

@@ -19,6 +19,8 @@ class VpnNotSupportedDialog : DialogFragment() {
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val vpnUiStrings = resourceProvider.vpnUiStrings
+        // The fragment sets the dialog's cancelable flag from its own when it is shown.
+        isCancelable = false
         return AlertDialog.Builder(activity, R.style.core_LightDialog)
             .setTitle(vpnUiStrings.vpnNotSupported)
             .setMessage(vpnUiStrings.vpnNotSupportedDescription)

@@ -86,9 +86,9 @@ class SaveQuickLaunchTask(
                 file.createNewFile()
             }
 
-            val stream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
-            stream.close()
+            FileOutputStream(file).use { stream ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+            }
 
             createContentUri(context, file)
         } catch (ex: Exception) {

@@ -205,9 +205,9 @@ abstract class AbstractMainActivity : ResultableActivity() {
         findViewById<View>(R.id.enable_vpn).setOnClickListener {
             // Because of short-circuiting, stateService is read only when the watchdog reports the
             // VPN on. The click connects when the watchdog says off or when the service state is
-            // DISABLED.
+            // DISABLED; before the service is bound, a VPN that the watchdog reports on is left as it is.
             if (!VpnWatchdogWorker.isVpnOn(this)
-                    || serviceController.stateService!!.state == VpnState.DISABLED) {
+                    || serviceController.stateService?.state == VpnState.DISABLED) {
                 connectVpn()
             }
         }

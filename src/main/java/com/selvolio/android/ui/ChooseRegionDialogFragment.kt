@@ -19,6 +19,14 @@ class ChooseRegionDialogFragment
 
     private lateinit var regionDialog: Dialog
 
+    /**
+     * The system re-creates a shown dialog through this constructor (after a rotation or a process
+     * restore). The regions and the callback are not kept, so the list comes back empty.
+     */
+    constructor() : this(emptyList(), object : ChooseRegionDialogListener {
+        override fun selectedGateway(gateway: Region) {}
+    })
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog
                 .Builder(activity)

@@ -1,6 +1,7 @@
 package com.selvolio.android.ui
 
 import android.content.Intent
+import android.content.ActivityNotFoundException
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -71,7 +72,10 @@ class RateItActivity : FloatingTutorialActivity() {
 
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(String.format("market://details?id=%s", application.packageName))
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
 
         finish()
     }

@@ -37,7 +37,7 @@ class SettingsActivity : ResultableActivity() {
 
     /**
      * Holds the bound service only between onServiceConnected and onServiceDisconnected; null at
-     * all other times.
+     * all other times. The binding itself lasts from onCreate to onDestroy.
      */
     private val mServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceDisconnected(name: ComponentName) {
@@ -63,7 +63,8 @@ class SettingsActivity : ResultableActivity() {
         bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE)
 
         setContentView(R.layout.core_activity_settings)
-        applyFragment()
+        // A re-created activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) applyFragment()
     }
 
     private fun applyFragment() {
@@ -94,10 +95,8 @@ class SettingsActivity : ResultableActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Skipped while service is null, that is before onServiceConnected or after
-        // onServiceDisconnected.
-        if (service != null)
-            unbindService(mServiceConnection)
+        // The binding from onCreate is released whether or not the service is connected.
+        unbindService(mServiceConnection)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

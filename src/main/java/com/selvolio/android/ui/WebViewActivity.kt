@@ -3,6 +3,7 @@ package com.selvolio.android.ui
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.ProgressDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -78,7 +79,10 @@ class WebViewActivity : Activity() {
                 // Returning true stops the WebView from loading links itself, so they open in an
                 // outside app. The first loadUrl does not come through here.
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
                 return true
             }
 
@@ -94,6 +98,7 @@ class WebViewActivity : Activity() {
     }
 
     private fun onLoadError() {
+        mProgressDialog?.dismiss()
         Toast.makeText(this, R.string.core_error_network_connection, Toast.LENGTH_LONG).show()
         finish()
     }

@@ -4,7 +4,7 @@ import android.os.Build
 
 object AndroidVersionUtils {
     /**
-     * True only when SDK_INT is 30 or higher; read once, when the object is first loaded.
+     * True when SDK_INT is 29 (Android Q) or higher; read once, when the object is first loaded.
      */
-    val isAndroidQ = Build.VERSION.SDK_INT > 29
+    val isAndroidQ = Build.VERSION.SDK_INT >= 29
 }

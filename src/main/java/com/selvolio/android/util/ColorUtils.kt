@@ -40,7 +40,8 @@ object ColorUtils {
         var ss = sat * `val`
         // Divides by min(2L, 2 - 2L), so saturation is measured against the lightness range still
         // reachable.
-        ss /= if (hh <= 1f) hh else 2f - hh
+        // Black and white have no saturation to measure (0 / 0), so it stays 0.
+        if (ss != 0f) ss /= if (hh <= 1f) hh else 2f - hh
 
         if (ss > 1) {
             ss = 1f
@@ -62,7 +63,7 @@ object ColorUtils {
 
         return floatArrayOf(
             hue,
-            2f * sat * v / `val`,
+            if (`val` == 0f) 0f else 2f * sat * v / `val`,
             `val`
         )
     }

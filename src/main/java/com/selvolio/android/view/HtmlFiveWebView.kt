@@ -2,7 +2,6 @@ package com.selvolio.android.view
 
 import android.content.Context
 import android.net.Uri
-import android.os.Handler
 import android.util.AttributeSet
 import android.view.KeyEvent
 import android.webkit.GeolocationPermissions
@@ -13,6 +12,8 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.appcompat.app.AlertDialog
+import com.selvolio.android.R
 import com.selvolio.android.util.web_apps.HtmlPageModifier
 
 /**
@@ -58,15 +59,15 @@ class HtmlFiveWebView : WebView {
 
 		// Poll the current URL to notify the listener about page changes
 		var currentPage: String? = null
-		val handler = Handler()
-		handler.postDelayed(object : Runnable {
+		// The view's own queue holds the runnable while the view is detached, so polling pauses until it is attached again.
+		postDelayed(object : Runnable {
 			override fun run() {
 				if (currentPage != url) {
 					onUrlChangedListener?.onUrlChanged(url)
 					currentPage = url
 				}
 
-				handler.postDelayed(this, PAGE_CHANGE_TIMEOUT)
+				postDelayed(this, PAGE_CHANGE_TIMEOUT)
 			}
 		}, PAGE_CHANGE_TIMEOUT)
 	}
@@ -77,7 +78,12 @@ class HtmlFiveWebView : WebView {
 		}
 
 		override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
-			callback.invoke(origin, true, false)
+			// The user decides for each origin; the answer is not retained.
+			AlertDialog.Builder(context)
+					.setMessage(context.getString(R.string.core_browser_location_prompt, origin))
+					.setPositiveButton(R.string.core_browser_location_allow) { _, _ -> callback.invoke(origin, true, false) }
+					.setNegativeButton(R.string.core_browser_location_block) { _, _ -> callback.invoke(origin, false, false) }
+					.show()
 		}
 
 		override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri?>?>?, fileChooserParams: FileChooserParams?): Boolean {

@@ -30,7 +30,7 @@ class MaterialTooltip(container: View, options: MaterialTooltip.Options) : Overl
 			content.background.alpha = 180
 
 		} else {
-			content.background.setTintList(ColorStateList.valueOf(Color.WHITE))
+			content.background.setTintList(ColorStateList.valueOf(options.backgroundColor!!))
 			content.background.alpha = 255
 			textView.setTextColor(Color.BLACK)
 		}

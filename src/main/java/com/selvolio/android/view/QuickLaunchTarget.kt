@@ -50,7 +50,10 @@ class QuickLaunchTarget(val context: AbstractMainActivity, val target: QuickLaun
 						AnalyticsHelper.quickLaunchToFallback(context, target.packageName, appPageUrl)
 						val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse(appPageUrl))
 						viewIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-						context.startActivity(viewIntent)
+						try {
+							context.startActivity(viewIntent)
+
+						} catch (e: ActivityNotFoundException) { }
 					}
 				}
 			}

@@ -18,11 +18,12 @@ class VerticalTextView : AppCompatTextView {
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
     /**
-     * The text is measured as normal horizontal text, then width and height are swapped so the
-     * view is as tall as the text is long.
+     * The text is measured as normal horizontal text within the swapped constraints (its length
+     * within the height's), then width and height are swapped so the view is as tall as the text
+     * is long.
      */
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        super.onMeasure(heightMeasureSpec, widthMeasureSpec)
         textHeight = measuredWidth
         textWidth = measuredHeight
         setMeasuredDimension(textWidth, textHeight)

@@ -26,8 +26,11 @@ fun View.invisibleAnimated() {
     }
 }
 
+/**
+ * Also runs while a fade-out is still going (visible, alpha below 1); starting this animation cancels that one.
+ */
 fun View.visibleAnimated() {
-    if (visibility != View.VISIBLE) {
+    if (visibility != View.VISIBLE || alpha < 1f) {
         alpha = 0f
         visibility = View.VISIBLE
         animate(this, 1f, View.VISIBLE)
@@ -46,6 +49,8 @@ private fun animate(view: View, targetAlpha: Float, targetVisibility: Int) {
 
     objectAnimator.apply {
         duration = DURATION
+        // A later animation of the same view's alpha cancels this one, so only the last request ends.
+        setAutoCancel(true)
 
         addUpdateListener { animation ->
             val animatedValue = animation.animatedValue as Float

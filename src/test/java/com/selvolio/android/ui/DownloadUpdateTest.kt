@@ -69,6 +69,21 @@ class DownloadUpdateTest {
     }
 
     @Test
+    fun aBuildTakenDownBeforeItsDownloadIsAnError() {
+        val update = Robolectric.buildActivity(DownloadUpdateActivity::class.java).setup().get()
+        update.waitFor(R.string.core_download_new_update_available)
+        val apk = File("stubs/server/data/apks/Adblock-Mobile-1.10.402-release.apk")
+        val away = File(apk.parentFile.parentFile, apk.name)
+        assertTrue(apk.renameTo(away))
+        try {
+            update.findViewById<View>(R.id.button).performClick()
+            update.waitFor(R.string.core_download_error_downloading_update)
+        } finally {
+            assertTrue(away.renameTo(apk))
+        }
+    }
+
+    @Test
     fun theNewestBuildOnceInstalledIsNotOfferedAgain() {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 402
         val update = Robolectric.buildActivity(DownloadUpdateActivity::class.java).setup().get()

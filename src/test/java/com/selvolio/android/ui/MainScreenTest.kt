@@ -23,6 +23,7 @@ import com.selvolio.android.VpnApplication
 import android.preference.PreferenceManager
 import com.selvolio.android.data.Config
 import com.selvolio.android.data.Installation
+import com.selvolio.android.data.db.QuickLaunch
 import com.selvolio.android.util.FirstInstall
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -130,6 +131,16 @@ class MainScreenTest {
         assertEquals(colors.vpnOn, activity.screenColor())
         assertTrue(activity.shown(R.id.pause_button))
         assertFalse(activity.shown(R.id.action_text))
+        assertTrue(config.isVpnOn)
+        // The first connection asks for notification access, on a phone with no browser app too.
+        waitFor("the notification access screen") {
+            generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == BlockNotificationActivity::class.java.name }
+        }
+
+        // Opened again while the VPN runs, a tap before the state service is bound leaves the VPN on.
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        again.serviceController.stateService = null
+        again.findViewById<View>(R.id.enable_vpn).performClick()
         assertTrue(config.isVpnOn)
 
         VpnConnector.disconnectVpn(activity, true)
@@ -258,6 +269,10 @@ class MainScreenTest {
         grid.all<QuickLaunchTarget>().first { it.target.name == "Instagram" }.performClick()
         assertEquals("https://www.instagram.com/", shadowOf(app).nextStartedActivity.dataString)
         assertTrue(config.isVpnOn)
+        // A target kept from before fallback pages, for an app that is gone, on a phone with no app store: nothing opens.
+        shadowOf(app).checkActivities(true)
+        QuickLaunchTarget(activity, QuickLaunch(name = "Old", packageName = "com.example.old", iconUri = "", rank = 9, fallbackUrl = null)).performClick()
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -231,6 +231,22 @@ class ScreensTest {
         assertEquals(View.GONE, progress.visibility)
         assertTrue(presenter.startButton.isEnabled)
 
+        // A row used for a region whose ping failed (negative) shows the ping again when it is reused for one that answered.
+        val adapter = presenter.speedTestResults.adapter as RegionAdapter
+        val row = adapter.createViewHolder(presenter.speedTestResults, 0)
+        regions[3].ping = -1.0
+        adapter.bindViewHolder(row, 3)
+        adapter.bindViewHolder(row, 0)
+        assertEquals(1f, (row.pingTextView.layoutParams as LinearLayout.LayoutParams).weight)
+        assertEquals("${(regions[0].ping / 2).toInt()} ms", row.pingTextView.text.toString())
+
+        // The region dialog comes back after a rotation.
+        val rotated = Robolectric.buildActivity(SpeedTestActivity::class.java).setup()
+        ChooseRegionDialogFragment(regions, presenter).show(rotated.get().fragmentManager, "regions")
+        rotated.get().fragmentManager.executePendingTransactions()
+        rotated.recreate()
+        assertTrue(rotated.get().fragmentManager.findFragmentByTag("regions") is ChooseRegionDialogFragment)
+
         presenter.speedTestResults.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertEquals("de-fra.vpn.example", config.gateway)
         assertEquals("Germany", config.gatewayName)

@@ -119,6 +119,7 @@ abstract class VpnDatabase : RoomDatabase() {
             }
         }
 
+        @Synchronized
         fun getInstance(context: Context) : VpnDatabase {
             when(database) {
                 null -> database = Room.databaseBuilder(

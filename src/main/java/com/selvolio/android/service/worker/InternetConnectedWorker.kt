@@ -45,7 +45,7 @@ class InternetConnectedWorker(private val context: Context, params: WorkerParame
 
                 // Both checks must pass: a different code or a non-empty body counts as
                 // unreachable, and an unknown length (-1) fails too.
-                urlConnection.responseCode == 204 && urlConnection.contentLength == 0
+                (urlConnection.responseCode == 204 && urlConnection.contentLength == 0).also { urlConnection.disconnect() }
             } catch (exception: Exception) {
                 exception.printStackTrace()
 

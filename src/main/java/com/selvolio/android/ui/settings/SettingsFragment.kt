@@ -269,7 +269,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                     if (clickCount == 5) {
                         Toast.makeText(fragmentActivity, "Our VPN will now remove ads in all of your apps.", Toast.LENGTH_SHORT).show()
                         Config.getInstance(context).write(context, "simple_adblock_all_apps", true)
-                    } else if (clickCount > 2) {
+                    } else if (clickCount in 3..4) {
                         val remaining = 5 - clickCount
                         Toast.makeText(
                                 fragmentActivity,
@@ -340,7 +340,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // This repeats the visibility test from onCreatePreferences, so the row disappears only if
         // access was actually granted while the user was away.
         if (requestCode == NOTIFICATION_ACCESS_RESULT) {
-            val blockNotificationPreference: Preference? = findPreference(resources.getString(
+            val blockNotificationPreference: Preference? = findPreference<Preference>(resources.getString(
                     R.string.core_pref_block_vpn_notification))
             val notificationManager = fragmentActivity.getSystemService(Context.NOTIFICATION_SERVICE)
                     as NotificationManager?

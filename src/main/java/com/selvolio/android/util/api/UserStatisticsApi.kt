@@ -70,6 +70,11 @@ class UserStatisticsApi(private val context: Context,
             }
 
             override fun onResponse(call: Call, response: Response) {
+                // An error status is handled as a failed request: its body is not statistics.
+                if (!response.isSuccessful) {
+                    response.close()
+                    return onFailure(call, IOException("HTTP ${response.code()}"))
+                }
                 val json = getJsonResponse(response)
                 handleJson(json)
                 // The response is handled before it is cached, so an exception in handleJson

@@ -26,19 +26,20 @@ class DownloadUpdateTask(
         val url = "https://s3-us-west-1.amazonaws.com/example-bucket/" + apkVersion.fileName
 
         val request = Request.Builder().url(url).build()
-        val response = OkHttpClient().newCall(request).execute()
-        val body = response.body() ?: return null
 
         return try {
-            val file = File(context.cacheDir, apkVersion.fileName)
-            if (!isInCacheDir(file)) {
-                return null
-            }
-            val sink = Okio.buffer(Okio.sink(file))
-            sink.writeAll(body.source())
-            sink.close()
+            val response = OkHttpClient().newCall(request).execute()
+            val body = response.body() ?: return null
+            body.use {
+                val file = File(context.cacheDir, apkVersion.fileName)
+                // An error status, such as not found, has an error page as its body, not the update.
+                if (!response.isSuccessful || !isInCacheDir(file)) {
+                    return null
+                }
+                Okio.buffer(Okio.sink(file)).use { sink -> sink.writeAll(body.source()) }
 
-            file
+                file
+            }
         } catch (e: IOException) {
             null
         }

@@ -321,8 +321,9 @@ class VpnStateUiPresenter(
 
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://"))
             val resolveInfo = activity.packageManager.resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY)
-            val currentDefaultBrowserPackageName = resolveInfo!!.activityInfo.packageName
-            val isFirefoxDefault = currentDefaultBrowserPackageName.contains("firefox")
+            // With no app for web links there is no default browser to warn about.
+            val currentDefaultBrowserPackageName = resolveInfo?.activityInfo?.packageName
+            val isFirefoxDefault = currentDefaultBrowserPackageName?.contains("firefox") == true
 
             // The flag is written before the dialog is posted, so the warning appears at most
             // once, even if it is dismissed.

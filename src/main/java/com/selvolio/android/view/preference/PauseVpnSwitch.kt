@@ -53,10 +53,8 @@ class PauseVpnSwitch : SwitchPreferenceCompat, PauseVpnDialog.PauseSelectedListe
         init()
     }
 
-    /**
-     * Delegates to the three-argument constructor, which already calls init().
-     */
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : this(context, attrs, defStyleAttr) {
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
+        init()
     }
 
     internal fun init() {

@@ -1,6 +1,8 @@
 package com.selvolio.android.ui.settings
 
+import android.app.Activity
 import android.app.Application
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -93,6 +95,16 @@ class SettingsTest {
 
         settings.row(app.getString(R.string.core_pref_block_vpn_notification)).performClick()
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(settings).nextStartedActivityForResult.intent.action)
+        // Access is granted in system settings and the screen is rebuilt (rotated) before the result comes back: it
+        // shows one settings list, without the row, and takes the result (the row's request code, 11245).
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationPolicyAccessGranted(true)
+        val rotated = Robolectric.buildActivity(SettingsActivity::class.java, settings.intent).setup()
+        rotated.recreate()
+        idle()
+        val fragments = rotated.get().supportFragmentManager.fragments.filterIsInstance<PreferenceFragmentCompat>()
+        assertEquals(1, fragments.size)
+        assertNull(fragments[0].findPreference<Preference>(app.getString(R.string.core_pref_block_vpn_notification)))
+        fragments[0].onActivityResult(11245, Activity.RESULT_OK, null)
         settings.row("share").performClick()
         val content = settings.findViewById<ViewGroup>(android.R.id.content)
         assertTrue((0 until content.childCount).any { content.getChildAt(it) is ShareMenuView })

@@ -2,6 +2,7 @@ package com.selvolio.android.ui.web_app_launcher
 
 import android.app.Activity
 import android.app.Application
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -11,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.melvinia.beacon.ManifestProvidersTestRunner
 import com.selvolio.android.R
 import com.selvolio.android.data.Config
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 
@@ -85,6 +88,13 @@ class WebAppsTest {
         val browser = open<WebBrowserActivity>(app.nextStartedActivity)
         val page = browser.findViewById<WebView>(R.id.browser)
         idle()
+        // A page that asks for the location gets it only if the user allows it, and only this once.
+        val answers = mutableListOf<Pair<Boolean, Boolean>>()
+        shadowOf(page).webChromeClient.onGeolocationPermissionsShowPrompt("https://m.youtube.com") { _, allow, retain -> answers += allow to retain }
+        assertTrue(answers.isEmpty())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf(true to false), answers)
         browser.findViewById<View>(R.id.skipYoutubeSignIn).performClick()
         assertEquals(YoutubeActivity.YOUTUBE_URL, shadowOf(page).lastLoadedUrl)
         assertTrue(Config.getInstance(context).youtubeSigninComplete)

@@ -46,8 +46,11 @@ class BackendApiTest {
         Host.waitFor("the second statistics") { received.size == 2 }
         UserStatisticsApi(app, "https://unreachable.invalid/status", OkHttpClient(), Handler()).getStatistics(listener)
         Host.waitFor("the cached statistics") { received.size == 3 }
+        // An error status with an error body also falls back to the cache, and leaves it as it was.
+        repeat(2) { UserStatisticsApi(app, "https://test.com/no-such-route", OkHttpClient(), Handler()).getStatistics(listener) }
+        Host.waitFor("the cached statistics again") { received.size == 5 }
         assertNotEquals(received[0].graph.toList(), received[1].graph.toList())
-        assertEquals(received[1].graph.toList(), received[2].graph.toList())
+        received.drop(2).forEach { assertEquals(received[1].graph.toList(), it.graph.toList()) }
     }
 
     @Test
