@@ -1,6 +1,7 @@
 package com.selvolio.android.ui.settings
 
 import android.app.NotificationManager
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -238,7 +239,10 @@ class SettingsFragment : PreferenceFragmentCompat() {
                     AnalyticsHelper.settingsRateIt(fragmentActivity)
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.setData(Uri.parse(String.format(RATE_URI_FORMAT, fragmentActivity.application.packageName)))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
                 }
             }
