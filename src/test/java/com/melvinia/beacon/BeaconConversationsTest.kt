@@ -7,23 +7,31 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.text.InputType
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
+import com.melvinia.beacon.conversations.impl.ArticleRepository
 import com.melvinia.beacon.core.document.AttachmentDocument
 import com.melvinia.beacon.di.KoinInitialiser
 import com.melvinia.beacon.di.ReducerKey
 import com.melvinia.beacon.internal.api.ApiClient
+import com.melvinia.beacon.internal.common.scroll.PaginatedAdapter
 import com.melvinia.beacon.internal.core.data.BeaconDraftsProvider
+import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
 import com.melvinia.beacon.internal.domain.conversation.BeaconConversationActivity
 import com.melvinia.beacon.internal.domain.conversation.reply.BeaconComposeReplyActivity
 import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActivity
 import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity
 import com.melvinia.beacon.internal.domain.message.CreateConversationUseCase
+import com.melvinia.beacon.internal.model.BeaconThreadAuthor
+import com.melvinia.beacon.internal.model.BeaconThreadUI
 import com.melvinia.beacon.internal.store.ComposeState
+import com.melvinia.beacon.internal.store.ContactFormState
 import com.melvinia.beacon.internal.store.ConversationDraft
 import com.melvinia.beacon.internal.store.ConversationStore
 import com.melvinia.beacon.internal.store.FormAction
@@ -39,6 +47,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -101,6 +110,13 @@ class BeaconConversationsTest {
 
     private fun file(name: String, text: String) = File(app.cacheDir, name).apply { writeText(text) }
 
+    /** The text field of the contact form's custom field with this name. */
+    private fun customField(view: View, name: String): EditText? = when {
+        view is TextInputLayout && view.hint?.toString() == name -> view.editText
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { customField(view.getChildAt(it), name) }.firstOrNull()
+        else -> null
+    }
+
     /** A conversation of the logged-in customer, with the given files attached; its id. */
     private fun conversation(subject: String, vararg files: File): String = runBlocking {
         val ids = koin.get<AttachmentUploader>().uploadAttachments(files.map { PendingAttachment(Uri.fromFile(it).toString(), AttachmentDocument.fromFile(it)) })
@@ -131,6 +147,41 @@ class BeaconConversationsTest {
         val thread = runBlocking { api.fetchConversationThreads(sent.id, 1) }.items.single()
         assertEquals("It is slow", thread.body)
         assertEquals(listOf("speed.txt"), thread.attachments.map { it.filename })
+    }
+
+    @Test
+    fun contactFormSendsAPreFilledContentAttachmentAndTakesLinesInItsMultilineField() {
+        Beacon.login("content@users.example")
+        runBlocking { koin.get<ArticleRepository>().fetchConfig() } // as the config screen does before the form
+        val log = File(File(app.filesDir, "beacon").apply { mkdirs() }, "vpn.log").apply { writeText("tunnel up") }
+        val shared = FileProvider.getUriForFile(app, AUTHORITY, log).toString()
+        Beacon.addPreFilledForm(PreFilledForm("Pat", "Log", "The log", mapOf(2 to "1"), listOf(shared)))
+        val screen = launch(BeaconSendMessageActivity::class.java)
+        waitFor("the form") { screen.findViewById<View>(R.id.beacon_message_form).isShown }
+        val steps = customField(screen.findViewById(R.id.beacon_message_form), "Steps taken")!!
+        val textLines = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        assertEquals(textLines, steps.inputType and (InputType.TYPE_MASK_CLASS or InputType.TYPE_TEXT_FLAG_MULTI_LINE))
+
+        screen.findViewById<View>(R.id.beacon_composer_send).performClick()
+        waitFor("the sent panel") { screen.findViewById<View>(R.id.beacon_message_sent_container).isShown }
+        val sent = runBlocking { api.fetchConversations(1) }.items.first { it.subject == "Log" }
+        val thread = runBlocking { api.fetchConversationThreads(sent.id, 1) }.items.single()
+        assertEquals(listOf("vpn.log"), thread.attachments.map { it.filename })
+    }
+
+    @Test
+    fun aRequiredCustomFieldDecidesTheFormsValidity() {
+        Beacon.login("fields@users.example")
+        runBlocking { koin.get<ArticleRepository>().fetchConfig() }
+        val reducer = koin.get<ConversationStore>(named(ReducerKey.SEND_MESSAGE_REDUCER.name))
+        reducer.reduce(FormAction.InitializeRequested, ViewState.IdleState)
+        val form = { reducer.states().value as? ContactFormState.LoadedState }
+        waitFor("the form") { reducer.states().value is ContactFormState.LoadedState }
+        val topic = form()!!.options.first { it.required }
+        reducer.reduce(FormAction.CustomFieldChanged(topic, BeaconCustomFieldValue(topic.id, "")), ViewState.IdleState)
+        assertFalse("a required field left empty", form()!!.isValid)
+        reducer.reduce(FormAction.CustomFieldChanged(topic, BeaconCustomFieldValue(topic.id, "1")), ViewState.IdleState)
+        assertTrue("the field filled in", form()!!.isValid)
     }
 
     @Test
@@ -177,6 +228,34 @@ class BeaconConversationsTest {
         assertEquals(AUTHORITY, viewer!!.data!!.authority)
         assertTrue(viewer!!.data!!.path!!.endsWith(".txt"))
         assertEquals("paid", app.contentResolver.openInputStream(viewer!!.data!!)!!.reader().readText())
+    }
+
+    @Test
+    fun aTurnedConversationKeepsItsPagesAndEachOwnThreadIsLabelled() {
+        Beacon.login("pages@users.example")
+        val id = conversation("Many replies")
+        runBlocking { repeat(6) { api.sendReply(id, "Reply $it", emptyList()) } }
+        val controller = Robolectric.buildActivity(BeaconConversationActivity::class.java, Intent().putExtra("com.melvinia.beacon.EXTRA_MESSAGE", id)).setup()
+        val firstList = controller.get().findViewById<RecyclerView>(R.id.beacon_data_recycler_view)
+        waitFor("the first page") { firstList.adapter!!.itemCount >= 5 }
+        firstList.scrollToPosition(4)
+        waitFor("the second page") { firstList.adapter!!.itemCount == 7 }
+
+        val list = controller.recreate().get().findViewById<RecyclerView>(R.id.beacon_data_recycler_view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals("both pages after turning", 7, list.adapter!!.itemCount)
+
+        // A row shown for a thread of no known author, then for the customer's own, labels it again.
+        @Suppress("UNCHECKED_CAST") val threads = (list.adapter as PaginatedAdapter<BeaconThreadUI>).getItems()
+        val position = list.getChildAdapterPosition(list.getChildAt(0))
+        val own = threads[position]
+        for (thread in listOf(own.copy(author = BeaconThreadAuthor.Unknown), own)) {
+            threads[position] = thread
+            list.adapter!!.notifyDataSetChanged()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        val label = list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.conversation_owner_label)
+        assertEquals(View.VISIBLE, label.visibility)
     }
 
     @Test

@@ -3,6 +3,7 @@
 package com.melvinia.beacon
 
 import android.app.NotificationManager
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -15,7 +16,6 @@ import com.melvinia.beacon.internal.domain.conversation.BeaconConversationActivi
 import com.melvinia.beacon.internal.domain.conversation.reply.SendReplyUseCase
 import com.melvinia.beacon.internal.domain.message.CreateConversationUseCase
 import com.selvolio.android.service.FirebasePushService
-import com.melvinia.beacon.internal.push.BeaconPushReplyReceiver
 import com.melvinia.beacon.internal.push.PushNotificationHelper
 import com.melvinia.beacon.internal.store.ConversationDraft
 import com.melvinia.beacon.internal.store.FormAction
@@ -114,7 +114,13 @@ class BeaconPushTest {
         val reply = shadowOf(shadowOf(notifications).getNotification(id.toInt()).actions[0].actionIntent).savedIntent
         RemoteInput.addResultsToIntent(arrayOf(RemoteInput.Builder(PushNotificationHelper.replyKeyExtra).build()), reply,
             Bundle().apply { putCharSequence(PushNotificationHelper.replyKeyExtra, "Thanks!") })
-        BeaconPushReplyReceiver().onReceive(app, reply)
+        // Delivered as the system does; the system holds the broadcast (and so the process) until its receiver is done.
+        var sentWhenDone = emptyList<String>()
+        app.sendOrderedBroadcast(reply, null, object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                sentWhenDone = runBlocking { koin.get<ApiClient>().fetchConversationThreads(id, 1) }.items.map { it.body }
+            }
+        }, null, 0, null, null)
 
         var bodies = emptyList<String>()
         for (attempt in 1..200) {
@@ -125,5 +131,6 @@ class BeaconPushTest {
         }
         assertTrue(bodies.toString(), "Thanks!" in bodies)
         assertEquals(null, shadowOf(notifications).getNotification(id.toInt()).actions)
+        assertTrue("sent before the broadcast is done: $sentWhenDone", "Thanks!" in sentWhenDone)
     }
 }

@@ -157,9 +157,14 @@ class BeaconScreensTest {
     fun searchPagesAndTellsWhenNothingMatches() {
         val screen = launch(BeaconSearchActivity::class.java, BeaconSearchActivity.createIntent(app, "vpn"))
         val results = screen.findViewById<RecyclerView>(R.id.beacon_data_recycler_view)
+        val removed = mutableListOf<Int>()
+        results.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { removed += positionStart }
+        })
         waitFor("the first page") { results.adapter!!.itemCount >= 5 }
         results.scrollToPosition(4)
-        waitFor("the second page") { results.adapter!!.itemCount == 6 }
+        waitFor("the second page") { results.adapter!!.itemCount == 6 && removed.isNotEmpty() }
+        assertEquals("the loading row after the five results goes", listOf(5), removed)
 
         val query = screen.findViewById<TextView>(R.id.search_view)
         query.text = "refund"

@@ -40,7 +40,9 @@ internal class BeaconPushReplyReceiver : BroadcastReceiver(), BeaconKoinAccess {
             val channelId = context.getString(R.string.hs_beacon_notification_channel_id)
 
             // The reply is sent on IO, and only after it returns is the notification replaced on
-            // Main, which ends the system's pending state for the reply field.
+            // Main, which ends the system's pending state for the reply field. goAsync keeps the
+            // broadcast (and so the process) alive until then.
+            val pendingResult = goAsync()
             GlobalScope.launch(Dispatchers.Main) {
                 if (replyCharSequence != null) withContext(Dispatchers.IO) {
                     sendReplyUseCase.sendReply(
@@ -59,7 +61,7 @@ internal class BeaconPushReplyReceiver : BroadcastReceiver(), BeaconKoinAccess {
 
                 val notificationManager = NotificationManagerCompat.from(context)
                 notificationManager.notify(notificationId, repliedNotification)
-            }
+            }.invokeOnCompletion { pendingResult.finish() }
         }
     }
 }

@@ -74,7 +74,9 @@ internal class AttachmentDownloader(
         }
         catch (exception: IOException) {
             // Only IOException is caught and reported through the callback; other exceptions
-            // propagate.
+            // propagate. The response is closed and the partial file removed.
+            body.close()
+            attachmentFile.delete()
             callback.onError(exception)
         }
     }

@@ -1,8 +1,10 @@
 package com.melvinia.beacon.message.attachment
 
+import android.content.Context
 import android.net.Uri
 import com.melvinia.beacon.core.document.AttachmentDocument
 import com.melvinia.beacon.internal.api.ApiClient
+import com.melvinia.beacon.internal.extensions.isContentScheme
 import com.melvinia.beacon.internal.store.PendingAttachment
 import java.io.File
 import okhttp3.MediaType
@@ -10,7 +12,8 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 internal class AttachmentUploader(
-    private val apiClient: ApiClient
+    private val apiClient: ApiClient,
+    private val context: Context
 ) {
 
     /**
@@ -23,8 +26,13 @@ internal class AttachmentUploader(
             val document: AttachmentDocument = pendingAttachment.document
 
             val file = File(uri.path)
-            // The file is not read here; okhttp reads it only when the request body is written.
-            val requestFile: RequestBody = RequestBody.create(
+            // The file is not read here; okhttp reads it only when the request body is written. A
+            // content uri (as the resolver keeps one) has no file path and is read through the
+            // content resolver.
+            val requestFile: RequestBody = if (uri.isContentScheme()) RequestBody.create(
+                MediaType.parse(document.contentType),
+                context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+            ) else RequestBody.create(
                 MediaType.parse(document.contentType),
                 file
             )

@@ -29,7 +29,8 @@ internal abstract class PaginatedAdapter<T>(
 
     fun hideLoading() {
         loadingMore = false
-        notifyItemRemoved(itemCount - 1)
+        // With the flag cleared, itemCount no longer counts the loading row and is its position.
+        notifyItemRemoved(itemCount)
     }
 
     override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {

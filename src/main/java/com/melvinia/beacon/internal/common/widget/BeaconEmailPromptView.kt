@@ -88,10 +88,11 @@ internal class BeaconEmailPromptView @JvmOverloads constructor(
         buttonClick.invoke(ListAction.EmailSubmitted(email.text.toString()))
     }
 
-    // Removes a shown error as soon as the user has typed something
+    // Removes a shown error as soon as the user has typed something. The error is shown on the
+    // field's layout, so that is where it is cleared.
     private fun clearErrorIfFilled(editText: EditText, text: Editable) {
         if (text.isNotEmpty()) {
-            editText.error = null
+            emailLayout.error = null
         }
     }
 }

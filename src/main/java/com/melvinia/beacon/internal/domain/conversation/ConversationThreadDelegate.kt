@@ -82,6 +82,7 @@ internal class ConversationThreadDelegate(
 
           ownerImage.hide()
           ownerLabel.text = stringResolver.selfLabel()
+          ownerLabel.show()
 
           // Holders are reused, so every bind must set the label's visibility explicitly.
           if (isFirstMessage) {

@@ -22,6 +22,8 @@ internal class SearchEditorActionListener(val activity: BeaconSearchActivity) :
                 if (event?.keyCode != KeyEvent.KEYCODE_ENTER) {
                     return false
                 }
+                // The key-up of the same press comes here too; it is taken without a second search.
+                if (event.action != KeyEvent.ACTION_DOWN) return true
             }
             else -> return false
         }

@@ -74,11 +74,11 @@ internal class BeaconSuggestionsActivity : BeaconActivity() {
                     true
                 }
                 // A hardware Enter key reaches here as IME_NULL with its key event, and is handled
-                // the same as the keyboard's search action.
+                // the same as the keyboard's search action; its key-up searches no second time.
                 EditorInfo.IME_NULL -> {
                     when (event.keyCode) {
                         KeyEvent.KEYCODE_ENTER -> {
-                            performSearch()
+                            if (event.action == KeyEvent.ACTION_DOWN) performSearch()
                             hideKeyboard(searchView)
                             true
                         }

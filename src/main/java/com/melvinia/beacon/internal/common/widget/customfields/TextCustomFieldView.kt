@@ -68,7 +68,7 @@ internal class TextCustomFieldView(
                 BeaconCustomFieldType.multiline -> {
                     with(editText) {
                         inputType =
-                            InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE
+                            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE
                         // Line count and maximum length come from integer resources. LengthFilter
                         // drops any input beyond that length.
                         setLines(resources.getInteger(R.integer.hs_beacon_message_number_of_lines))
