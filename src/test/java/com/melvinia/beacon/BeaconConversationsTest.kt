@@ -245,16 +245,16 @@ class BeaconConversationsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals("both pages after turning", 7, list.adapter!!.itemCount)
 
-        // A row shown for a thread of no known author, then for the customer's own, labels it again.
+        // Rows shown for threads of no known author, then for the customer's own, label them again.
         @Suppress("UNCHECKED_CAST") val threads = (list.adapter as PaginatedAdapter<BeaconThreadUI>).getItems()
-        val position = list.getChildAdapterPosition(list.getChildAt(0))
-        val own = threads[position]
-        for (thread in listOf(own.copy(author = BeaconThreadAuthor.Unknown), own)) {
-            threads[position] = thread
+        val own = threads.toList()
+        for (authors in listOf(own.map { it.copy(author = BeaconThreadAuthor.Unknown) }, own)) {
+            threads.clear()
+            threads.addAll(authors)
             list.adapter!!.notifyDataSetChanged()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
-        val label = list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.conversation_owner_label)
+        val label = list.getChildAt(0).findViewById<View>(R.id.conversation_owner_label)
         assertEquals(View.VISIBLE, label.visibility)
     }
 

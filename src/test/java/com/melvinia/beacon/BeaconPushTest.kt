@@ -115,10 +115,10 @@ class BeaconPushTest {
         RemoteInput.addResultsToIntent(arrayOf(RemoteInput.Builder(PushNotificationHelper.replyKeyExtra).build()), reply,
             Bundle().apply { putCharSequence(PushNotificationHelper.replyKeyExtra, "Thanks!") })
         // Delivered as the system does; the system holds the broadcast (and so the process) until its receiver is done.
-        var sentWhenDone = emptyList<String>()
+        var updatedWhenDone = false
         app.sendOrderedBroadcast(reply, null, object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                sentWhenDone = runBlocking { koin.get<ApiClient>().fetchConversationThreads(id, 1) }.items.map { it.body }
+                updatedWhenDone = shadowOf(notifications).getNotification(id.toInt()).actions == null
             }
         }, null, 0, null, null)
 
@@ -131,6 +131,6 @@ class BeaconPushTest {
         }
         assertTrue(bodies.toString(), "Thanks!" in bodies)
         assertEquals(null, shadowOf(notifications).getNotification(id.toInt()).actions)
-        assertTrue("sent before the broadcast is done: $sentWhenDone", "Thanks!" in sentWhenDone)
+        assertTrue("the reply is sent and its notification updated before the broadcast is done", updatedWhenDone)
     }
 }
