@@ -44,11 +44,11 @@ class BackendApiTest {
         Config.getInstance(app).getSharedPreference(app).edit().putLong("last_vpn_enabled_time", TimeUtils.now - 2 * TimeUtils.ONE_DAY).commit()
         UserStatisticsApi(app).getStatistics(listener)
         Host.waitFor("the second statistics") { received.size == 2 }
-        UserStatisticsApi(app, "https://unreachable.invalid/status", OkHttpClient(), Handler()).getStatistics(listener)
+        // An error status with an error body falls back to the cache, and leaves it as it was for the next failure.
+        UserStatisticsApi(app, "https://test.com/no-such-route", OkHttpClient(), Handler()).getStatistics(listener)
         Host.waitFor("the cached statistics") { received.size == 3 }
-        // An error status with an error body also falls back to the cache, and leaves it as it was.
-        repeat(2) { UserStatisticsApi(app, "https://test.com/no-such-route", OkHttpClient(), Handler()).getStatistics(listener) }
-        Host.waitFor("the cached statistics again") { received.size == 5 }
+        UserStatisticsApi(app, "https://unreachable.invalid/status", OkHttpClient(), Handler()).getStatistics(listener)
+        Host.waitFor("the cached statistics again") { received.size == 4 }
         assertNotEquals(received[0].graph.toList(), received[1].graph.toList())
         received.drop(2).forEach { assertEquals(received[1].graph.toList(), it.graph.toList()) }
     }
