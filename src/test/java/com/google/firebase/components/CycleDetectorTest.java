@@ -19,9 +19,9 @@ public class CycleDetectorTest {
 
   @Test
   public void cycleThrowsAndAcyclicListPasses() {
-    h.a(Arrays.asList(provides(First.class, Second.class), Component.builder(Second.class).factory(c -> null).build()));
+    ComponentCycleDetector.detect(Arrays.asList(provides(First.class, Second.class), Component.builder(Second.class).factory(c -> null).build()));
     try {
-      h.a(Arrays.asList(provides(First.class, Second.class), provides(Second.class, First.class)));
+      ComponentCycleDetector.detect(Arrays.asList(provides(First.class, Second.class), provides(Second.class, First.class)));
       fail("no cycle reported");
     } catch (DependencyCycleException e) {
       assertEquals(2, e.getComponentsInCycle().size());

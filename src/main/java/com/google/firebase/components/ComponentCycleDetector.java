@@ -7,39 +7,39 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-final class h {
-   static final class a {
-    final Component<?> a;
+final class ComponentCycleDetector {
+   static final class ComponentNode {
+    final Component<?> component;
     // nodes providing what this node depends on
-    final Set<a> b = new HashSet<>();
+    final Set<ComponentNode> dependencies = new HashSet<>();
     // nodes that depend on this node
-    final Set<a> c = new HashSet<>();
+    final Set<ComponentNode> dependents = new HashSet<>();
 
-    a(Component<?> component) {
-      this.a = component;
+    ComponentNode(Component<?> component) {
+      this.component = component;
     }
 
-    final boolean a() {
-      return c.isEmpty();
+    final boolean isRoot() {
+      return dependents.isEmpty();
     }
   }
 
    // Throws if an interface is provided twice or the dependency graph has a cycle.
-   static void a(List<Component<?>> components) {
-    Map<b, Set<a>> interfaceKeySetMap = new HashMap<>(components.size());
+   static void detect(List<Component<?>> components) {
+    Map<InterfaceKey, Set<ComponentNode>> interfaceKeySetMap = new HashMap<>(components.size());
 
     for (Component<?> component : components){
-      a node = new a(component);
+      ComponentNode node = new ComponentNode(component);
       for (Class<?> anInterface : component.getProvidedInterfaces()) {
-       b interfaceKey = new b(anInterface, !component.isValue(), (byte)0);
+       InterfaceKey interfaceKey = new InterfaceKey(anInterface, !component.isValue());
        if(!interfaceKeySetMap.containsKey(interfaceKey)){
-         interfaceKeySetMap.put(interfaceKey, new HashSet<a>());
+         interfaceKeySetMap.put(interfaceKey, new HashSet<ComponentNode>());
        }
 
-        Set<a> itfs = interfaceKeySetMap.get(interfaceKey);
+        Set<ComponentNode> itfs = interfaceKeySetMap.get(interfaceKey);
        // A second provider of the same key is accepted only when the key's flag is set (taken from
        // !isValue()); otherwise the second provider throws.
-       if(itfs.isEmpty() || interfaceKey.a) {
+       if(itfs.isEmpty() || interfaceKey.isSet) {
          itfs.add(node);
        } else {
          throw new IllegalArgumentException(
@@ -48,20 +48,20 @@ final class h {
      }
     }
 
-    for(Set<a> nodes : interfaceKeySetMap.values()){
-      for(a node:nodes){
-        for(Dependency dependency : node.a.getDependencies()){
+    for(Set<ComponentNode> nodes : interfaceKeySetMap.values()){
+      for(ComponentNode node:nodes){
+        for(Dependency dependency : node.component.getDependencies()){
           // Only direct-injection dependencies add edges, so other dependency kinds never count
           // toward a cycle.
           if(dependency.isDirectInjection()){
-            Set<a> deps =
+            Set<ComponentNode> deps =
                 interfaceKeySetMap.get(
-                    new b(dependency.getInterface(), dependency.isSet(), (byte)0));
+                    new InterfaceKey(dependency.getInterface(), dependency.isSet()));
             // A dependency on an interface no component provides adds no edge.
             if(deps != null){
-              for(a componentNode:deps){
-                node.b.add(componentNode);
-                componentNode.c.add(node);
+              for(ComponentNode componentNode:deps){
+                node.dependencies.add(componentNode);
+                componentNode.dependents.add(node);
               }
             }
           }
@@ -69,24 +69,24 @@ final class h {
       }
     }
 
-    Set<a>  nodeSet = new HashSet<>();
-    for(Set<a> values:interfaceKeySetMap.values()){
+    Set<ComponentNode>  nodeSet = new HashSet<>();
+    for(Set<ComponentNode> values:interfaceKeySetMap.values()){
       nodeSet.addAll(values);
     }
 
     // Peel off nodes nothing depends on; anything left over is part of a cycle.
-    Set<a> roots = a(nodeSet);
+    Set<ComponentNode> roots = getRoots(nodeSet);
     int visitedNodes = 0;
     while(!roots.isEmpty()){
       // Order of removal does not matter; only the count of peeled nodes is used.
-      a node = roots.iterator().next();
+      ComponentNode node = roots.iterator().next();
       roots.remove(node);
       visitedNodes++;
       // Removing this node from each dependency's dependents lets that dependency become a root
       // once its last dependent is gone.
-      for(a dep: node.b){
-        dep.c.remove(node);
-        if(dep.a()){
+      for(ComponentNode dep: node.dependencies){
+        dep.dependents.remove(node);
+        if(dep.isRoot()){
           roots.add(dep);
         }
       }
@@ -98,11 +98,11 @@ final class h {
     }
 
     List<Component<?>> cyclic = new ArrayList<>();
-    for(a node:nodeSet){
+    for(ComponentNode node:nodeSet){
       // Reported nodes still have a dependent and a dependency left, so they lie on or between
       // cycles.
-      if(!node.a() && !node.b.isEmpty()){
-        cyclic.add(node.a);
+      if(!node.isRoot() && !node.dependencies.isEmpty()){
+        cyclic.add(node.component);
       }
     }
 
@@ -111,34 +111,30 @@ final class h {
   }
 
   // Nodes that no other node depends on.
-  private static Set<a> a(Set<a> nodes){
-    Set<a> nodeSet = new HashSet<>();
-    for(a node:nodes){
-      if(node.a()){
+  private static Set<ComponentNode> getRoots(Set<ComponentNode> nodes){
+    Set<ComponentNode> nodeSet = new HashSet<>();
+    for(ComponentNode node:nodes){
+      if(node.isRoot()){
         nodeSet.add(node);
       }
     }
     return nodeSet;
   }
-  static final class b {
-    private final Class<?> b;
+  static final class InterfaceKey {
+    private final Class<?> type;
     // whether several components may provide this interface
-    final boolean a;
+    final boolean isSet;
 
-    b(Class<?> interfaceType, boolean set, byte unused){
-      this(interfaceType, set);
-    }
-
-    private b(Class<?> interfaceType, boolean set){
-      this.b = interfaceType;
-      this.a = set;
+    InterfaceKey(Class<?> interfaceType, boolean set){
+      this.type = interfaceType;
+      this.isSet = set;
     }
 
     @Override
     public final boolean equals(Object other) {
-      if(other instanceof b){
-        b interfaceKey = (b)other;
-        return interfaceKey.b.equals(this.b) && interfaceKey.a == this.a;
+      if(other instanceof InterfaceKey){
+        InterfaceKey interfaceKey = (InterfaceKey)other;
+        return interfaceKey.type.equals(this.type) && interfaceKey.isSet == this.isSet;
       }
       return false;
     }
@@ -146,7 +142,7 @@ final class h {
     @Override
     public final int hashCode() {
       // Mixes the interface hash with the flag, matching equals.
-      return (this.b.hashCode() ^ 1000003) * 1000003 ^ Boolean.valueOf(this.a).hashCode();
+      return (this.type.hashCode() ^ 1000003) * 1000003 ^ Boolean.valueOf(this.isSet).hashCode();
     }
   }
 
