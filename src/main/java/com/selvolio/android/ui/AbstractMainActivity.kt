@@ -255,7 +255,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
             }
 
             R.id.tab_settings -> {
-                SettingsActivity.startActivity(this, 1)
+                SettingsActivity.startActivity(this, SettingsActivity.TYPE_SETTINGS)
             }
 
             R.id.tab_help -> {

@@ -103,7 +103,7 @@ class SettingsActivity : ResultableActivity() {
         when (requestCode) {
             // Request code 0 carries the VPN preparation result: RESULT_OK starts the VPN, and
             // anything else is logged as a failure.
-            0 -> {
+            AbstractMainActivity.PREPARE_VPN_SERVICE_RESULT -> {
                 if (resultCode == RESULT_OK)
                     CharonVpnService.start(this)
                 else

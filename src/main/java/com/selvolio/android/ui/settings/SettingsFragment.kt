@@ -148,8 +148,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
             launcherIconsPreference.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(preference: Preference): Boolean {
-                    // 2 selects the launcher icons screen
-                    SettingsActivity.startActivity(fragmentActivity, 2)
+                    SettingsActivity.startActivity(fragmentActivity, SettingsActivity.TYPE_ICON)
                     return true
                 }
             }
