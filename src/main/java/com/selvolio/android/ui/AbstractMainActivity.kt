@@ -100,7 +100,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
         // Persist feature flags off the main thread
         Thread { FlagsApi(this@AbstractMainActivity).persistFlags() }.start()
 
-        showTermsAndContitions()
+        showTermsAndConditions()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -130,13 +130,13 @@ abstract class AbstractMainActivity : ResultableActivity() {
             }
             INSTALL_CERTIFICATE_RESULT -> vpnStateUiPresenter.updateView()
             EDIT_QUICK_LAUNCH_RESULT -> bottomCardPresenter.updateQuickLaunchUi()
-            TERMS_AND_CONDITIONS_RESULT -> showTermsAndContitions(true)
+            TERMS_AND_CONDITIONS_RESULT -> showTermsAndConditions(true)
             PURCHASE_RESULT -> if (resultCode == RESULT_OK) billingController.handlePurchaseRequested(data)
             else -> if (!billingController.handlePurchaseResult(requestCode, resultCode, data)) super.onActivityResult(requestCode, resultCode, data)
         }
     }
 
-    private fun showTermsAndContitions(afterResult: Boolean = false) {
+    private fun showTermsAndConditions(afterResult: Boolean = false) {
         val config = Config.getInstance(this)
 
         // Users cannot get past the terms. Each return from the terms screen re-checks the flag.
@@ -149,7 +149,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
                 AlertDialog.Builder(this)
                         .setMessage(R.string.core_terms_and_conditions_retry)
                         .setCancelable(false)
-                        .setPositiveButton(android.R.string.ok) { _, _ -> showTermsAndContitions() }
+                        .setPositiveButton(android.R.string.ok) { _, _ -> showTermsAndConditions() }
                         .show()
                 return
             }
@@ -182,22 +182,22 @@ abstract class AbstractMainActivity : ResultableActivity() {
         // This button, the warning button and the block-ads button behave the same. Each opens the
         // certificate installer only when no certificate is installed, and otherwise does nothing.
         findViewById<View>(R.id.install_certs_button).setOnClickListener {
-            val certicateManager = CertificateManager.getInstance(this)
-            if (!certicateManager.isCertificateInstalled()) {
+            val certificateManager = CertificateManager.getInstance(this)
+            if (!certificateManager.isCertificateInstalled()) {
                 startActivity(InstallCaCertActivity.getIntent(this, "MAIN_ACTIVITY"))
             }
         }
 
         findViewById<View>(R.id.install_certs_warning_button).setOnClickListener {
-            val certicateManager = CertificateManager.getInstance(this)
-            if (!certicateManager.isCertificateInstalled()) {
+            val certificateManager = CertificateManager.getInstance(this)
+            if (!certificateManager.isCertificateInstalled()) {
                 startActivity(InstallCaCertActivity.getIntent(this, "MAIN_ACTIVITY"))
             }
         }
 
         findViewById<View>(R.id.block_more_ads_button).setOnClickListener {
-            val certicateManager = CertificateManager.getInstance(this)
-            if (!certicateManager.isCertificateInstalled()) {
+            val certificateManager = CertificateManager.getInstance(this)
+            if (!certificateManager.isCertificateInstalled()) {
                 startActivity(InstallCaCertActivity.getIntent(this, "MAIN_ACTIVITY"))
             }
         }
@@ -238,9 +238,9 @@ abstract class AbstractMainActivity : ResultableActivity() {
         vpnStateUiPresenter.connecting(resources.getColor(R.color.core_status_updating_color))
         AnalyticsHelper.vpnReenabledFromMainUi(this)
 
-        val connectVpn = VpnConnector.connectVpn(serviceController.stateService,
+        val prepareReturnedNull = VpnConnector.connectVpn(serviceController.stateService,
                                                  this)
-        errorController.setBuildLollipopAndPrepareReturnNull(connectVpn)
+        errorController.setBuildLollipopAndPrepareReturnNull(prepareReturnedNull)
 
         referralManager.loadCredits()
     }
