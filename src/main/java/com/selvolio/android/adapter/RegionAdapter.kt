@@ -37,8 +37,7 @@ class RegionAdapter(
         } else {
             param.weight = 1f
             holder.pingTextView.layoutParams = param
-            val text: String = prepareDouble(region.ping)
-            holder.pingTextView.text = text
+            holder.pingTextView.text = formatPing(region.ping)
         }
         // The flag drawable is looked up by name from the country code. getIdentifier returns 0
         // when no drawable matches.
@@ -50,7 +49,7 @@ class RegionAdapter(
     /**
      * The ping is halved and truncated, e.g. 85.9 becomes "42 ms".
      */
-    private fun prepareDouble(ping: Double): String {
+    private fun formatPing(ping: Double): String {
         val i = (ping / 2).toInt()
         return "$i ms"
     }

@@ -40,7 +40,7 @@ class RateItActivity : FloatingTutorialActivity() {
     }
 
     override fun getPages(): List<TutorialPage> {
-            val early = object : TutorialPage(this) {
+            val ratePage = object : TutorialPage(this) {
                 private val nextButton: Button by lazy { findViewById<Button>(R.id.tutorial_next_button) }
 
                 override fun initPage() {
@@ -60,7 +60,7 @@ class RateItActivity : FloatingTutorialActivity() {
                 }
             }
 
-            return listOf(early)
+            return listOf(ratePage)
         }
 
     /**

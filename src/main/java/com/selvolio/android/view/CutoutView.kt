@@ -24,7 +24,7 @@ class CutoutView(
         activity.findViewById<View>(android.R.id.content) as ViewGroup
     }
 
-    private val cutoutPosition: CutoutDrawer by lazy {
+    private val cutoutDrawer: CutoutDrawer by lazy {
         CutoutFactory.create(activity, cutout)
     }
     private val backgroundPaint: Paint
@@ -59,7 +59,7 @@ class CutoutView(
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         canvas?.drawPaint(backgroundPaint)
-        cutoutPosition.draw(canvas, cutoutPaint)
+        cutoutDrawer.draw(canvas, cutoutPaint)
     }
 
     fun show() {

@@ -23,7 +23,6 @@ import com.selvolio.android.util.RecentsStyleUtils
 import com.selvolio.android.util.TimeUtils
 import com.selvolio.android.util.getResourceProvider
 import com.selvolio.android.util.toDp
-import com.selvolio.android.util.drag_drop.DraggableItemAdapter
 import com.selvolio.android.util.drag_drop.DraggableTouchHelper
 import com.selvolio.android.util.logging.AnalyticsHelper
 import com.selvolio.android.util.quick_launch.EditTargetsHandler
@@ -124,10 +123,8 @@ class EditQuickLaunchTargetsActivity : ResultableActivity() {
     }
 
     private fun prepareDrag() {
-        // Throws ClassCastException unless EditQuickLaunchAdapter implements DraggableItemAdapter.
-        val draggableItemAdapter = adapter as DraggableItemAdapter
-        val changeValue = DraggableTouchHelper(draggableItemAdapter)
-        ItemTouchHelper(changeValue).attachToRecyclerView(recyclerView)
+        val touchHelperCallback = DraggableTouchHelper(adapter)
+        ItemTouchHelper(touchHelperCallback).attachToRecyclerView(recyclerView)
     }
 
     internal fun queryTargets() {

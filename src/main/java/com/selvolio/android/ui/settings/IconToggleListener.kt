@@ -11,7 +11,7 @@ import com.selvolio.android.view.preference.MaterialPreferenceCategory
 /** Preference listener to handle enabling and disabling launcher icons */
 internal class IconToggleListener(
     private val switchPref: SwitchPreference,
-    private val available: WebAppAvailable,
+    private val webApp: WebAppAvailable,
     private val fragment: LauncherIconFragment,
     private val category: MaterialPreferenceCategory,
     private val preferences: SharedPreferences
@@ -21,7 +21,7 @@ internal class IconToggleListener(
      */
     override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
         val context = switchPref.context
-        available.toggleLauncherIcon(context, newValue as Boolean)
+        webApp.toggleLauncherIcon(context, newValue as Boolean)
         Toast.makeText(fragment.fragmentActivity, R.string.core_settings_changed_icon,
             Toast.LENGTH_SHORT).show()
         // Returning true lets the switch take the new state; false would leave it unchanged.

@@ -232,8 +232,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
             val sharePreferenceCategory = findPreference("share_app_category") as PreferenceCategory
             sharePreferenceCategory.removePreference(findPreference("rate_our_app"))
         } else {
-            val rateOurAppPreferenceCategory = findPreference("rate_our_app")
-            rateOurAppPreferenceCategory.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
+            val rateOurAppPreference = findPreference("rate_our_app")
+            rateOurAppPreference.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(preference: Preference): Boolean {
                     AnalyticsHelper.settingsRateIt(fragmentActivity)
                     val intent = Intent(Intent.ACTION_VIEW)
