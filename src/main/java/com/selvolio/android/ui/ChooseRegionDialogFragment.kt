@@ -3,7 +3,6 @@ package com.selvolio.android.ui
 import android.app.Dialog
 import android.app.DialogFragment
 import android.os.Bundle
-import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -38,7 +37,7 @@ class ChooseRegionDialogFragment
         // No parent is given because the AlertDialog hosts the view through setView.
         val dialogView = inflater.inflate(R.layout.core_dialog_regions, null, false)
 
-        val regionsRecyclerView = dialogView.findViewById<View>(R.id.regions_layout_recyclerview) as RecyclerView
+        val regionsRecyclerView = dialogView.findViewById<RecyclerView>(R.id.regions_layout_recyclerview)
 
         regionsRecyclerView.layoutManager = LinearLayoutManager(activity)
         regionsRecyclerView.adapter = RegionAdapter(activity, callback, regions)

@@ -36,10 +36,9 @@ class WebViewActivity : Activity() {
 
         setContentView(R.layout.core_activity_webview)
 
-        val intent = intent
         // Missing extras or URL crash here on purpose. createIntent supplies them.
         val extras = intent.extras ?: throw AssertionError("Missing extras")
-        val mUrl = extras.getString(URL_EXTRA) ?: throw AssertionError("Missing mUrl")
+        val url = extras.getString(URL_EXTRA) ?: throw AssertionError("Missing url")
 
         // Cancelling the spinner closes the screen instead of leaving a half-loaded page.
         mProgressDialog =
@@ -90,9 +89,9 @@ class WebViewActivity : Activity() {
                 onLoadError()
             }
         }
-        mWebView!!.loadUrl(mUrl)
+        mWebView!!.loadUrl(url)
 
-        if (getResourceProvider(this).helpLinks.privacyPolicy == mUrl) {
+        if (getResourceProvider(this).helpLinks.privacyPolicy == url) {
             AnalyticsHelper.privacyPolicy(this)
         }
     }

@@ -19,8 +19,7 @@ class SnappableHorizontalScrollView @JvmOverloads constructor(context: Context, 
      */
     private val linearLayout: LinearLayout
         get() {
-            val view = getChildAt(0)
-            return view as LinearLayout
+            return getChildAt(0) as LinearLayout
         }
 
     private val scrollableItemCount: Int
@@ -37,7 +36,6 @@ class SnappableHorizontalScrollView @JvmOverloads constructor(context: Context, 
      */
     private val childWidth: Int
         get() {
-            val linearLayout = linearLayout
             val firstChild = linearLayout.getChildAt(0)
             return firstChild.measuredWidth
         }

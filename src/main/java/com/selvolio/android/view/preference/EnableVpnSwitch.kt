@@ -8,7 +8,6 @@ import com.selvolio.android.R
 import com.selvolio.android.data.Config
 import com.selvolio.android.service.worker.PauseExpirationWorker
 import com.selvolio.android.service.worker.VpnDisabledNotifierWorker
-import com.selvolio.android.ui.ResultableActivity
 import com.selvolio.android.ui.SettingsActivity
 import com.selvolio.android.util.getResourceProvider
 import com.selvolio.android.util.logging.AnalyticsHelper
@@ -51,7 +50,7 @@ class EnableVpnSwitch : SwitchPreferenceCompat {
             } else {
                 AnalyticsHelper.vpnReenabledFromSettings(context)
                 VpnConnector.connectVpn(
-                    serviceProvider!!.service, serviceProvider!! as ResultableActivity
+                    serviceProvider!!.service, serviceProvider!!
                 )
             }
             // Keeps the pause switch in step with the new VPN state.
