@@ -30,6 +30,6 @@ class FlagsPersister(context: Context) {
 
     fun read(): List<String> {
         // Returns an empty list when nothing has been persisted yet.
-        return (sharedPreferences.getStringSet(BLACKLISTED_PACKAGES_KEY, emptySet()) as Set<String>).toList()
+        return sharedPreferences.getStringSet(BLACKLISTED_PACKAGES_KEY, emptySet()).toList()
     }
 }

@@ -1,6 +1,5 @@
 package com.selvolio.android.util.security_test
 
-import android.content.Context
 import android.content.Intent
 import android.preference.PreferenceManager
 import android.view.View
@@ -28,7 +27,7 @@ class SecurityTestPresenter(private val activity: SecurityTestActivity) {
     fun prepareClicks() {
         activity.actionTurnOnVpn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                VpnConnector.connectVpn(activity as Context)
+                VpnConnector.connectVpn(activity)
                 // Zero delay, so anything already finished animates at once after the tap.
                 trackFinished(0)
             }

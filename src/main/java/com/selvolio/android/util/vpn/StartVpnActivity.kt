@@ -1,6 +1,5 @@
 package com.selvolio.android.util.vpn
 
-import android.content.Context
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
@@ -17,7 +16,7 @@ class StartVpnActivity : AppCompatActivity() {
         // on screen.
         overridePendingTransition(0, 0)
         super.onCreate(savedInstanceState)
-        CharonVpnService.start(this as Context)
+        CharonVpnService.start(this)
         finish()
         overridePendingTransition(0, 0)
     }

@@ -128,7 +128,7 @@ object VpnConnector {
             val serviceContext = service as Context
             if (!ConnectionUtils.hasInternetConnection(serviceContext)) {
                 AnalyticsHelper.vpnFragmentInternetDialog(serviceContext)
-                EnableNetworkDialog.show(activity as Activity)
+                EnableNetworkDialog.show(activity)
                 return false
             }
             AnalyticsHelper.vpnFragmentEnableVpn(serviceContext)
@@ -147,12 +147,12 @@ object VpnConnector {
     private fun prepareVpnService(activity: ResultableActivity): Boolean {
         val intent: Intent?
         try {
-            intent = VpnService.prepare(activity as Context)
+            intent = VpnService.prepare(activity)
         } catch (e: IllegalStateException) {
             // can be thrown if the system doesn't support VPN services
             e.printStackTrace()
-            AnalyticsHelper.unsupportedVpnDevice(activity as Context)
-            AlwaysOnVpnDialog.show(activity as Activity)
+            AnalyticsHelper.unsupportedVpnDevice(activity)
+            AlwaysOnVpnDialog.show(activity)
             return false
         } catch (e: NullPointerException) {
             e.printStackTrace()
@@ -163,12 +163,12 @@ object VpnConnector {
             try {
                 // an in-app prepare request
                 activity.startActivityForResult(intent, 0)
-                InternetConnectedWorker.schedule(activity as Context)
+                InternetConnectedWorker.schedule(activity)
             } catch (e: ActivityNotFoundException) {
                 // no activity available to ask for the VPN permission
                 e.printStackTrace()
-                AnalyticsHelper.unsupportedVpnDevice(activity as Context)
-                VpnNotSupportedDialog.show(activity as Activity)
+                AnalyticsHelper.unsupportedVpnDevice(activity)
+                VpnNotSupportedDialog.show(activity)
             }
         } else {
             // the VPN permission is already granted

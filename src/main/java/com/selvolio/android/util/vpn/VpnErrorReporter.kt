@@ -1,7 +1,5 @@
 package com.selvolio.android.util.vpn
 
-import android.content.Context
-
 import com.selvolio.android.util.logging.AnalyticsHelper
 import com.selvolio.android.vpn.VpnErrorState
 import com.selvolio.android.vpn.VpnStateService
@@ -17,11 +15,11 @@ object VpnErrorReporter {
         if (vpnErrorState === VpnErrorState.NO_ERROR) return
         // Error states without their own event fall through to else and are not reported.
         when (vpnErrorState) {
-            VpnErrorState.AUTH_FAILED -> AnalyticsHelper.networkAuthError(service as Context)
-            VpnErrorState.PEER_AUTH_FAILED -> AnalyticsHelper.networkPeerAuthError(service as Context)
-            VpnErrorState.LOOKUP_FAILED -> AnalyticsHelper.networkLookupError(service as Context)
-            VpnErrorState.UNREACHABLE -> AnalyticsHelper.networkUnreachableError(service as Context)
-            VpnErrorState.GENERIC_ERROR -> AnalyticsHelper.networkGenericError(service as Context)
+            VpnErrorState.AUTH_FAILED -> AnalyticsHelper.networkAuthError(service)
+            VpnErrorState.PEER_AUTH_FAILED -> AnalyticsHelper.networkPeerAuthError(service)
+            VpnErrorState.LOOKUP_FAILED -> AnalyticsHelper.networkLookupError(service)
+            VpnErrorState.UNREACHABLE -> AnalyticsHelper.networkUnreachableError(service)
+            VpnErrorState.GENERIC_ERROR -> AnalyticsHelper.networkGenericError(service)
             else -> {}
         }
     }
