@@ -109,11 +109,10 @@ object VpnConnector {
      * prepareVpnService does.
      */
     fun connectVpn(service: VpnStateService?, activity: ResultableActivity): Boolean {
-        val context = activity as Context
-        Config.getInstance(context).write(context, "pause_expiration", 0)
-        setVpnEnabledPref(context, true)
-        PauseExpirationWorker.cancel(context)
-        DynamicShortcutUtils(context).buildDynamicShortcuts()
+        Config.getInstance(activity).write(activity, "pause_expiration", 0)
+        setVpnEnabledPref(activity, true)
+        PauseExpirationWorker.cancel(activity)
+        DynamicShortcutUtils(activity).buildDynamicShortcuts()
 
         // without a bound service there is nothing to connect
         if (service == null) return false
@@ -125,15 +124,14 @@ object VpnConnector {
         // false.
         if (vpnState === VpnState.DISABLED || vpnErrorState !== VpnErrorState.NO_ERROR) {
             // check if a network connection is available, if not, alert the user
-            val serviceContext = service as Context
-            if (!ConnectionUtils.hasInternetConnection(serviceContext)) {
-                AnalyticsHelper.vpnFragmentInternetDialog(serviceContext)
+            if (!ConnectionUtils.hasInternetConnection(service)) {
+                AnalyticsHelper.vpnFragmentInternetDialog(service)
                 EnableNetworkDialog.show(activity)
                 return false
             }
-            AnalyticsHelper.vpnFragmentEnableVpn(serviceContext)
-            PauseVpnWidgetProvider.refreshWidget(context)
-            DashboardWidgetProvider.refreshWidget(context)
+            AnalyticsHelper.vpnFragmentEnableVpn(service)
+            PauseVpnWidgetProvider.refreshWidget(activity)
+            DashboardWidgetProvider.refreshWidget(activity)
             return prepareVpnService(activity)
         }
 
