@@ -99,7 +99,7 @@ class DownloadUpdatePresenter(val activity: DownloadUpdateActivity) : DownloadUp
         promptInstall.setDataAndType(data, "application/vnd.android.package-archive")
         promptInstall.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         // Grant read permission on the content URI to the installer
-        promptInstall.addFlags(1)
+        promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         activity.startActivity(promptInstall)
         activity.finish()
     }

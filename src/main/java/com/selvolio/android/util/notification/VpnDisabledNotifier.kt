@@ -47,7 +47,7 @@ class VpnDisabledNotifier(private val context: Context) {
 			.setCustomBigContentView(getBigContentLayout(drawable.bitmap))
 			.setSound("android.resource://${context.packageName}/raw/core_notification_sound")
 			.setVibrate(VIBRATE_PATTERN)
-			.setPriority(2).apply {
+			.setPriority(Notification.PRIORITY_MAX).apply {
 				// DecoratedCustomViewStyle exists only from API 24 (N). Older versions show the
 				// custom views without the system header.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

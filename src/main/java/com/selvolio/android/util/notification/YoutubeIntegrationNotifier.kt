@@ -43,7 +43,7 @@ class YoutubeIntegrationNotifier(private val context: Context) {
 			.setCustomBigContentView(getBigContentLayout(icon.bitmap))
 			.setSound("android.resource://${context.packageName}/raw/core_notification_sound")
 			.setVibrate(VIBRATE_PATTERN)
-			.setPriority(2).apply {
+			.setPriority(Notification.PRIORITY_MAX).apply {
 				// DecoratedCustomViewStyle needs API 24 (N). Below that, the custom layouts are
 				// shown undecorated.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

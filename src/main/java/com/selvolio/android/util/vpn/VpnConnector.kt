@@ -16,6 +16,7 @@ import com.selvolio.android.dialog.EnableNetworkDialog
 import com.selvolio.android.dialog.VpnNotSupportedDialog
 import com.selvolio.android.service.worker.InternetConnectedWorker
 import com.selvolio.android.service.worker.PauseExpirationWorker
+import com.selvolio.android.ui.AbstractMainActivity
 import com.selvolio.android.ui.ResultableActivity
 import com.selvolio.android.util.AndroidVersionUtils
 import com.selvolio.android.util.ConnectionUtils
@@ -160,7 +161,7 @@ object VpnConnector {
         if (intent != null) {
             try {
                 // an in-app prepare request
-                activity.startActivityForResult(intent, 0)
+                activity.startActivityForResult(intent, AbstractMainActivity.PREPARE_VPN_SERVICE_RESULT)
                 InternetConnectedWorker.schedule(activity)
             } catch (e: ActivityNotFoundException) {
                 // no activity available to ask for the VPN permission
@@ -170,7 +171,7 @@ object VpnConnector {
             }
         } else {
             // the VPN permission is already granted
-            activity.onActivityResult(0, Activity.RESULT_OK, null)
+            activity.onActivityResult(AbstractMainActivity.PREPARE_VPN_SERVICE_RESULT, Activity.RESULT_OK, null)
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 return true
             }
