@@ -27,13 +27,13 @@ class PauseVpnDialog {
          * when a context is given, so the single-argument overload only notifies the listener.
          */
         internal fun pauseClicked(context: Context?, selectedItem: Int, listener: PauseSelectedListener) {
-            val seconds: Long = when(selectedItem) {
+            val millis: Long = when(selectedItem) {
                 TEN_MIN_INDEX -> 10 * TimeUtils.ONE_MINUTE
                 ONE_HOUR_INDEX -> TimeUtils.ONE_HOUR
                 ONE_DAY_INDEX -> TimeUtils.ONE_DAY
                 else -> throw IllegalArgumentException("No seconds associated with index: $selectedItem")
             }
-            listener.onTimeoutSelected(TimeUtils.convertMillisToSeconds(seconds))
+            listener.onTimeoutSelected(TimeUtils.convertMillisToSeconds(millis))
             context?.let { PauseExpirationWorker.schedule(it) }
         }
         internal fun cancelClicked(listener: PauseSelectedListener) = listener.onPauseCancelled()

@@ -11,7 +11,7 @@ object RegionPing {
         val pingProcess = Runtime.getRuntime()
             .exec(arrayOf("ping", "-c", "1", "-w", "2", host))
 
-        var ttl: Double? = -1.0
+        var averagePing: Double? = -1.0
         val inputReader = BufferedReader(InputStreamReader(pingProcess.inputStream))
 
         var nextLine = inputReader.readLine()
@@ -19,7 +19,7 @@ object RegionPing {
             if (nextLine.startsWith("rtt min")) {
                 // For "rtt min/avg/max/mdev = 1.0/2.0/3.0/0.5 ms", field 3 is "1.0/2.0/3.0/0.5"
                 // and its second value, 2.0, the average, is kept.
-                ttl = nextLine.split(" ".toRegex()).dropLastWhile { it.isEmpty() }
+                averagePing = nextLine.split(" ".toRegex()).dropLastWhile { it.isEmpty() }
                     .toTypedArray()[3]
                     .split("/".toRegex()).dropLastWhile { it.isEmpty() }
                     .toTypedArray()[1].toDouble()
@@ -34,7 +34,7 @@ object RegionPing {
 
         // A nonzero exit code returns -1.0, the same value as when no summary line was read.
         return if (exitValue == 0) {
-            ttl
+            averagePing
         } else {
             -1.0
         }

@@ -15,7 +15,7 @@ interface QuickLaunchDao {
     fun save(apps: List<QuickLaunch>)
 
     @Delete
-    fun delete(apps: QuickLaunch)
+    fun delete(app: QuickLaunch)
 
     @Delete
     fun delete(apps: List<QuickLaunch>)
@@ -24,7 +24,7 @@ interface QuickLaunchDao {
      * Update matches by primaryKey. A rank change is seen only through list().
      */
     @Update
-    fun update(apps: QuickLaunch)
+    fun update(app: QuickLaunch)
 
     @Update
     fun update(apps: List<QuickLaunch>)

@@ -365,11 +365,11 @@ class VpnStateUiPresenter(
         Log.v("VpnStatePresenter", "chart filled")
         // When fillData returns false, the saved-data and connections stats show zero. Days
         // connected always comes from the local usage time, not from the response.
-        val fillData = ChartFormatter.fillData(lineChart, stats.graph)
+        val isRealData = ChartFormatter.fillData(lineChart, stats.graph)
         statsHolder.visibility = VISIBLE
         noStatsMessage.visibility = INVISIBLE
         statDaysConnected.text = EnlargedNumbersFactory.build(TimeConnectedFormatter.mainUi(activity, GamificationHelper(activity).getTotalVpnUsageTime()), 2.5f, true)
-        if (fillData) {
+        if (isRealData) {
             statDataSaved.text = EnlargedNumbersFactory.build(activity.getString(R.string.core_stat_data_saved, DataFormatter.formatUsageLabel(stats.dataUsed)), 2.5f, true)
             statConnectionsOptimized.text = EnlargedNumbersFactory.build(OptimizedConnectionsFormatter.createFormat(activity, stats.adsBlocked.toLong()), 2.5f, true)
         } else {
