@@ -138,12 +138,12 @@ class DynamicShortcutUtils(private val context: Context, private val config: Con
 
         val output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 
-        val r = Path()
+        val circlePath = Path()
         // For a 144 px square this gives centre (72, 72) and radius 72.
-        r.addCircle((width / 2).toFloat(), (height / 2).toFloat(), Math.min(width, height / 2).toFloat(), Path.Direction.CCW)
+        circlePath.addCircle((width / 2).toFloat(), (height / 2).toFloat(), Math.min(width, height / 2).toFloat(), Path.Direction.CCW)
 
         val canvas = Canvas(output)
-        canvas.clipPath(r)
+        canvas.clipPath(circlePath)
         canvas.drawBitmap(bitmap, 0f, 0f, null)
         // The input bitmap is recycled, so callers must not use it after this call.
         bitmap.recycle()

@@ -35,9 +35,9 @@ object OptimizedConnectionsFormatter {
         // A value of 1000 or more recurses into the next suffix: 2500000 gives 2500, then "2.5m".
         return if (dvalue < 1000) {
             // A decimal is kept only below 10 and when it is non-zero, so 12.3 prints as "12".
-            val d = dvalue > 99.9 || isRound || !isRound && dvalue > 9.99
+            val dropDecimal = dvalue > 99.9 || isRound || !isRound && dvalue > 9.99
             //this checks if we should use the ".9" format
-            val dec = if (d) {
+            val dec = if (dropDecimal) {
                 (dvalue.toInt() * 10 / 10).toString()
             } else {
                 dvalue.toString()

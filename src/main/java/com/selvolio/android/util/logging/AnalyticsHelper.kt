@@ -246,14 +246,14 @@ object AnalyticsHelper {
         // Two copies of the same pairs are built because Amplitude takes a JSONObject and Facebook
         // takes a Bundle.
         val amplitudeParams = JSONObject()
-        val params2 = Bundle()
+        val facebookParams = Bundle()
 
         // If put throws, the loop stops. Parameters after the failing one are missing from both
         // maps, but the event itself is still sent.
         try {
             for (param in params) {
                 amplitudeParams.put(param.key, param.value)
-                params2.putString(param.key, param.value)
+                facebookParams.putString(param.key, param.value)
             }
         } catch (ex: JSONException) {
             ex.printStackTrace()
@@ -264,7 +264,7 @@ object AnalyticsHelper {
         val firebaseLogger = getFirebaseLogger(context)
         val facebookLogger = getFacebookLogger(context)
         firebaseLogger.logEvent(event, Bundle())
-        facebookLogger.logEvent(event, params2)
+        facebookLogger.logEvent(event, facebookParams)
 
         // Amplitude only receives names in this list, compared exactly. Prefixed names built at
         // run time, such as "CA_CERT_OPENED_FROM_SETTINGS", are never in it, so they reach only

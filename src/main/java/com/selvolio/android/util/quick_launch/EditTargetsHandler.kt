@@ -64,7 +64,7 @@ class EditTargetsHandler(private val activity: EditQuickLaunchTargetsActivity) :
         if (activity.debounceDeleteDialog()) {
             AlertDialog.Builder(activity)
                     .setMessage(R.string.core_delete_target)
-                    .setPositiveButton(R.string.core_delete) { di, i ->
+                    .setPositiveButton(R.string.core_delete) { _, _ ->
 
                         Thread(object : Runnable {
                             override fun run() {
