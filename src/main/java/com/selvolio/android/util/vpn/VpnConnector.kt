@@ -16,6 +16,7 @@ import com.selvolio.android.dialog.EnableNetworkDialog
 import com.selvolio.android.dialog.VpnNotSupportedDialog
 import com.selvolio.android.service.worker.InternetConnectedWorker
 import com.selvolio.android.service.worker.PauseExpirationWorker
+import com.selvolio.android.ui.AbstractMainActivity
 import com.selvolio.android.ui.ResultableActivity
 import com.selvolio.android.util.AndroidVersionUtils
 import com.selvolio.android.util.ConnectionUtils
@@ -109,11 +110,10 @@ object VpnConnector {
      * prepareVpnService does.
      */
     fun connectVpn(service: VpnStateService?, activity: ResultableActivity): Boolean {
-        val context = activity as Context
-        Config.getInstance(context).write(context, "pause_expiration", 0)
-        setVpnEnabledPref(context, true)
-        PauseExpirationWorker.cancel(context)
-        DynamicShortcutUtils(context).buildDynamicShortcuts()
+        Config.getInstance(activity).write(activity, "pause_expiration", 0)
+        setVpnEnabledPref(activity, true)
+        PauseExpirationWorker.cancel(activity)
+        DynamicShortcutUtils(activity).buildDynamicShortcuts()
 
         // without a bound service there is nothing to connect
         if (service == null) return false
@@ -125,15 +125,14 @@ object VpnConnector {
         // false.
         if (vpnState === VpnState.DISABLED || vpnErrorState !== VpnErrorState.NO_ERROR) {
             // check if a network connection is available, if not, alert the user
-            val serviceContext = service as Context
-            if (!ConnectionUtils.hasInternetConnection(serviceContext)) {
-                AnalyticsHelper.vpnFragmentInternetDialog(serviceContext)
-                EnableNetworkDialog.show(activity as Activity)
+            if (!ConnectionUtils.hasInternetConnection(service)) {
+                AnalyticsHelper.vpnFragmentInternetDialog(service)
+                EnableNetworkDialog.show(activity)
                 return false
             }
-            AnalyticsHelper.vpnFragmentEnableVpn(serviceContext)
-            PauseVpnWidgetProvider.refreshWidget(context)
-            DashboardWidgetProvider.refreshWidget(context)
+            AnalyticsHelper.vpnFragmentEnableVpn(service)
+            PauseVpnWidgetProvider.refreshWidget(activity)
+            DashboardWidgetProvider.refreshWidget(activity)
             return prepareVpnService(activity)
         }
 
@@ -147,12 +146,12 @@ object VpnConnector {
     private fun prepareVpnService(activity: ResultableActivity): Boolean {
         val intent: Intent?
         try {
-            intent = VpnService.prepare(activity as Context)
+            intent = VpnService.prepare(activity)
         } catch (e: IllegalStateException) {
             // can be thrown if the system doesn't support VPN services
             e.printStackTrace()
-            AnalyticsHelper.unsupportedVpnDevice(activity as Context)
-            AlwaysOnVpnDialog.show(activity as Activity)
+            AnalyticsHelper.unsupportedVpnDevice(activity)
+            AlwaysOnVpnDialog.show(activity)
             return false
         } catch (e: NullPointerException) {
             e.printStackTrace()
@@ -162,17 +161,17 @@ object VpnConnector {
         if (intent != null) {
             try {
                 // an in-app prepare request
-                activity.startActivityForResult(intent, 0)
-                InternetConnectedWorker.schedule(activity as Context)
+                activity.startActivityForResult(intent, AbstractMainActivity.PREPARE_VPN_SERVICE_RESULT)
+                InternetConnectedWorker.schedule(activity)
             } catch (e: ActivityNotFoundException) {
                 // no activity available to ask for the VPN permission
                 e.printStackTrace()
-                AnalyticsHelper.unsupportedVpnDevice(activity as Context)
-                VpnNotSupportedDialog.show(activity as Activity)
+                AnalyticsHelper.unsupportedVpnDevice(activity)
+                VpnNotSupportedDialog.show(activity)
             }
         } else {
             // the VPN permission is already granted
-            activity.onActivityResult(0, Activity.RESULT_OK, null)
+            activity.onActivityResult(AbstractMainActivity.PREPARE_VPN_SERVICE_RESULT, Activity.RESULT_OK, null)
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 return true
             }
