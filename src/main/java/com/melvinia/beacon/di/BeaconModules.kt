@@ -8,7 +8,7 @@ import com.melvinia.beacon.message.attachment.AttachmentResolver
 import com.melvinia.beacon.message.attachment.AttachmentService
 import com.melvinia.beacon.message.attachment.AttachmentUploader
 import com.melvinia.beacon.internal.domain.article.ArticleMiddleware
-import com.melvinia.beacon.internal.domain.config.BeaconConfig2
+import com.melvinia.beacon.internal.domain.config.ConfigUseCase
 import com.melvinia.beacon.internal.domain.config.ConfigMiddleware
 import com.melvinia.beacon.internal.domain.conversations.ConversationsEffectHandler
 import com.melvinia.beacon.internal.domain.conversations.data.ConversationRepository
@@ -133,7 +133,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, ConfigMiddleware> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): ConfigMiddleware {
             return ConfigMiddleware(
-                useCase = p1.get<BeaconConfig2>(),
+                useCase = p1.get<ConfigUseCase>(),
                 datastore = p1.get<BeaconDatastore>()
             )
         }

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.di
 
-import com.melvinia.beacon.internal.domain.config.BeaconConfig2
+import com.melvinia.beacon.internal.domain.config.ConfigUseCase
 import com.melvinia.beacon.internal.domain.conversation.reply.SendReplyUseCase
 import com.melvinia.beacon.internal.domain.conversations.data.ConversationCache
 import com.melvinia.beacon.internal.domain.conversations.data.ConversationRepository
@@ -17,7 +17,7 @@ import org.koin.core.module.Module
  */
 internal object DomainModule : Function1<Module, Unit> {
     override operator fun invoke(module: Module) {
-        module.factory<BeaconConfig2>(definition = ConfigUseCaseDefinition)
+        module.factory<ConfigUseCase>(definition = ConfigUseCaseDefinition)
         module.factory<SuggestionsController>(definition = SuggestionsUseCaseDefinition)
         module.factory<CreateConversationUseCase>(definition = MessageUseCaseDefinition)
         module.factory<AttachmentUploader>(definition = AnalyticsDefinition)

@@ -14,7 +14,7 @@ import com.melvinia.beacon.model.BeaconScreens
 internal class BeaconConfigUseCase(
     private val repository: ArticleRepository,
     private val datastore: BeaconDatastore
-) : BeaconConfig2 {
+) : ConfigUseCase {
 
     override suspend fun fetchConfig(): ViewState = try {
         val config = repository.fetchConfig()

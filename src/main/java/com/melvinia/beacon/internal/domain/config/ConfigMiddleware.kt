@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 
 internal class ConfigMiddleware(
-  private val useCase: BeaconConfig2,
+  private val useCase: ConfigUseCase,
   private val datastore: BeaconDatastore,
   private val uiContext: CoroutineContext = Dispatchers.Main,
   private val ioContext: CoroutineContext = Dispatchers.IO
