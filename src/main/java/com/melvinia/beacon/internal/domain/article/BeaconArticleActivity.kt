@@ -105,7 +105,7 @@ internal class BeaconArticleActivity : BeaconActivity() {
 
                 if (articleAdapter.isEmpty()) {
                     // Called when the last card is gone, so this finishes the activity.
-                    tintNavigationIcon()
+                    finishWithoutAnimation()
                 }
             },
             onOpenLinkedArticle = { articleLink ->
@@ -224,7 +224,7 @@ internal class BeaconArticleActivity : BeaconActivity() {
     /**
      * Finishes with both transition animations set to 0, so no exit animation plays.
      */
-    fun tintNavigationIcon() {
+    fun finishWithoutAnimation() {
         finish()
         overridePendingTransition(0, 0)
     }

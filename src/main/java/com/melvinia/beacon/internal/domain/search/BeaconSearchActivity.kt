@@ -208,7 +208,7 @@ internal class BeaconSearchActivity : BeaconActivity2() {
         }
     }
 
-    internal fun tintNavigationIcon(): ClearableEditText = searchView
+    internal fun searchField(): ClearableEditText = searchView
 
     /**
      * An empty query does nothing. Otherwise paging is reset and old results are cleared before

@@ -28,8 +28,8 @@ internal class SearchEditorActionListener(val activity: BeaconSearchActivity) :
             else -> return false
         }
         // The field's current text replaces any earlier query.
-        activity.searchQuery = activity.tintNavigationIcon().text.toString()
-        activity.tintNavigationIcon().hideKeyboard()
+        activity.searchQuery = activity.searchField().text.toString()
+        activity.searchField().hideKeyboard()
         activity.runSearch()
         return true
     }
