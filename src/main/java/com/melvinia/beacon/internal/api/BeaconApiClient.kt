@@ -108,13 +108,13 @@ internal class BeaconApiClient(
 
     override suspend fun createConversation(
         draft: ConversationDraft,
-        attachments: List<BeaconCustomFieldValue>,
+        customFields: List<BeaconCustomFieldValue>,
         events: List<TimelineEvent>
     ): String {
         // Events are converted into the API's timeline shape before the body is built.
         val timelineEvents = TimelineEvent.convertTimelineEventListForApi(events)
         val body = BeaconConversationBody(
-            draft.email, draft.message, draft.name, draft.subject, attachments, draft.attachments, draft.customerId, timelineEvents
+            draft.email, draft.message, draft.name, draft.subject, customFields, draft.attachments, draft.customerId, timelineEvents
         )
 
         val authHeader = buildAuthorizationHeader()

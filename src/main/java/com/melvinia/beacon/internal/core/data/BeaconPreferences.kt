@@ -213,8 +213,8 @@ internal class BeaconPreferences(
             }
         }
         set(value) {
-            val newChatOverrides = moshi.adapter(BeaconConfigOverrides::class.java).toJson(value)
-            prefs.edit().putString(configOverridesKey, newChatOverrides).apply()
+            val overridesJson = moshi.adapter(BeaconConfigOverrides::class.java).toJson(value)
+            prefs.edit().putString(configOverridesKey, overridesJson).apply()
         }
 
     override fun clear() {

@@ -166,13 +166,13 @@ internal class ConversationReducer(
 
     private fun mapTranscriptEvent(
         event: BeaconTranscriptEvent,
-        list: List<BeaconAgent>
+        agents: List<BeaconAgent>
     ): BeaconThreadUI {
         val author: BeaconThreadAuthor
 
         if (!event.author.isSelf) {
             // The event's author must be one of the transcript's agents
-            val agent = list.firstOrNull { it.id == event.author.id }!!
+            val agent = agents.firstOrNull { it.id == event.author.id }!!
             author = BeaconThreadAuthor.Customer(
                 initials = agent.initials,
                 fullName = agent.name,

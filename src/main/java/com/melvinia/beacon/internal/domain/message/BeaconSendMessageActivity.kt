@@ -422,10 +422,10 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
             }
 
             is ContactFormState.UploadFailed -> {
-                val message = state
+                val attachmentId = state
                     .attachmentId
                 showForm()
-                Snackbar.make(root, stringResolver.errorMessage(message), Snackbar.LENGTH_LONG)
+                Snackbar.make(root, stringResolver.errorMessage(attachmentId), Snackbar.LENGTH_LONG)
                     .show()
             }
 

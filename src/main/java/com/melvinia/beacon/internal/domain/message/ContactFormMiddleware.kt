@@ -92,8 +92,8 @@ internal class ContactFormMiddleware(
                 GlobalScope.launch(uiContext) {
                     try {
                         dispatch(ViewState.LoadingState)
-                        val drafts = withContext(ioContext) { repository.fetchAgents() }
-                        val options = withContext(ioContext) { repository.fetchCustomFields() }
+                        val agents = withContext(ioContext) { repository.fetchAgents() }
+                        val customFields = withContext(ioContext) { repository.fetchCustomFields() }
                         val contactFormOptions = datastore.contactFormOptions
 
                         // A saved draft takes precedence over the pre-filled form. If neither
@@ -102,8 +102,8 @@ internal class ContactFormMiddleware(
                         val attachments = buildAttachmentMap(initial)
 
                         form = ContactFormState.LoadedState(
-                            drafts,
-                            options,
+                            agents,
+                            customFields,
                             contactFormOptions,
                             attachments,
                             emptyValidation(),
@@ -253,13 +253,13 @@ internal class ContactFormMiddleware(
     }
 
     private fun validateForm(
-        form: ConversationDraft
+        draft: ConversationDraft
     ): Pair<Boolean, FormValidation> {
         // Keys with an empty or blank value are found first, and then only the required ones are
         // kept as missing.
-        val missingFields = form.customFields.keys
+        val missingFields = draft.customFields.keys
             .filter {
-                form.customFields[it] == emptyCustomFieldValue() || form.customFields[it]?.value.isNullOrBlank()
+                draft.customFields[it] == emptyCustomFieldValue() || draft.customFields[it]?.value.isNullOrBlank()
             }
             .filter { it.required }
 
@@ -267,14 +267,14 @@ internal class ContactFormMiddleware(
         val nameValidation = if (datastore.name.isNotEmpty()) {
             false
         } else {
-            this.form.contactFormOptions.showName && form.name.isBlank()
+            form.contactFormOptions.showName && draft.name.isBlank()
         }
-        val subjectValidation = this.form.contactFormOptions.showSubject && form.subject.isBlank()
+        val subjectValidation = form.contactFormOptions.showSubject && draft.subject.isBlank()
         val validation = FormValidation(
             nameError = nameValidation,
             subjectError = subjectValidation,
-            messageError = form.message.isBlank(),
-            emailError = !datastore.isLoggedIn && !form.email.isValidForEmail(),
+            messageError = draft.message.isBlank(),
+            emailError = !datastore.isLoggedIn && !draft.email.isValidForEmail(),
             missingFields = missingFields
         )
         return Pair(validation.isValid, validation)

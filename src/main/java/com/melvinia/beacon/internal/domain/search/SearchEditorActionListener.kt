@@ -11,7 +11,7 @@ import com.melvinia.beacon.internal.extensions.hideKeyboard
 internal class SearchEditorActionListener(val activity: BeaconSearchActivity) :
     TextView.OnEditorActionListener {
 
-    override fun onEditorAction(p0: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+    override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         // Search on the IME search action, or on Enter when no action is set
         when (actionId) {
             EditorInfo.IME_ACTION_SEARCH -> {

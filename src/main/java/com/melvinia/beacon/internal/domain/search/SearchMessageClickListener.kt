@@ -8,7 +8,7 @@ import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity
  */
 internal class SearchMessageClickListener(private val activity: BeaconSearchActivity) :
     View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         BeaconSendMessageActivity.launch(activity)
     }
 }
