@@ -266,7 +266,7 @@ class BeaconConversationsTest {
         val first = launch(BeaconComposeReplyActivity::class.java, intent)
         first.findViewById<EditText>(R.id.beacon_send_reply_message).setText("Half written")
         first.onBackPressed()
-        assertEquals(BeaconComposeReplyActivity.resultSent, shadowOf(first).resultCode)
+        assertEquals(BeaconComposeReplyActivity.resultDraftSaved, shadowOf(first).resultCode)
         assertEquals("Half written", koin.get<BeaconDraftsProvider>().conversationDraft(id))
         assertEquals("", koin.get<BeaconDraftsProvider>().conversationDraft("other"))
 

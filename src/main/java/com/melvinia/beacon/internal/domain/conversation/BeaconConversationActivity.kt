@@ -310,17 +310,17 @@ internal class BeaconConversationActivity : BeaconActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A sent reply marks this screen's own result as RESULT_OK and reloads the thread list.
-        // resultDone and resultLogout only restyle the button, and only resultDone shows "continue
-        // writing".
+        // resultDraftSaved and resultDismissed only restyle the button, and only resultDraftSaved shows
+        // "continue writing".
         if (requestCode == BeaconComposeReplyActivity.requestCode && resultCode == Activity.RESULT_OK) {
             Snackbar.make(dataView, stringResolver.toastMessageSuccess(), Snackbar.LENGTH_LONG).show()
             setResult(Activity.RESULT_OK)
             loadConversation()
         } else if (requestCode == BeaconComposeReplyActivity.requestCode &&
-            (resultCode == BeaconComposeReplyActivity.resultSent ||
+            (resultCode == BeaconComposeReplyActivity.resultDraftSaved ||
                     resultCode == BeaconComposeReplyActivity.resultDismissed)
         ) {
-            updateReplyButton(resultCode == BeaconComposeReplyActivity.resultSent)
+            updateReplyButton(resultCode == BeaconComposeReplyActivity.resultDraftSaved)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }

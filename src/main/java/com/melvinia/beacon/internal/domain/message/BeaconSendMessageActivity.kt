@@ -367,7 +367,7 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
                         .attachments.toAttachmentList().size < ContactFormMiddleware.MAX_ATTACHMENTS,
                     contact = beaconForm.inputView(),
                     onAttachmentClick = { viewModel.dispatch(FormAction.FormOpened) },
-                    onSendClick = { dispatchDismiss() }
+                    onSendClick = { dispatchSubmit() }
                 )
 
                 // Validation is shown on every loaded state, so errors clear as soon as the view
@@ -399,10 +399,10 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
             }
 
             is ContactFormState.SubmitFailed -> {
-                // The form is hidden but keeps its data, so retrying calls dispatchDismiss again
+                // The form is hidden but keeps its data, so retrying calls dispatchSubmit again
                 // with the current form contents.
                 showLoadedError(state) {
-                    dispatchDismiss()
+                    dispatchSubmit()
                 }
             }
 
@@ -503,7 +503,7 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
         )
     }
 
-    private fun dispatchDismiss() {
+    private fun dispatchSubmit() {
         // Sends the full form as the draft. The onSendClick handler in the bottom bar uses this
         // method.
         val draft = beaconForm.formData()

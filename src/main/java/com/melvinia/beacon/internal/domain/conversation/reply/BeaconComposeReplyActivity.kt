@@ -76,7 +76,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
         }
         // A tap outside the sheet is handled exactly like a back press.
         findViewById<View>(R.id.touch_outside).setOnClickListener {
-            submitReply()
+            requestClose()
         }
         // Every text change revalidates the form, so send availability follows what is typed.
         validationWatcher = message.afterTextChanged {
@@ -116,9 +116,9 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
                 message.error = stringResolver.replyMessageError()
             }
             is ReplyScreenAction.CloseReplyScreen -> {
-                // A close with a draft returns resultSent, otherwise resultDismissed; a completed
+                // A close with a draft returns resultDraftSaved, otherwise resultDismissed; a completed
                 // send returns RESULT_OK instead.
-                setResult(if (event.hasDraft) resultSent else resultDismissed)
+                setResult(if (event.hasDraft) resultDraftSaved else resultDismissed)
                 closeScreen()
             }
             else -> {}
@@ -212,7 +212,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
         }
     }
 
-    fun submitReply() {
+    fun requestClose() {
         viewModel.dispatch(
             FormAction2.CloseScreen(
                 getIntentStringExtra(messageExtraKey),
@@ -265,7 +265,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
     }
 
     override fun onBackPressed() {
-        submitReply()
+        requestClose()
     }
 
     /**
@@ -274,7 +274,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
     companion object {
         var requestCode: Int = 99
             private set
-        var resultSent: Int = 100
+        var resultDraftSaved: Int = 100
             private set
         var resultDismissed: Int = 101
             private set

@@ -18,9 +18,9 @@ internal class BottomSheetHiddenCallback(
       newState: Int
   ) {
     when (newState) {
-      // Reaching the hidden state submits the reply; every other state is ignored.
+      // Reaching the hidden state requests the close; every other state is ignored.
       BottomSheetBehavior.STATE_HIDDEN -> {
-        activity.submitReply()
+        activity.requestClose()
       }
     }
   }
