@@ -40,12 +40,12 @@ import retrofit2.http.Url
 interface BeaconUiApiService {
 
     /**
-     * Authenticated calls take the encoded beacon id as the Authorization header and the plain id
-     * in the path. Callers supply both separately.
+     * Authenticated calls take the Authorization header value and the beacon id for the path.
+     * Callers supply both separately.
      */
     @POST("{beaconId}/conversations")
     fun createConversation(
-            @Header("Authorization") encodedBeaconId: String,
+            @Header("Authorization") authorization: String,
             @Path("beaconId") beaconId: String,
             @Body conversationBodyDto: BeaconConversationBody
     ): Call<Void>
@@ -53,7 +53,7 @@ interface BeaconUiApiService {
     @Multipart
     @POST("{beaconId}/attachments")
     fun uploadAttachment(
-            @Header("Authorization") encodedBeaconId: String,
+            @Header("Authorization") authorization: String,
             @Path("beaconId") beaconId: String,
             @Part file: MultipartBody.Part
     ): Call<ResponseBody>
@@ -63,7 +63,7 @@ interface BeaconUiApiService {
      */
     @GET("{beaconId}/conversations/{conversationId}/threads")
     fun conversationThreads(
-            @Header("Authorization") encodedBeaconId: String,
+            @Header("Authorization") authorization: String,
             @Path("beaconId") beaconId: String,
             @Path("conversationId") conversationId: String,
             @Query("page") page: Int
@@ -86,41 +86,41 @@ interface BeaconUiApiService {
     fun beacon(@Url url: String): Call<BeaconConfig>
 
     /**
-     * The parameter named urlPath fills the {attachmentId} segment. Retrofit URL-encodes path
+     * The attachment id fills the {attachmentId} segment. Retrofit URL-encodes path
      * values, so a "/" inside it becomes %2F rather than an extra segment.
      */
     @GET("{beaconId}/attachments/{attachmentId}")
     fun downloadAttachment(
-            @Header("Authorization") encodedBeaconId: String,
+            @Header("Authorization") authorization: String,
             @Path("beaconId") beaconId: String,
-            @Path("attachmentId") urlPath: String
+            @Path("attachmentId") attachmentId: String
     ): Call<ResponseBody>
 
     @GET("{beaconId}/conversations/{conversationId}/attachments/{attachmentId}")
     fun downloadThreadAttachment(
-            @Header("Authorization") encodedBeaconId: String,
+            @Header("Authorization") authorization: String,
             @Path("beaconId") beaconId: String,
             @Path("conversationId") conversationId: String,
-            @Path("attachmentId") urlPath: String
+            @Path("attachmentId") attachmentId: String
     ): Call<ResponseBody>
 
     @DELETE("{beaconId}/attachments/{attachmentId}")
     fun deleteAttachment(
-            @Header("Authorization") encodedBeaconId: String,
+            @Header("Authorization") authorization: String,
             @Path("beaconId") beaconId: String,
             @Path("attachmentId") attachmentId: String
     ): Call<ResponseBody>
 
     @GET("{beaconId}/chat/token")
     fun chatToken(
-            @Header("Authorization") encodedBeaconId: String,
+            @Header("Authorization") authorization: String,
             @Path("beaconId") beaconId: String,
             @Query("deviceId") deviceId: String,
             @Query("name") name: String
     ): Call<TokenApi>
 
     @PUT("{beaconId}/customers")
-    fun identifyCustomer(@Header("Authorization") encodedBeaconId: String,
+    fun identifyCustomer(@Header("Authorization") authorization: String,
                          @Path("beaconId") beaconId: String,
                          @Body customerDto: BeaconCustomerBody
     ): Call<BeaconCustomerStatusApi>
@@ -130,7 +130,7 @@ interface BeaconUiApiService {
      */
     @PUT("{beaconId}/mobile-apps/{vendorId}/push-tokens/{deviceId}")
     fun registerPushToken(
-        @Header("Authorization") encodedBeaconId: String,
+        @Header("Authorization") authorization: String,
         @Path("beaconId") beaconId: String,
         @Path("vendorId") appId: String,
         @Path("deviceId") deviceId: String,
@@ -139,7 +139,7 @@ interface BeaconUiApiService {
 
     @PUT("{beaconId}/conversations/{conversationId}/mobile-subscriber")
     fun subscribeToConversation(
-        @Header("Authorization") encodedBeaconId: String,
+        @Header("Authorization") authorization: String,
         @Path("beaconId") beaconId: String,
         @Path("conversationId") conversationId: String,
         @Body data: BeaconPushDevice
@@ -150,27 +150,27 @@ interface BeaconUiApiService {
      */
     @GET("{beaconId}/conversations")
     fun conversations(
-            @Header("Authorization") encodedBeaconId: String,
+            @Header("Authorization") authorization: String,
             @Path("beaconId") beaconId: String,
             @Query("page") page: Int
     ): Call<BeaconConversationsApi>
 
     @GET("{beaconId}/conversations/{conversationId}")
     fun conversation(
-            @Header("Authorization") encodedBeaconId: String,
+            @Header("Authorization") authorization: String,
             @Path("beaconId") beaconId: String,
             @Path("conversationId") conversationId: String
     ): Call<BeaconConversation>
 
     @GET("{beaconId}/conversations/count")
     fun conversationsCount(
-            @Header("Authorization") encodedBeaconId: String,
+            @Header("Authorization") authorization: String,
             @Path("beaconId") beaconId: String
     ): Call<BeaconConversationsCountApi>
 
     @POST("{beaconId}/conversations/{conversationId}/reply")
     fun sendReply(
-            @Header("Authorization") encodedBeaconId: String,
+            @Header("Authorization") authorization: String,
             @Path("beaconId") beaconId: String,
             @Path("conversationId") conversationId: String,
             @Body dataReplyDto: BeaconConversationReplyBody
