@@ -131,8 +131,7 @@ class MockBeaconApi : ApiClient {
      */
     override suspend fun fetchConfig(): BeaconConfig {
         delay(1500)
-        val config = moshi.adapter(BeaconConfig::class.java).fromJson(mockBeaconConfigJson)
-        return config!!
+        return moshi.adapter(BeaconConfig::class.java).fromJson(mockBeaconConfigJson)!!
     }
 
     override suspend fun fetchAgents(): List<BeaconAgent> {

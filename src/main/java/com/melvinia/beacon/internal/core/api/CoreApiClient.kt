@@ -3,9 +3,7 @@ package com.melvinia.beacon.internal.core.api
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.core.model.BeaconArticle
 import com.melvinia.beacon.internal.core.model.BeaconArticleSearch
-import com.melvinia.beacon.internal.core.model.BeaconArticleSearchApi
 import com.melvinia.beacon.internal.core.model.BeaconArticleSuggestion
-import com.melvinia.beacon.internal.core.model.BeaconArticlesSuggestionsApi
 import retrofit2.HttpException
 import retrofit2.Response
 import java.io.IOException
@@ -34,9 +32,7 @@ internal class CoreApiClient(
         when {
             response.isSuccessful -> {
                 // A successful response with no body yields an empty list, never null.
-                val model = response.body() as BeaconArticlesSuggestionsApi?
-                val items = model?.items ?: emptyList()
-                return items
+                return response.body()?.items ?: emptyList()
             }
             else -> throw HttpException(response)
         }
@@ -51,9 +47,7 @@ internal class CoreApiClient(
 
         when {
             response.isSuccessful -> {
-                val model = response.body() as BeaconArticleSearchApi?
-                val items = model?.items ?: emptyList()
-                return items
+                return response.body()?.items ?: emptyList()
             }
             else -> throw HttpException(response)
         }

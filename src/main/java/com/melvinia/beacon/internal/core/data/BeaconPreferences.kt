@@ -93,22 +93,19 @@ internal class BeaconPreferences(
         set(value) {
             // copy() keeps the other two overrides, and the whole override object is written back
             // as one JSON value.
-            val newValue = beaconConfigOverrides.copy(messagingEnabled = value)
-            beaconConfigOverrides = newValue
+            beaconConfigOverrides = beaconConfigOverrides.copy(messagingEnabled = value)
         }
 
     override var overrideChatEnabled: Boolean
         get() = beaconConfigOverrides.chatEnabled ?: true
         set(value) {
-            val newValue = beaconConfigOverrides.copy(chatEnabled = value)
-            beaconConfigOverrides = newValue
+            beaconConfigOverrides = beaconConfigOverrides.copy(chatEnabled = value)
         }
 
     override var overrideDocsEnabled: Boolean
         get() = beaconConfigOverrides.docsEnabled ?: true
         set(value) {
-            val newValue = beaconConfigOverrides.copy(docsEnabled = value)
-            beaconConfigOverrides = newValue
+            beaconConfigOverrides = beaconConfigOverrides.copy(docsEnabled = value)
         }
 
     private val signatureKey = "com.melvinia.beacon.SIGNATURE"
@@ -269,9 +266,7 @@ internal class BeaconPreferences(
      */
     override val configWithOverrides: BeaconConfig
         get() {
-            val originalConfig = config
-            val overrides = beaconConfigOverrides
-            return originalConfig.withOverrides(overrides)
+            return config.withOverrides(beaconConfigOverrides)
         }
 
     override val contactFormOptions: BeaconContactForm
