@@ -194,8 +194,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
                 composerBottomBar.hide()
             }
             is AttachmentAction.AttachmentsIdle -> {
-                // A duration of 0 is Snackbar.LENGTH_LONG.
-                Snackbar.make(attachmentView, stringResolver.attachmentErrorMessage(), 0).show()
+                Snackbar.make(attachmentView, stringResolver.attachmentErrorMessage(), Snackbar.LENGTH_LONG).show()
             }
         }
     }
@@ -257,7 +256,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
                     )
                 },
                 { reason ->
-                    Snackbar.make(composeContainer, reason, 0).show()
+                    Snackbar.make(composeContainer, reason, Snackbar.LENGTH_LONG).show()
                 },
                 stringResolver
             )
