@@ -24,12 +24,12 @@ internal fun String.relativeTime(justNowText: String): String {
   val dateTimeToFormat = LocalDateTime.ofInstant(Instant.parse(this), ZoneOffset.UTC)
   val nowDateTime = LocalDateTime.now(Clock.systemUTC())
 
-  val theyear = dateTimeToFormat.year
-  val thisyear = nowDateTime.year
+  val year = dateTimeToFormat.year
+  val currentYear = nowDateTime.year
 
   // Anything from an earlier calendar year keeps its year, e.g. "Dec 30, 2019", even if it was
   // only a day ago.
-  if (theyear < thisyear) {
+  if (year < currentYear) {
     return dateTimeToFormat.format(shortYearDateFormatter)
   }
 

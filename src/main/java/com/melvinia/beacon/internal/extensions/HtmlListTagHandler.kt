@@ -54,7 +54,7 @@ internal class HtmlListTagHandler : Html.TagHandler {
     fun isOrderedListTag(tag: String): Boolean =
       OL_TAG.equals(tag, true) || CUSTOM_HS_OL_TAG.equals(tag, true)
 
-    fun isListTag(tag: String): Boolean =
+    fun isListItemTag(tag: String): Boolean =
       LI_TAG.equals(tag, true) || CUSTOM_HS_LI_TAG.equals(tag, true)
 
     when {
@@ -74,7 +74,7 @@ internal class HtmlListTagHandler : Html.TagHandler {
           lists.pop()
         }
       }
-      isListTag(tag) -> {
+      isListItemTag(tag) -> {
         // Open or close a list item.
         if (opening) {
           // An li outside any list makes peek throw EmptyStackException.

@@ -95,15 +95,15 @@ internal fun String.initials(): String {
     // Only the first and last words are used, e.g. "mary ann lee" gives "ML".
     val names = trimmed.split("\\s".toRegex())
     if (names.size == 1) {
-      return names.first().firstLetterAsCaptial()
+      return names.first().firstLetterAsCapital()
     } else if (names.size > 1) {
-      return names.first().firstLetterAsCaptial() + names.last().firstLetterAsCaptial()
+      return names.first().firstLetterAsCapital() + names.last().firstLetterAsCapital()
     }
   }
   return ""
 }
 
-internal fun String.firstLetterAsCaptial() = this.trim().substring(0, 1).capitalize()
+internal fun String.firstLetterAsCapital() = this.trim().substring(0, 1).capitalize()
 
 internal fun String.formatForConversationTitle(): String {
   val dateTimeToFormat = LocalDateTime.ofInstant(Instant.parse(this), ZoneOffset.UTC)

@@ -69,9 +69,9 @@ internal class ConversationThreadDelegate(
     ) {
       // Only the prefix is bold: a prefix of length 4 gets the span over characters 0 to 4, while
       // the space and suffix stay regular.
-      val boldMessageSorted = SpannableStringBuilder("${stringResolver.getPrefix()} ${stringResolver.getSuffix()}")
-      boldMessageSorted.setSpan(StyleSpan(Typeface.BOLD), 0, stringResolver.getPrefix().length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-      messageSentLabel.text = boldMessageSorted
+      val sentLabelText = SpannableStringBuilder("${stringResolver.getPrefix()} ${stringResolver.getSuffix()}")
+      sentLabelText.setSpan(StyleSpan(Typeface.BOLD), 0, stringResolver.getPrefix().length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+      messageSentLabel.text = sentLabelText
       val threadAuthor = thread.author
 
       when (threadAuthor) {
