@@ -191,8 +191,8 @@ internal class BeaconPreferences(
             }
         }
         set(value) {
-            val newForm = moshi.adapter(PreFilledForm::class.java).toJson(value)
-            prefs.edit().putString(preFilledFormKey, newForm).apply()
+            val formJson = moshi.adapter(PreFilledForm::class.java).toJson(value)
+            prefs.edit().putString(preFilledFormKey, formJson).apply()
         }
 
     override fun clearPrefilledForm() {
@@ -336,8 +336,8 @@ internal class BeaconPreferences(
             }
         }
         set(value) {
-            val newForm = moshi.adapter(PreFilledForm::class.java).toJson(value)
-            prefs.edit().putString(contactFormDraftKey, newForm).apply()
+            val formJson = moshi.adapter(PreFilledForm::class.java).toJson(value)
+            prefs.edit().putString(contactFormDraftKey, formJson).apply()
         }
 
     override fun clearContactFormDraft() {

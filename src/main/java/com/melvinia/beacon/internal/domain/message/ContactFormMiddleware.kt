@@ -68,10 +68,10 @@ internal class ContactFormMiddleware(
                 }
 
                 val attachmentMap = form.attachments.toMutableMap()
-                val addAction = AttachmentState.AttachmentAdded(action.attachment)
+                val addedState = AttachmentState.AttachmentAdded(action.attachment)
                 // Adding an id that is already present replaces its entry instead of adding a
                 // second one.
-                attachmentMap[action.attachment.id] = addAction
+                attachmentMap[action.attachment.id] = addedState
                 form = form.copy(attachments = attachmentMap)
 
                 dispatch(form)
