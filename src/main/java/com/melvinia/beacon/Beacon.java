@@ -147,7 +147,7 @@ public class Beacon {
     return added;
   }
 
-  public static boolean removeAttributeremoveAttribute( String key)  {
+  public static boolean removeAttribute( String key)  {
     Map<String, String> attributes = datastore().getUserAttributes();
     boolean removed;
     // A missing key returns false and writes nothing back.
