@@ -26,22 +26,16 @@ public class Beacon {
      // The builder defaults to an empty ID, so withBeaconId must be called with a non-empty value;
      // a null ID throws NullPointerException.
      if (builder.beaconId.isEmpty()) {
-      SDKInitException exception = new SDKInitException("A Beacon ID is required to initialize the library");
-      throw exception;
+      throw new SDKInitException("A Beacon ID is required to initialize the library");
     } else {
       datastore().setBeaconId(builder.beaconId);
       datastore().setLogsEnabled(builder.logsEnabled);
     }
   }
 
-  Beacon(Builder builder, byte unused) {
-    this(builder);
-  }
-
   public static BeaconDatastore datastore() {
     if (dataStore == null) {
-      SDKInitException exception = new SDKInitException("Beacon not initialized. If you have disabled auto initialization via manifest meta data, ensure Beacon is manually init using Beacon.Builder().withContext(context)");
-      throw exception;
+      throw new SDKInitException("Beacon not initialized. If you have disabled auto initialization via manifest meta data, ensure Beacon is manually init using Beacon.Builder().withContext(context)");
     } else {
       return dataStore;
     }
@@ -49,8 +43,7 @@ public class Beacon {
 
   public static String beaconId() {
     if (!isEnabled()) {
-        SDKInitException exception = new SDKInitException("Beacon Id must be set");
-        throw exception;
+        throw new SDKInitException("Beacon Id must be set");
     } else {
         return datastore().getBeaconId();
     }
@@ -66,8 +59,7 @@ public class Beacon {
   public static String email() {
     // An empty email means no user is logged in.
     if (datastore().getEmail().isEmpty()) {
-      SDKInitException exception = new SDKInitException("user Id (email) must be set, call Beacon.login()");
-      throw exception;
+      throw new SDKInitException("user Id (email) must be set, call Beacon.login()");
     } else {
         return datastore().getEmail();
     }
@@ -93,11 +85,9 @@ public class Beacon {
 
   public static void login( String email, String signature)  {
     if (!isEnabled()) {
-      SDKInitException exception = new SDKInitException("Beacon must be initialised, use Beacon.Builder()");
-      throw exception;
+      throw new SDKInitException("Beacon must be initialised, use Beacon.Builder()");
     } else if (email == null || email.isEmpty()) {
-      SDKInitException exception = new SDKInitException("Login called with null or empty email. Call logout instead!");
-      throw exception;
+      throw new SDKInitException("Login called with null or empty email. Call logout instead!");
     } else {
       // A null signature is stored as an empty string.
       if (signature == null) {
@@ -118,8 +108,7 @@ public class Beacon {
 
   public static void setFirebaseCloudMessagingToken( String token)  {
     if (token == null || token.isEmpty()) {
-      SDKInitException exception = new SDKInitException("Firebase Token can't be null or empty");
-      throw exception;
+      throw new SDKInitException("Firebase Token can't be null or empty");
     } else {
       // The token and its registered flag change only when a different token arrives; resending
       // the same token leaves the flag as it is.
@@ -235,8 +224,7 @@ public class Beacon {
 
   public static BeaconRepository getRepositoryInstance()  {
     if (!isEnabled()) {
-      SDKInitException exception = new SDKInitException("beacon Id must be set");
-      throw exception;
+      throw new SDKInitException("beacon Id must be set");
     } else {
         // The repository is built once and then reused, so a later change to logsEnabled does not
         // affect its client's logging or timeouts.
@@ -283,8 +271,7 @@ public class Beacon {
      public final Builder withContext( Context context) {
         // Only the application context is kept, so a passed Activity is not retained; a null
         // context throws NullPointerException.
-        Context applicationContext = context.getApplicationContext();
-        this.context = applicationContext;
+        this.context = context.getApplicationContext();
       return this;
     }
 
@@ -297,7 +284,7 @@ public class Beacon {
       }
 
       // Each build replaces the stored instance and overwrites the saved beacon ID and logs flag.
-      Beacon.instance = new Beacon(this, (byte) 0);
+      Beacon.instance = new Beacon(this);
       return Beacon.instance;
     }
 
