@@ -43,7 +43,7 @@ val configModule = module {
  * instead of Koin rejecting the duplicate; the last module loaded wins.
  */
 val storeModule = module(override = true) {
-    ApiModule2(this)
+    ApiClientModule(this)
 }
 
 /**
@@ -51,7 +51,7 @@ val storeModule = module(override = true) {
  * failing.
  */
 val datastoreModule = module(override = true) {
-    ApiModule(this)
+    MockApiClientModule(this)
 }
 
 val sendMessageModule = module {

@@ -9,7 +9,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * The ApiClient is bound as a single in ApiModule2, so every repository built here uses the same
+ * The ApiClient is bound as a single in ApiClientModule, so every repository built here uses the same
  * client.
  */
 internal object ConversationsServiceFactory : Function2<Scope, DefinitionParameters, DefaultBeaconRepository> {
