@@ -77,25 +77,25 @@ internal object BeaconModule : Function1<Module, Unit> {
                 ConversationsViewModelFactory(this, it)
             }
 
-            // ConversationUseCaseDefinition fetches this under the same ATTACHMENT_REDUCER name.
+            // ConversationReducerDefinition fetches this under the same ATTACHMENT_REDUCER name.
             factory<ActionDispatcher>(named(ReducerKey.ATTACHMENT_REDUCER.name)) {
-                ConversationItemMapperFactory(this, it)
+                ActionDispatcherFactory(this, it)
             }
 
             // ConversationViewModelDefinition looks this name up, and it must request a type this
             // definition provides.
             factory<ConversationStore>(named(ReducerKey.CONVERSATION_REDUCER.name)) {
-                ConversationUseCaseDefinition(this, it)
+                ConversationReducerDefinition(this, it)
             }
 
             viewModel<BeaconViewModel>(named(BeaconQualifierKey.CONVERSATION.name)) {
                 ConversationViewModelDefinition(this, it)
             }
 
-            // ComposeReplyUseCaseDefinition resolves its own dependencies unqualified. Only the
+            // ComposeReplyReducerDefinition resolves its own dependencies unqualified. Only the
             // reducer itself is named here.
             factory<ConversationStore>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name)) {
-                ComposeReplyUseCaseDefinition(this, it)
+                ComposeReplyReducerDefinition(this, it)
             }
 
             viewModel<BeaconViewModel>(named(BeaconQualifierKey.COMPOSE_REPLY.name)) {

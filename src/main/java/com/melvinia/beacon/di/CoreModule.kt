@@ -17,13 +17,13 @@ internal object CoreModule {
      */
     val instance: Module.() -> Unit = {
         single { MoshiFactory.instance(this, it) }
-        single { CommonContextFactory.instance(this, it) }
-        single { DatastoreContextFactory.instance(this, it) }
-        single { ConversationsServiceFactory.instance(this, it) }
-        single { ConstantProviderFactory.instance(this, it) }
+        single { StringResolverFactory.instance(this, it) }
+        single { ColourPaletteFactory.instance(this, it) }
+        single { DefaultBeaconRepositoryFactory.instance(this, it) }
+        single { AnalyticsTrackerFactory.instance(this, it) }
         // A factory, so each request gets a new ExternalLinkHandler built from the Android
         // context.
-        factory { ContextTrackerFactory.instance(this, it) }
+        factory { ExternalLinkHandlerFactory.instance(this, it) }
     }
 
     private object MoshiFactory {
@@ -34,36 +34,36 @@ internal object CoreModule {
             }
     }
 
-    private object CommonContextFactory {
+    private object StringResolverFactory {
         val instance: Scope.(parameters: DefinitionParameters) -> BeaconStringResolver
             get() = {
-                com.melvinia.beacon.di.CommonContextFactory(this, it)
+                com.melvinia.beacon.di.StringResolverFactory(this, it)
             }
     }
 
-    private object DatastoreContextFactory {
+    private object ColourPaletteFactory {
         val instance: Scope.(parameters: DefinitionParameters) -> BeaconColours
             get() = {
-                com.melvinia.beacon.di.DatastoreContextFactory(this, it)
+                com.melvinia.beacon.di.ColourPaletteFactory(this, it)
             }
     }
 
-    private object ConversationsServiceFactory {
+    private object DefaultBeaconRepositoryFactory {
         /**
          * The repository's constructor arguments are resolved by type. Each must be registered in a
          * loaded module, or resolution fails when this is first requested.
          */
         val instance: Scope.(parameters: DefinitionParameters) -> ArticleRepository
-            get() = { com.melvinia.beacon.di.ConversationsServiceFactory(this, it) }
+            get() = { com.melvinia.beacon.di.DefaultBeaconRepositoryFactory(this, it) }
     }
 
-    private object ConstantProviderFactory {
+    private object AnalyticsTrackerFactory {
         val instance: Scope.(parameters: DefinitionParameters) -> AnalyticsTracker
-            get() = { com.melvinia.beacon.di.ConstantProviderFactory(this, it) }
+            get() = { com.melvinia.beacon.di.AnalyticsTrackerFactory(this, it) }
     }
 
-    private object ContextTrackerFactory {
+    private object ExternalLinkHandlerFactory {
         val instance: Scope.(parameters: DefinitionParameters) -> ExternalLinkHandler
-            get() = { com.melvinia.beacon.di.ContextTrackerFactory(this, it) }
+            get() = { com.melvinia.beacon.di.ExternalLinkHandlerFactory(this, it) }
     }
 }
