@@ -34,7 +34,7 @@ val coreModule = module(createdAtStart = true) {
     CoreModule.instance(this)
 }
 
-val configModule = module {
+val apiModule = module {
     ApiModuleDefinitions(this)
 }
 
@@ -42,27 +42,27 @@ val configModule = module {
  * override = true lets these definitions replace ones already bound to the same type and qualifier
  * instead of Koin rejecting the duplicate; the last module loaded wins.
  */
-val storeModule = module(override = true) {
+val apiClientModule = module(override = true) {
     ApiClientModule(this)
 }
 
 /**
- * Same override rule as storeModule: a clash with another module replaces silently rather than
+ * Same override rule as apiClientModule: a clash with another module replaces silently rather than
  * failing.
  */
-val datastoreModule = module(override = true) {
+val mockApiClientModule = module(override = true) {
     MockApiClientModule(this)
 }
 
-val sendMessageModule = module {
+val dataModule = module {
     DataModule.instance(this)
 }
 
-val searchModule = module {
+val domainModule = module {
     DomainModule(this)
 }
 
-val suggestionsModule = module {
+val pushModule = module {
     PushModuleDefinitions(this)
 }
 
@@ -73,7 +73,7 @@ val viewModelModule = module {
 /**
  * Same override rule: clashing bindings are replaced by whichever module loads last.
  */
-val networkModule = module(override = true) {
+val navigationModule = module(override = true) {
     ContentModule.instance(this)
 }
 

@@ -64,16 +64,16 @@ interface KoinInitialiser {
         open fun createModules(): Iterable<Module> {
             val headlessModules = listOf(
                 coreModule,
-                configModule,
-                sendMessageModule,
-                searchModule,
-                suggestionsModule,
+                apiModule,
+                dataModule,
+                domainModule,
+                pushModule,
                 viewModelModule,
                 if ("release" == "mock")
-                    datastoreModule
+                    mockApiClientModule
                 else
-                    storeModule,
-                networkModule
+                    apiClientModule,
+                navigationModule
             )
             return headlessModules
         }
