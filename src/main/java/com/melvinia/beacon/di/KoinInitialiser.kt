@@ -34,10 +34,10 @@ interface KoinInitialiser {
         }
 
         companion object {
-            val instance = com.melvinia.beacon.di.KoinInitialiser.KoinStarter()
+            val instance = KoinStarter()
 
             private val lock = Any()
-            private var koinApplication: org.koin.core.KoinApplication? = null
+            private var koinApplication: KoinApplication? = null
         }
 
         // Uses the chat modules when that class is on the classpath, otherwise the default modules
@@ -62,7 +62,7 @@ interface KoinInitialiser {
 
     open class Modules {
         open fun createModules(): Iterable<Module> {
-            val headlessModules = listOf(
+            return listOf(
                 coreModule,
                 apiModule,
                 dataModule,
@@ -75,7 +75,6 @@ interface KoinInitialiser {
                     apiClientModule,
                 navigationModule
             )
-            return headlessModules
         }
     }
 
