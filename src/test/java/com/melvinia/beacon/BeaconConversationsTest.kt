@@ -35,7 +35,7 @@ import com.melvinia.beacon.internal.store.ContactFormState
 import com.melvinia.beacon.internal.store.ConversationDraft
 import com.melvinia.beacon.internal.store.ConversationStore
 import com.melvinia.beacon.internal.store.FormAction
-import com.melvinia.beacon.internal.store.FormAction2
+import com.melvinia.beacon.internal.store.ReplyFormAction
 import com.melvinia.beacon.internal.store.PendingAttachment
 import com.melvinia.beacon.internal.store.ViewState
 import com.melvinia.beacon.message.attachment.AttachmentUploader
@@ -285,8 +285,8 @@ class BeaconConversationsTest {
     fun typingAReplyLeavesTheEmailAlone() {
         Beacon.login("email@users.example")
         val reducer = koin.get<ConversationStore>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name))
-        reducer.reduce(FormAction2.LoadForm("1"), ViewState.IdleState)
-        reducer.reduce(FormAction2.ValidateForm("my reply"), ViewState.IdleState)
+        reducer.reduce(ReplyFormAction.LoadForm("1"), ViewState.IdleState)
+        reducer.reduce(ReplyFormAction.ValidateForm("my reply"), ViewState.IdleState)
         val state = reducer.states().value as ComposeState.LoadedState
         assertEquals("", state.emailAddress)
         assertTrue(state.sendEnabled())

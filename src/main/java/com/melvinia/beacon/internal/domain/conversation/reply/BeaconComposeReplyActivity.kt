@@ -34,7 +34,7 @@ import com.melvinia.beacon.internal.extensions.toSpannableStringBuilder
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ComposeState
-import com.melvinia.beacon.internal.store.FormAction2
+import com.melvinia.beacon.internal.store.ReplyFormAction
 import com.melvinia.beacon.internal.store.PendingAttachment
 import com.melvinia.beacon.internal.store.ReplyScreenAction
 import com.melvinia.beacon.internal.store.ViewState
@@ -80,7 +80,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
         }
         // Every text change revalidates the form, so send availability follows what is typed.
         validationWatcher = message.afterTextChanged {
-            viewModel.dispatch(FormAction2.ValidateForm(message.text.toString()))
+            viewModel.dispatch(ReplyFormAction.ValidateForm(message.text.toString()))
         }
         setupContent()
         viewModel.stateLiveData().observe(this, Observer {
@@ -92,7 +92,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
         // Load only on first creation; after recreation the view model's state is delivered again
         // through the observers.
         if (savedInstanceState == null) {
-            viewModel.dispatch(FormAction2.LoadForm(getIntentStringExtra(messageExtraKey)))
+            viewModel.dispatch(ReplyFormAction.LoadForm(getIntentStringExtra(messageExtraKey)))
         }
     }
 
@@ -214,7 +214,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
 
     fun submitReply() {
         viewModel.dispatch(
-            FormAction2.CloseScreen(
+            ReplyFormAction.CloseScreen(
                 getIntentStringExtra(messageExtraKey),
                 message.text.toString()
             )
@@ -223,7 +223,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
 
     private fun sendReplyWithAttachments() {
         viewModel.dispatch(
-            FormAction2.SendReply(
+            ReplyFormAction.SendReply(
                 getIntentStringExtra(messageExtraKey),
                 message.text.toString(),
                 attachmentView.getAttachments()

@@ -7,7 +7,7 @@ import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentState
 import com.melvinia.beacon.internal.store.BaseMiddleware
 import com.melvinia.beacon.internal.store.ComposeState
-import com.melvinia.beacon.internal.store.FormAction2
+import com.melvinia.beacon.internal.store.ReplyFormAction
 import com.melvinia.beacon.internal.store.ReplyScreenAction
 import com.melvinia.beacon.internal.store.StoreAction
 import com.melvinia.beacon.internal.store.ViewState
@@ -87,7 +87,7 @@ internal class ReplyFormReducer(
                 form = updatedState
                 dispatch(updatedState)
             }
-            is FormAction2.LoadForm -> {
+            is ReplyFormAction.LoadForm -> {
                 // The cached form is reused, so the stored draft is read only on the first load
                 // for this reducer instance.
                 if (this::form.isInitialized) {
@@ -109,7 +109,7 @@ internal class ReplyFormReducer(
                 form = formState
                 dispatch(formState)
             }
-            is FormAction2.ValidateForm -> {
+            is ReplyFormAction.ValidateForm -> {
                 val current = form
                 // The loaded draft is dropped here, so the typed message alone now decides
                 // hasContent.
@@ -121,7 +121,7 @@ internal class ReplyFormReducer(
                 form = updatedState
                 dispatch(updatedState)
             }
-            is FormAction2.CloseScreen -> {
+            is ReplyFormAction.CloseScreen -> {
                 // While a reply is being sent, closing neither saves the draft nor closes the
                 // screen; it only reports loading again.
                 if (isSending) {
@@ -134,7 +134,7 @@ internal class ReplyFormReducer(
                 val hasContent = action.draft.isNotBlank()
                 dispatch(ReplyScreenAction.CloseReplyScreen(hasContent))
             }
-            is FormAction2.SendReply -> {
+            is ReplyFormAction.SendReply -> {
                 val message = action.message
                 val attachments = action.attachments
 
