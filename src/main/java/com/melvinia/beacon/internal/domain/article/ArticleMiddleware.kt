@@ -41,7 +41,7 @@ internal class ArticleMiddleware(
                     }
                 } else {
                     // Keys with no mapping are reported as a loading request for the key itself.
-                    dispatch(ArticleViewState.ArticleLoadingRequested(action.key))
+                    dispatch(ArticleViewState.OpenLink(action.key))
                 }
             }
             is ArticleAction.ClearRequest -> {

@@ -157,7 +157,7 @@ internal class BeaconArticleActivity : BeaconActivity() {
                 // state.
                 articleAdapter.addArticle(articleHistory.last())
             }
-            is ArticleViewState.ArticleLoadingRequested -> {
+            is ArticleViewState.OpenLink -> {
                 externalLinkHandler.openLink(viewState.link)
             }
             is ArticleViewState.ArticleLoadError -> {
