@@ -366,7 +366,7 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
                     isButtonEnabled = state
                         .attachments.toAttachmentList().size < ContactFormMiddleware.MAX_ATTACHMENTS,
                     contact = beaconForm.inputView(),
-                    onAttachmentClick = { viewModel.dispatch(FormAction.FormOpened) },
+                    onAttachmentClick = { viewModel.dispatch(FormAction.AttachmentClicked) },
                     onSendClick = { dispatchDismiss() }
                 )
 
@@ -555,7 +555,7 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
         }
         // Always dispatched, whatever the result code, so the view model leaves the
         // attachment-picking state even after a cancel.
-        viewModel.dispatch(FormAction.ReplySent)
+        viewModel.dispatch(FormAction.AttachmentHandled)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
