@@ -376,7 +376,7 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
                 beaconForm.showValidation(validation)
             }
 
-            is ContactFormState.Initial -> {
+            is ContactFormState.MessageSent -> {
                 appBarLayout.collapse()
 
                 // Shrinking the collapsing toolbar to the plain toolbar height leaves no room for
