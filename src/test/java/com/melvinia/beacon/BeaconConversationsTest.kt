@@ -177,7 +177,7 @@ class BeaconConversationsTest {
         reducer.reduce(FormAction.InitializeRequested, ViewState.IdleState)
         val form = { reducer.states().value as? ContactFormState.LoadedState }
         waitFor("the form") { reducer.states().value is ContactFormState.LoadedState }
-        val topic = form()!!.options.first { it.required }
+        val topic = form()!!.customFields.first { it.required }
         reducer.reduce(FormAction.CustomFieldChanged(topic, BeaconCustomFieldValue(topic.id, "")), ViewState.IdleState)
         assertFalse("a required field left empty", form()!!.isValid)
         reducer.reduce(FormAction.CustomFieldChanged(topic, BeaconCustomFieldValue(topic.id, "1")), ViewState.IdleState)

@@ -54,8 +54,8 @@ internal sealed class ContactFormState : ViewState {
      * started from and the custom field values entered since.
      */
     data class LoadedState(
-        val drafts: List<BeaconAgent>,
-        val options: List<BeaconCustomField>,
+        val agents: List<BeaconAgent>,
+        val customFields: List<BeaconCustomField>,
         val contactFormOptions: BeaconContactForm,
         val attachments: Map<String, AttachmentState>,
         val validation: FormValidation,

@@ -332,7 +332,7 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
                     setAppBarExpanded(true)
                 }
 
-                beaconAgents.showAgents(state.drafts)
+                beaconAgents.showAgents(state.agents)
 
                 beaconForm.bind(
                     state = state,

@@ -92,8 +92,8 @@ internal class ContactFormMiddleware(
                 GlobalScope.launch(uiContext) {
                     try {
                         dispatch(ViewState.LoadingState)
-                        val drafts = withContext(ioContext) { repository.fetchAgents() }
-                        val options = withContext(ioContext) { repository.fetchCustomFields() }
+                        val agents = withContext(ioContext) { repository.fetchAgents() }
+                        val customFields = withContext(ioContext) { repository.fetchCustomFields() }
                         val contactFormOptions = datastore.contactFormOptions
 
                         // A saved draft takes precedence over the pre-filled form. If neither
@@ -102,8 +102,8 @@ internal class ContactFormMiddleware(
                         val attachments = buildAttachmentMap(initial)
 
                         form = ContactFormState.LoadedState(
-                            drafts,
-                            options,
+                            agents,
+                            customFields,
                             contactFormOptions,
                             attachments,
                             emptyValidation(),
@@ -112,8 +112,8 @@ internal class ContactFormMiddleware(
                         )
                         dispatch(form)
                     } catch (e: Throwable) {
-                        // Any failure while loading the drafts or options ends here, and the form
-                        // stays uninitialized.
+                        // Any failure while loading the agents or custom fields ends here, and the
+                        // form stays uninitialized.
                         dispatch(ContactFormState.LoadFailed(e))
                     }
                 }

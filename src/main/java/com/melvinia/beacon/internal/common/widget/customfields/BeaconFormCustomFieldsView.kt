@@ -35,7 +35,7 @@ internal class BeaconFormCustomFieldsView @JvmOverloads constructor(
         if (state !is ContactFormState.LoadedState) return
 
         val isCustomFieldsEnabled = state.contactFormOptions.customFieldsEnabled
-        val customFields = state.options
+        val customFields = state.customFields
         val changedCustomFields = state.validation.missingFields
 
         // Form values take precedence. Conversation values are used only while the form map is
