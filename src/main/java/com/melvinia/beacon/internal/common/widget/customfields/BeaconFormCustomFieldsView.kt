@@ -36,7 +36,7 @@ internal class BeaconFormCustomFieldsView @JvmOverloads constructor(
 
         val isCustomFieldsEnabled = state.contactFormOptions.customFieldsEnabled
         val customFields = state.customFields
-        val changedCustomFields = state.validation.missingFields
+        val missingFields = state.validation.missingFields
 
         // Form values take precedence. Conversation values are used only while the form map is
         // empty.
@@ -83,7 +83,7 @@ internal class BeaconFormCustomFieldsView @JvmOverloads constructor(
 
             // Fields with no matching view are ignored. Matching ones show the required-field
             // error on every bind.
-            changedCustomFields.forEach { field ->
+            missingFields.forEach { field ->
                 customFieldViews[field.id]?.showError(stringResolver.requiredFieldError())
             }
 
