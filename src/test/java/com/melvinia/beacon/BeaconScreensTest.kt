@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvinia.beacon.di.KoinInitialiser
 import com.melvinia.beacon.internal.api.ApiClient
-import com.melvinia.beacon.internal.common.BeaconActivity2
 import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity
 import com.melvinia.beacon.internal.core.model.BeaconSuggestionArticle
 import com.melvinia.beacon.internal.domain.article.BeaconArticleActivity
@@ -208,6 +207,6 @@ class BeaconScreensTest {
         val missing = BeaconArticleActivity.createIntent(app, BeaconSuggestionArticle("gone", "", "", ""))
         val article = launch(BeaconArticleActivity::class.java, missing)
         waitFor("the article's 404 to close it") { article.isFinishing }
-        assertEquals(BeaconActivity2.resultCodeError, shadowOf(article).resultCode)
+        assertEquals(com.melvinia.beacon.internal.common.BeaconActivity.resultCodeError, shadowOf(article).resultCode)
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.core.content.FileProvider
 import com.melvinia.beacon.core.document.AttachmentDocument
-import com.melvinia.beacon.internal.common.BeaconActivity2
+import com.melvinia.beacon.internal.common.BeaconActivity
 import com.melvinia.beacon.internal.common.BeaconFileProvider
 import com.melvinia.beacon.internal.common.BeaconStringResolver
 import com.melvinia.beacon.internal.domain.message.ContactFormMiddleware
@@ -23,7 +23,7 @@ internal fun Activity.finishWithResult(resultCode: Int) {
  */
 internal fun Activity.openFileSelector() = startActivityForResult(
     Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE),
-    BeaconActivity2.getRequestCodeFile()
+    BeaconActivity.getRequestCodeFile()
 )
 
 /**

@@ -77,7 +77,7 @@ internal fun Menu.tintItems(color: Int) {
 internal fun Activity.handleUpFromSecondary() = finish()
 
 /**
- * Finishes with the result code the intent carries (see BeaconActivity2.createIntentWithResult).
+ * Finishes with the result code the intent carries (see BeaconActivity.createIntentWithResult).
  */
 internal fun Activity.finishWithResult(data: Intent) {
     setResult(data.getIntExtra("com.melvinia.beacon.RESULT_CODE", Activity.RESULT_OK), data)

@@ -8,7 +8,6 @@ import android.view.MenuItem
 import androidx.lifecycle.Observer
 import com.melvinia.beacon.di.BeaconQualifierKey
 import com.melvinia.beacon.message.NavHelper
-import com.melvinia.beacon.internal.common.BeaconActivity2
 import com.melvinia.beacon.internal.common.widget.BeaconLoadingView
 import com.melvinia.beacon.internal.common.widget.BeaconMessageView
 import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
@@ -29,7 +28,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 
-class BeaconConfigActivity : BeaconActivity2() {
+class BeaconConfigActivity : com.melvinia.beacon.internal.common.BeaconActivity() {
   private val viewModel: BeaconViewModel by viewModel(named(BeaconQualifierKey.CONFIG.name))
   private val navHelper: NavHelper by inject()
   private val errorView by lazy { findViewById<BeaconMessageView>(R.id.beacon_config_error_view) }

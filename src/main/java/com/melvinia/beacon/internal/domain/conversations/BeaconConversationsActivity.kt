@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.melvinia.beacon.di.BeaconQualifierKey
-import com.melvinia.beacon.internal.common.BeaconActivity2
+import com.melvinia.beacon.internal.common.BeaconActivity
 import com.melvinia.beacon.internal.common.scroll.EndlessScrollListener
 import com.melvinia.beacon.internal.common.widget.BeaconDataView
 import com.melvinia.beacon.internal.common.widget.BeaconEmailPromptView
@@ -34,7 +34,7 @@ import com.melvinia.beacon.ui.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 
-internal class BeaconConversationsActivity : BeaconActivity2() {
+internal class BeaconConversationsActivity : BeaconActivity() {
 
     private val viewModel: BeaconViewModel by viewModel(named(BeaconQualifierKey.CONVERSATIONS.name))
     private val dataView: BeaconDataView by lazy { findViewById<BeaconDataView>(R.id.beacon_data_view) }
@@ -196,12 +196,12 @@ internal class BeaconConversationsActivity : BeaconActivity2() {
     companion object Launcher {
 
         /**
-         * The result arrives with BeaconActivity2.getRequestCodeConversation().
+         * The result arrives with BeaconActivity.getRequestCodeConversation().
          */
         fun launchForResult(activity: Activity) {
             activity.startActivityForResult(
                 Intent(activity, BeaconConversationsActivity::class.java),
-                BeaconActivity2.getRequestCodeConversation()
+                BeaconActivity.getRequestCodeConversation()
             )
         }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.melvinia.beacon.di.BeaconQualifierKey
-import com.melvinia.beacon.internal.common.BeaconActivity2
+import com.melvinia.beacon.internal.common.BeaconActivity
 import com.melvinia.beacon.internal.common.scroll.EndlessScrollListener
 import com.melvinia.beacon.internal.common.widget.BeaconDataView
 import com.melvinia.beacon.internal.common.widget.ClearableEditText
@@ -33,7 +33,7 @@ import org.koin.core.qualifier.named
  * Search screen. It runs article searches through the SEARCH-qualified view model, renders the
  * resulting states, and loads further pages as the list scrolls.
  */
-internal class BeaconSearchActivity : BeaconActivity2() {
+internal class BeaconSearchActivity : BeaconActivity() {
 
     private val dataView: BeaconDataView
             by lazy { findViewById<BeaconDataView>(R.id.beacon_data_view) }
@@ -68,7 +68,7 @@ internal class BeaconSearchActivity : BeaconActivity2() {
         // load.
         startActivityForResult(
             BeaconArticleActivity.createIntent(baseContext, article),
-            BeaconActivity2.requestCodeArticle
+            BeaconActivity.requestCodeArticle
         )
     }
 
@@ -129,7 +129,7 @@ internal class BeaconSearchActivity : BeaconActivity2() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only an article error result is handled here; every other result goes to the superclass.
-        if (requestCode == BeaconActivity2.requestCodeArticle && resultCode == BeaconActivity2.resultCodeError) {
+        if (requestCode == BeaconActivity.requestCodeArticle && resultCode == BeaconActivity.resultCodeError) {
             Snackbar.make(
                 searchView,
                 stringResolver.articleLoadError(), Snackbar.LENGTH_LONG

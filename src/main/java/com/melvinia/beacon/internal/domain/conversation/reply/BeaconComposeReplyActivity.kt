@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.snackbar.Snackbar
 import com.melvinia.beacon.di.BeaconQualifierKey
-import com.melvinia.beacon.internal.common.BeaconActivity2
+import com.melvinia.beacon.internal.common.BeaconActivity
 import com.melvinia.beacon.internal.common.widget.BeaconAttachmentsView
 import com.melvinia.beacon.internal.common.widget.BeaconComposerBottomBar
 import com.melvinia.beacon.internal.common.widget.BeaconLoadingView
@@ -47,7 +47,7 @@ import org.koin.core.qualifier.named
  * directly; they ask the view model to close, so the close result is decided from the current
  * text.
  */
-internal class BeaconComposeReplyActivity : BeaconActivity2() {
+internal class BeaconComposeReplyActivity : BeaconActivity() {
 
     private val viewModel: BeaconViewModel by viewModel(named(BeaconQualifierKey.COMPOSE_REPLY.name))
     private val composeContainer by lazy { findViewById<ScrollView>(R.id.compose_reply_container) }
