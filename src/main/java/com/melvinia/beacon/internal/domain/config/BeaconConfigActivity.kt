@@ -118,7 +118,7 @@ class BeaconConfigActivity : com.melvinia.beacon.internal.common.BeaconActivity(
         overridePendingTransition(0, 0)
         finish()
       }
-      is ViewState.ConversationsLoaded -> {
+      is ViewState.ContentError -> {
         loadingView.hide()
         // Retrying reloads the configuration
         errorView.showError(state) { loadConfig() }

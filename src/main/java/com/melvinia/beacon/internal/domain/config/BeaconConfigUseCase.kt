@@ -27,6 +27,6 @@ internal class BeaconConfigUseCase(
             else -> ScreenAction.ArticlesScreen
         }
     } catch (e: Exception) {
-        ViewState.ConversationsLoaded(e)
+        ViewState.ContentError(e)
     }
 }

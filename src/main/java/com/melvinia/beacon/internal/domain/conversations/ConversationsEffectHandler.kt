@@ -36,15 +36,15 @@ internal class ConversationsEffectHandler(
                     val conversationState = showPreviousMessagesUseCase.loadConversations()
                     dispatch(conversationState)
                 }, { t ->
-                    dispatch(ViewState.ConversationsLoaded(t))
+                    dispatch(ViewState.ContentError(t))
                 })
             }
 
             is ConversationsAction.LoadMore -> {
                 launchSafely({
-                    // This uses ConversationsLoading, which is a different state from the
+                    // This uses LoadingMore, which is a different state from the
                     // LoadingState that Load and EmailSubmitted publish.
-                    dispatch(ViewState.ConversationsLoading)
+                    dispatch(ViewState.LoadingMore)
                     val conversationState =
                         showPreviousMessagesUseCase.loadMoreConversations(action.page)
                     dispatch(conversationState)
@@ -60,7 +60,7 @@ internal class ConversationsEffectHandler(
                         setEmailForConversationsUseCase.setEmail(action.email)
                     dispatch(conversationState)
                 }, { e ->
-                    dispatch(ViewState.ConversationsLoaded(e))
+                    dispatch(ViewState.ContentError(e))
                 })
             }
         }

@@ -27,7 +27,7 @@ internal class SuggestionsInteractor(
                 try {
                     dispatch(withContext(ioContext) { controller.loadSuggestions() })
                 } catch (e: Exception) {
-                    dispatch(ViewState.ConversationsLoaded(e))
+                    dispatch(ViewState.ContentError(e))
                 }
             }
             is SuggestionsAction.OpenLink -> dispatch(SuggestionsState.OpenLink(action.url))
