@@ -115,7 +115,7 @@ internal class ConversationThreadDelegate(
 
       // The time is relative to the moment of binding and only changes when the row is bound
       // again.
-      val threadItemRelativeTime = thread.createdAt.relativeTime(stringResolver.timeLocale())
+      val threadItemRelativeTime = thread.createdAt.relativeTime(stringResolver.justNow())
       threadDate.text = threadItemRelativeTime
 
       // An empty body hides the view, so the row has no blank gap.

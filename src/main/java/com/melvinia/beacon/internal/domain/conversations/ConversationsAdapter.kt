@@ -115,7 +115,7 @@ internal class ConversationsAdapter(
 
                 // The leading space separates the relative time from lastUpdatedLabel.
                 lastUpdatedView.text =
-                    " " + message.lastThread.createdAt.relativeTime(stringResolver.locale())
+                    " " + message.lastThread.createdAt.relativeTime(stringResolver.justNow())
             } else {
                 infoLayout.hide()
                 lastThreadView.hide()
