@@ -56,7 +56,7 @@ class BeaconStringResolver internal constructor(
     fun messageSentFollowUp() = text(R.string.hs_beacon_message_sent_follow_up)
     fun attachmentError() = text(R.string.hs_beacon_attachment_error)
     fun attachmentErrorMessage() = text(R.string.hs_beacon_attachment_error_message)
-    fun errorMessage(attachmentId: String) = context.getString(R.string.hs_beacon_upload_error, attachmentId)
+    fun uploadErrorMessage(attachmentId: String) = context.getString(R.string.hs_beacon_upload_error, attachmentId)
     fun noConversationsTitle() = text(R.string.hs_beacon_no_conversations_title)
     fun noConversationsMessage() = text(R.string.hs_beacon_no_conversations_message)
     fun greeting() = text(R.string.hs_beacon_greeting)

@@ -425,7 +425,7 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
                 val message = state
                     .attachmentId
                 showForm()
-                Snackbar.make(root, stringResolver.errorMessage(message), Snackbar.LENGTH_LONG)
+                Snackbar.make(root, stringResolver.uploadErrorMessage(message), Snackbar.LENGTH_LONG)
                     .show()
             }
 
