@@ -12,14 +12,14 @@ import com.melvinia.beacon.internal.domain.config.BeaconConfig2
 import com.melvinia.beacon.internal.domain.config.ConfigMiddleware
 import com.melvinia.beacon.internal.domain.conversations.ConversationsEffectHandler
 import com.melvinia.beacon.internal.domain.conversations.data.ConversationRepository
-import com.melvinia.beacon.internal.domain.conversations.data.ConversationStore as ConversationsCache
+import com.melvinia.beacon.internal.domain.conversations.data.ConversationStore
 import com.melvinia.beacon.internal.domain.message.ContactFormMiddleware
 import com.melvinia.beacon.internal.domain.message.CreateConversationUseCase
 import com.melvinia.beacon.internal.domain.search.SearchInteractor
 import com.melvinia.beacon.internal.domain.suggestions.SuggestionsController
 import com.melvinia.beacon.internal.domain.suggestions.SuggestionsInteractor
 import com.melvinia.beacon.internal.store.BeaconViewModel
-import com.melvinia.beacon.internal.store.ConversationStore
+import com.melvinia.beacon.internal.store.Reducer
 import org.koin.core.module.Module
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.named
@@ -125,7 +125,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<ConversationStore>(named(ReducerKey.ARTICLE_REDUCER.name))
+                reducer = p1.get<Reducer>(named(ReducerKey.ARTICLE_REDUCER.name))
             )
         }
     }
@@ -142,7 +142,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<ConversationStore>(named(ReducerKey.CONFIG_REDUCER.name))
+                reducer = p1.get<Reducer>(named(ReducerKey.CONFIG_REDUCER.name))
             )
         }
     }
@@ -158,7 +158,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<ConversationStore>(named(ReducerKey.SUGGESTIONS_REDUCER.name))
+                reducer = p1.get<Reducer>(named(ReducerKey.SUGGESTIONS_REDUCER.name))
             )
         }
     }
@@ -176,7 +176,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<ConversationStore>(named(ReducerKey.SEARCH_REDUCER.name))
+                reducer = p1.get<Reducer>(named(ReducerKey.SEARCH_REDUCER.name))
             )
         }
     }
@@ -184,7 +184,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<ConversationStore>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name))
+                reducer = p1.get<Reducer>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name))
             )
         }
     }
@@ -205,7 +205,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<ConversationStore>(named(ReducerKey.SEND_MESSAGE_REDUCER.name))
+                reducer = p1.get<Reducer>(named(ReducerKey.SEND_MESSAGE_REDUCER.name))
             )
         }
     }
@@ -223,7 +223,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, ConversationsEffectHandler> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): ConversationsEffectHandler {
             return ConversationsEffectHandler(
-                showPreviousMessagesUseCase = p1.get<ConversationsCache>(),
+                showPreviousMessagesUseCase = p1.get<ConversationStore>(),
                 setEmailForConversationsUseCase = p1.get<ConversationRepository>()
             )
         }
@@ -233,7 +233,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<ConversationStore>(named(ReducerKey.CONVERSATIONS_REDUCER.name))
+                reducer = p1.get<Reducer>(named(ReducerKey.CONVERSATIONS_REDUCER.name))
             )
         }
     }
