@@ -21,10 +21,8 @@ internal class HtmlImageGetter(private val textView: TextView) : Html.ImageGette
      * ImageTarget later hands it to the placeholder.
      */
     override fun getDrawable(source: String?): Drawable {
-        val uri = source
-
         val placeholder = PlaceholderDrawable()
-        Glide.with(textView.context).asBitmap().load(uri)
+        Glide.with(textView.context).asBitmap().load(source)
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                 .into(ImageTarget(textView, placeholder))
 
