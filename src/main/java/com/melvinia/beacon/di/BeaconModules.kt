@@ -109,131 +109,132 @@ private object ReducerKeyModule {
 }
 
     /**
-     * Each object is passed as the definition lambda. p1 is the resolving scope. p2 holds
-     * parameters given at lookup time and is never read, so parameters passed to get are ignored.
+     * Each object is passed as the definition lambda. scope is the resolving scope. parameters
+     * holds parameters given at lookup time and is never read, so parameters passed to get are
+     * ignored.
      */
     internal object ArticleInteractorFactory :
         Function2<Scope, DefinitionParameters, ArticleMiddleware> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): ArticleMiddleware {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): ArticleMiddleware {
             return ArticleMiddleware(
-                repository = p1.get<ArticleRepository>(),
-                tracker = p1.get<AnalyticsTracker>()
+                repository = scope.get<ArticleRepository>(),
+                tracker = scope.get<AnalyticsTracker>()
             )
         }
     }
     internal object ArticleViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<Reducer>(named(ReducerKey.ARTICLE_REDUCER.name))
+                reducer = scope.get<Reducer>(named(ReducerKey.ARTICLE_REDUCER.name))
             )
         }
     }
     internal object ConfigInteractorFactory :
         Function2<Scope, DefinitionParameters, ConfigMiddleware> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): ConfigMiddleware {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): ConfigMiddleware {
             return ConfigMiddleware(
-                useCase = p1.get<BeaconConfig2>(),
-                datastore = p1.get<BeaconDatastore>()
+                useCase = scope.get<BeaconConfig2>(),
+                datastore = scope.get<BeaconDatastore>()
             )
         }
     }
     internal object ConfigViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<Reducer>(named(ReducerKey.CONFIG_REDUCER.name))
+                reducer = scope.get<Reducer>(named(ReducerKey.CONFIG_REDUCER.name))
             )
         }
     }
     internal object SuggestionsInteractorFactory :
         Function2<Scope, DefinitionParameters, SuggestionsInteractor> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): SuggestionsInteractor {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): SuggestionsInteractor {
             return SuggestionsInteractor(
-                controller = p1.get<SuggestionsController>()
+                controller = scope.get<SuggestionsController>()
             )
         }
     }
     internal object SuggestionsViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<Reducer>(named(ReducerKey.SUGGESTIONS_REDUCER.name))
+                reducer = scope.get<Reducer>(named(ReducerKey.SUGGESTIONS_REDUCER.name))
             )
         }
     }
 
     internal object SearchInteractorFactory :
         Function2<Scope, DefinitionParameters, SearchInteractor> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): SearchInteractor {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): SearchInteractor {
             return SearchInteractor(
-                repository = p1.get<ArticleRepository>(),
-                tracker = p1.get<AnalyticsTracker>()
+                repository = scope.get<ArticleRepository>(),
+                tracker = scope.get<AnalyticsTracker>()
             )
         }
     }
     internal object SearchViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<Reducer>(named(ReducerKey.SEARCH_REDUCER.name))
+                reducer = scope.get<Reducer>(named(ReducerKey.SEARCH_REDUCER.name))
             )
         }
     }
     internal object ComposeReplyViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<Reducer>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name))
+                reducer = scope.get<Reducer>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name))
             )
         }
     }
 
     internal object SendMessageInteractorFactory :
         Function2<Scope, DefinitionParameters, ContactFormMiddleware> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): ContactFormMiddleware {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): ContactFormMiddleware {
             return ContactFormMiddleware(
-                datastore = p1.get<BeaconDatastore>(),
-                repository = p1.get<ArticleRepository>(),
-                createConversation = p1.get<CreateConversationUseCase>(),
-                attachmentUploader = p1.get<AttachmentUploader>(),
-                resolveUrisToAttachmentUseCase = p1.get<AttachmentResolver>()
+                datastore = scope.get<BeaconDatastore>(),
+                repository = scope.get<ArticleRepository>(),
+                createConversation = scope.get<CreateConversationUseCase>(),
+                attachmentUploader = scope.get<AttachmentUploader>(),
+                resolveUrisToAttachmentUseCase = scope.get<AttachmentResolver>()
             )
         }
     }
     internal object SendMessageViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<Reducer>(named(ReducerKey.SEND_MESSAGE_REDUCER.name))
+                reducer = scope.get<Reducer>(named(ReducerKey.SEND_MESSAGE_REDUCER.name))
             )
         }
     }
 
     internal object ActionDispatcherFactory :
         Function2<Scope, DefinitionParameters, ActionDispatcher> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): ActionDispatcher {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): ActionDispatcher {
             // The AttachmentService is passed by position, so the constructor's first parameter
             // must accept it.
-            return ActionDispatcher(p1.get<AttachmentService>())
+            return ActionDispatcher(scope.get<AttachmentService>())
         }
     }
 
     internal object ConversationsInteractorFactory :
         Function2<Scope, DefinitionParameters, ConversationsEffectHandler> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): ConversationsEffectHandler {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): ConversationsEffectHandler {
             return ConversationsEffectHandler(
-                showPreviousMessagesUseCase = p1.get<ConversationStore>(),
-                setEmailForConversationsUseCase = p1.get<ConversationRepository>()
+                showPreviousMessagesUseCase = scope.get<ConversationStore>(),
+                setEmailForConversationsUseCase = scope.get<ConversationRepository>()
             )
         }
     }
 
     internal object ConversationsViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<Reducer>(named(ReducerKey.CONVERSATIONS_REDUCER.name))
+                reducer = scope.get<Reducer>(named(ReducerKey.CONVERSATIONS_REDUCER.name))
             )
         }
     }
