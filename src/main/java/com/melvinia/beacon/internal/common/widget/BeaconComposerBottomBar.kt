@@ -27,12 +27,12 @@ internal class BeaconComposerBottomBar(context: Context, attrs: AttributeSet?) :
      */
     fun bind(
         allowAttachments: Boolean,
-        isButtonEnabled: Boolean,
-        contact: View,
+        attachEnabled: Boolean,
+        inputView: View,
         onAttachmentClick: () -> Unit,
         onSendClick: () -> Unit
-    ) = render(allowAttachments, isButtonEnabled, true, onAttachmentClick) {
-        contact.hideKeyboard()
+    ) = render(allowAttachments, attachEnabled, true, onAttachmentClick) {
+        inputView.hideKeyboard()
         onSendClick()
     }
 

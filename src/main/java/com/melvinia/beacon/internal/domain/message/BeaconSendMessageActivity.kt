@@ -363,9 +363,9 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
 
                 beaconBottomBar.bind(
                     allowAttachments = state.contactFormOptions.allowAttachments,
-                    isButtonEnabled = state
+                    attachEnabled = state
                         .attachments.toAttachmentList().size < ContactFormMiddleware.MAX_ATTACHMENTS,
-                    contact = beaconForm.inputView(),
+                    inputView = beaconForm.inputView(),
                     onAttachmentClick = { viewModel.dispatch(FormAction.AttachmentClicked) },
                     onSendClick = { dispatchDismiss() }
                 )
