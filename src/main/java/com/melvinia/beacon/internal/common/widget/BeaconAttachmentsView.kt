@@ -103,9 +103,9 @@ internal class BeaconAttachmentsView : LinearLayout, BeaconKoinAccess {
                 itemView.bind(resultAttachment, deleteClick, itemClick)
             }
             is AttachmentState.AttachmentRemoved -> {
-                val resultAttachment = attachmentState.attachmentId
+                val attachmentId = attachmentState.attachmentId
                 val itemView =
-                    attachments[resultAttachment]
+                    attachments[attachmentId]
                 if (itemView != null) {
                     root.removeView(itemView)
                     // Removing the last item hides the whole view.
@@ -114,7 +114,7 @@ internal class BeaconAttachmentsView : LinearLayout, BeaconKoinAccess {
                     } else {
                         updateTitle()
                     }
-                    attachments.remove(resultAttachment)
+                    attachments.remove(attachmentId)
                 }
                 // Runs after the map entry is gone, so the title shows the new count. It also runs
                 // for an id that was never added.
