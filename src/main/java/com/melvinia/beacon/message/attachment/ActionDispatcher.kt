@@ -34,6 +34,4 @@ internal class ActionDispatcher(
             }
         }
     }
-
-    companion object
 }

@@ -80,6 +80,4 @@ internal class AttachmentDownloader(
             callback.onError(exception)
         }
     }
-
-    companion object
 }
