@@ -74,7 +74,7 @@ val viewModelModule = module {
  * Same override rule: clashing bindings are replaced by whichever module loads last.
  */
 val navigationModule = module(override = true) {
-    ContentModule.instance(this)
+    NavigationModule.instance(this)
 }
 
 /**
