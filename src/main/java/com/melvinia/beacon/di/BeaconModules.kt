@@ -74,7 +74,7 @@ val viewModelModule = module {
  * Same override rule: clashing bindings are replaced by whichever module loads last.
  */
 val navigationModule = module(override = true) {
-    NavigationModule.instance(this)
+    ContentModule.instance(this)
 }
 
 /**

@@ -6,7 +6,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import org.koin.core.module.Module
 
-internal object NavigationModule {
+internal object ContentModule {
     val instance: Module.() -> Unit = {
         // Bound under the NavHelper type, which the screens ask for.
         single { NavHelperFactory.instance(this, it) }
