@@ -33,7 +33,7 @@ import com.melvinia.beacon.internal.model.BeaconThreadUI
 import com.melvinia.beacon.internal.store.ComposeState
 import com.melvinia.beacon.internal.store.ContactFormState
 import com.melvinia.beacon.internal.store.ConversationDraft
-import com.melvinia.beacon.internal.store.Reducer
+import com.melvinia.beacon.internal.store.ConversationStore
 import com.melvinia.beacon.internal.store.FormAction
 import com.melvinia.beacon.internal.store.ReplyFormAction
 import com.melvinia.beacon.internal.store.PendingAttachment
@@ -173,7 +173,7 @@ class BeaconConversationsTest {
     fun aRequiredCustomFieldDecidesTheFormsValidity() {
         Beacon.login("fields@users.example")
         runBlocking { koin.get<ArticleRepository>().fetchConfig() }
-        val reducer = koin.get<Reducer>(named(ReducerKey.SEND_MESSAGE_REDUCER.name))
+        val reducer = koin.get<ConversationStore>(named(ReducerKey.SEND_MESSAGE_REDUCER.name))
         reducer.reduce(FormAction.InitializeRequested, ViewState.IdleState)
         val form = { reducer.states().value as? ContactFormState.LoadedState }
         waitFor("the form") { reducer.states().value is ContactFormState.LoadedState }
@@ -284,7 +284,7 @@ class BeaconConversationsTest {
     @Test
     fun typingAReplyLeavesTheEmailAlone() {
         Beacon.login("email@users.example")
-        val reducer = koin.get<Reducer>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name))
+        val reducer = koin.get<ConversationStore>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name))
         reducer.reduce(ReplyFormAction.LoadForm("1"), ViewState.IdleState)
         reducer.reduce(ReplyFormAction.ValidateForm("my reply"), ViewState.IdleState)
         val state = reducer.states().value as ComposeState.LoadedState

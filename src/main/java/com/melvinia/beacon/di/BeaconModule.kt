@@ -10,7 +10,7 @@ import com.melvinia.beacon.internal.domain.message.ContactFormMiddleware
 import com.melvinia.beacon.internal.domain.search.SearchInteractor
 import com.melvinia.beacon.internal.domain.suggestions.SuggestionsInteractor
 import com.melvinia.beacon.internal.store.BeaconViewModel
-import com.melvinia.beacon.internal.store.Reducer
+import com.melvinia.beacon.internal.store.ConversationStore
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
@@ -27,7 +27,7 @@ internal object BeaconModule : Function1<Module, Unit> {
         module.apply {
             // `factory` builds a new instance on every lookup. `viewModel` instances follow the
             // Android ViewModel lifecycle instead.
-            factory<Reducer>(named(ReducerKey.CONFIG_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.CONFIG_REDUCER.name)) {
                 // `it` passes the caller's DefinitionParameters through to the definition
                 // unchanged.
                 ConfigInteractorFactory(this, it)
@@ -37,7 +37,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 ConfigViewModelFactory(this, it)
             }
 
-            factory<Reducer>(named(ReducerKey.SUGGESTIONS_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.SUGGESTIONS_REDUCER.name)) {
                 SuggestionsInteractorFactory(this, it)
             }
 
@@ -45,7 +45,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 SuggestionsViewModelFactory(this, it)
             }
 
-            factory<Reducer>(named(ReducerKey.SEARCH_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.SEARCH_REDUCER.name)) {
                 SearchInteractorFactory(this, it)
             }
 
@@ -53,7 +53,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 SearchViewModelFactory(this, it)
             }
 
-            factory<Reducer>(named(ReducerKey.SEND_MESSAGE_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.SEND_MESSAGE_REDUCER.name)) {
                 SendMessageInteractorFactory(this, it)
             }
 
@@ -61,7 +61,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 SendMessageViewModelFactory(this, it)
             }
 
-            factory<Reducer>(named(ReducerKey.ARTICLE_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.ARTICLE_REDUCER.name)) {
                 ArticleInteractorFactory(this, it)
             }
 
@@ -69,7 +69,7 @@ internal object BeaconModule : Function1<Module, Unit> {
                 ArticleViewModelFactory(this, it)
             }
 
-            factory<Reducer>(named(ReducerKey.CONVERSATIONS_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.CONVERSATIONS_REDUCER.name)) {
                 ConversationsInteractorFactory(this, it)
             }
 
@@ -84,7 +84,7 @@ internal object BeaconModule : Function1<Module, Unit> {
 
             // ConversationViewModelDefinition looks this name up, and it must request a type this
             // definition provides.
-            factory<Reducer>(named(ReducerKey.CONVERSATION_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.CONVERSATION_REDUCER.name)) {
                 ConversationReducerDefinition(this, it)
             }
 
@@ -94,7 +94,7 @@ internal object BeaconModule : Function1<Module, Unit> {
 
             // ComposeReplyReducerDefinition resolves its own dependencies unqualified. Only the
             // reducer itself is named here.
-            factory<Reducer>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name)) {
+            factory<ConversationStore>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name)) {
                 ComposeReplyReducerDefinition(this, it)
             }
 

@@ -12,14 +12,14 @@ import com.melvinia.beacon.internal.domain.config.BeaconConfig2
 import com.melvinia.beacon.internal.domain.config.ConfigMiddleware
 import com.melvinia.beacon.internal.domain.conversations.ConversationsEffectHandler
 import com.melvinia.beacon.internal.domain.conversations.data.ConversationRepository
-import com.melvinia.beacon.internal.domain.conversations.data.ConversationStore
+import com.melvinia.beacon.internal.domain.conversations.data.ConversationStore as ConversationsCache
 import com.melvinia.beacon.internal.domain.message.ContactFormMiddleware
 import com.melvinia.beacon.internal.domain.message.CreateConversationUseCase
 import com.melvinia.beacon.internal.domain.search.SearchInteractor
 import com.melvinia.beacon.internal.domain.suggestions.SuggestionsController
 import com.melvinia.beacon.internal.domain.suggestions.SuggestionsInteractor
 import com.melvinia.beacon.internal.store.BeaconViewModel
-import com.melvinia.beacon.internal.store.Reducer
+import com.melvinia.beacon.internal.store.ConversationStore
 import org.koin.core.module.Module
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.named
@@ -126,7 +126,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = scope.get<Reducer>(named(ReducerKey.ARTICLE_REDUCER.name))
+                reducer = scope.get<ConversationStore>(named(ReducerKey.ARTICLE_REDUCER.name))
             )
         }
     }
@@ -143,7 +143,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = scope.get<Reducer>(named(ReducerKey.CONFIG_REDUCER.name))
+                reducer = scope.get<ConversationStore>(named(ReducerKey.CONFIG_REDUCER.name))
             )
         }
     }
@@ -159,7 +159,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = scope.get<Reducer>(named(ReducerKey.SUGGESTIONS_REDUCER.name))
+                reducer = scope.get<ConversationStore>(named(ReducerKey.SUGGESTIONS_REDUCER.name))
             )
         }
     }
@@ -177,7 +177,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = scope.get<Reducer>(named(ReducerKey.SEARCH_REDUCER.name))
+                reducer = scope.get<ConversationStore>(named(ReducerKey.SEARCH_REDUCER.name))
             )
         }
     }
@@ -185,7 +185,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = scope.get<Reducer>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name))
+                reducer = scope.get<ConversationStore>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name))
             )
         }
     }
@@ -206,7 +206,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = scope.get<Reducer>(named(ReducerKey.SEND_MESSAGE_REDUCER.name))
+                reducer = scope.get<ConversationStore>(named(ReducerKey.SEND_MESSAGE_REDUCER.name))
             )
         }
     }
@@ -224,7 +224,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, ConversationsEffectHandler> {
         override fun invoke(scope: Scope, parameters: DefinitionParameters): ConversationsEffectHandler {
             return ConversationsEffectHandler(
-                showPreviousMessagesUseCase = scope.get<ConversationStore>(),
+                showPreviousMessagesUseCase = scope.get<ConversationsCache>(),
                 setEmailForConversationsUseCase = scope.get<ConversationRepository>()
             )
         }
@@ -234,7 +234,7 @@ private object ReducerKeyModule {
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
         override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = scope.get<Reducer>(named(ReducerKey.CONVERSATIONS_REDUCER.name))
+                reducer = scope.get<ConversationStore>(named(ReducerKey.CONVERSATIONS_REDUCER.name))
             )
         }
     }

@@ -1,7 +1,7 @@
 package com.melvinia.beacon.di
 
 import com.melvinia.beacon.internal.store.BeaconViewModel
-import com.melvinia.beacon.internal.store.Reducer
+import com.melvinia.beacon.internal.store.ConversationStore
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
@@ -15,7 +15,7 @@ internal object ConversationViewModelDefinition : Function2<Scope, DefinitionPar
         // Koin matches on both type and qualifier, so this name must match a registered definition
         // of that type.
         val reducer =
-            scope.get<Reducer>(named(ReducerKey.CONVERSATION_REDUCER.name))
+            scope.get<ConversationStore>(named(ReducerKey.CONVERSATION_REDUCER.name))
         return BeaconViewModel(reducer)
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
  * The reducers' base: a subclass handles each action in reduce and publishes with dispatch, from
  * any thread. Published values reach the LiveData on the main thread, in the order dispatched.
  */
-internal abstract class BaseMiddleware : Reducer {
+internal abstract class BaseMiddleware : ConversationStore {
     val viewState = MutableLiveData<ViewState>()
     private val eventState = MutableLiveData<ReplyScreenAction>()
     private val mainHandler = Handler(Looper.getMainLooper())
