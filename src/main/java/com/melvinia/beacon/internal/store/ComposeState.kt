@@ -36,5 +36,5 @@ internal sealed class ComposeState : ViewState {
         }
     }
 
-    class ErrorState(error: Throwable) : ViewState.ContentError(error)
+    class ErrorState(error: Throwable) : ViewState.ConversationsLoaded(error)
 }

@@ -15,8 +15,8 @@ internal sealed class ConversationResult : ViewState {
     ) : ConversationResult()
 
     /**
-     * Subclasses ViewState.ContentError, not ConversationResult, so `is
+     * Subclasses ViewState.ConversationsLoaded, not ConversationResult, so `is
      * ConversationResult` checks never match it.
      */
-    class ConversationError(error: Throwable) : ViewState.ContentError(error)
+    class ConversationError(error: Throwable) : ViewState.ConversationsLoaded(error)
 }

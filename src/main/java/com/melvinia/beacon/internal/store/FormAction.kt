@@ -69,8 +69,8 @@ internal sealed class ContactFormState : ViewState {
      */
     object MessageSent : ContactFormState()
     data class UploadFailed(val attachmentId: String) : ContactFormState()
-    class LoadFailed(error: Throwable) : ViewState.ContentError(error)
-    class SubmitFailed(error: Throwable) : ViewState.ContentError(error)
+    class LoadFailed(error: Throwable) : ViewState.ConversationsLoaded(error)
+    class SubmitFailed(error: Throwable) : ViewState.ConversationsLoaded(error)
 }
 
 internal object FormMappers {

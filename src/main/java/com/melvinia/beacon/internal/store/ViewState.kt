@@ -11,7 +11,7 @@ internal interface ViewState {
     /**
      * A further page is being loaded below what is shown.
      */
-    object LoadingMore : ViewState
+    object ConversationsLoading : ViewState
 
     /**
      * A further page failed; what is shown stays.
@@ -21,5 +21,5 @@ internal interface ViewState {
     /**
      * Loading the screen's content failed: the screen shows the error, with a retry.
      */
-    open class ContentError(val exception: Throwable) : ViewState
+    open class ConversationsLoaded(val exception: Throwable) : ViewState
 }

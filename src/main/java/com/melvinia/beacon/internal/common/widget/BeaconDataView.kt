@@ -56,7 +56,7 @@ internal class BeaconDataView : FrameLayout, BeaconKoinAccess {
         showList()
     }
 
-    fun showError(errorState: ViewState.ContentError, onRetryClick: (() -> Unit)?) {
+    fun showError(errorState: ViewState.ConversationsLoaded, onRetryClick: (() -> Unit)?) {
         show()
         loadingView.hide()
         recyclerView.hide()

@@ -42,7 +42,7 @@ internal class BeaconMessageView @JvmOverloads constructor(
         showText(title, body, null)
     }
 
-    fun showError(state: ViewState.ContentError, onRetry: (() -> Unit)?) {
+    fun showError(state: ViewState.ConversationsLoaded, onRetry: (() -> Unit)?) {
         icon.setImageResource(R.drawable.hs_beacon_ic_config_error)
         icon.show()
         showText(context.getString(R.string.hs_beacon_error_title), context.getString(R.string.hs_beacon_error_message), onRetry)

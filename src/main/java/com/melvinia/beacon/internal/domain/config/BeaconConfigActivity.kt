@@ -118,7 +118,7 @@ class BeaconConfigActivity : com.melvinia.beacon.internal.common.BeaconActivity(
         overridePendingTransition(0, 0)
         finish()
       }
-      is ViewState.ContentError -> {
+      is ViewState.ConversationsLoaded -> {
         loadingView.hide()
         // Retrying reloads the configuration
         errorView.showError(state) { loadConfig() }

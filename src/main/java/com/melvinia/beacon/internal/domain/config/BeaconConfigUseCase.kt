@@ -27,6 +27,6 @@ internal class BeaconConfigUseCase(
             else -> ScreenAction.ArticlesScreen
         }
     } catch (e: Exception) {
-        ViewState.ContentError(e)
+        ViewState.ConversationsLoaded(e)
     }
 }

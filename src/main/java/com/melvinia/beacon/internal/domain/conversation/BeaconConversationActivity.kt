@@ -295,7 +295,7 @@ internal class BeaconConversationActivity : BeaconActivity() {
                     .make(dataView, newState.throwable.localizedMessage, Snackbar.LENGTH_LONG)
                     .show()
             }
-            is ViewState.LoadingMore -> {
+            is ViewState.ConversationsLoading -> {
                 conversationAdapter.showLoading()
             }
             is ViewState.ErrorState -> {

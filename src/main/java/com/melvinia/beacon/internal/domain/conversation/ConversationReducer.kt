@@ -19,7 +19,7 @@ import com.melvinia.beacon.internal.store.ConversationResult
 import com.melvinia.beacon.internal.store.ConversationResult.ConversationError
 import com.melvinia.beacon.internal.store.StoreAction
 import com.melvinia.beacon.internal.store.ViewState
-import com.melvinia.beacon.internal.store.ViewState.LoadingMore
+import com.melvinia.beacon.internal.store.ViewState.ConversationsLoading
 import com.melvinia.beacon.internal.store.ViewState.ErrorState
 import com.melvinia.beacon.internal.store.ViewState.IdleState
 import com.melvinia.beacon.internal.store.ViewState.LoadingState
@@ -58,7 +58,7 @@ internal class ConversationReducer(
 
     private suspend fun loadThreadsPage(conversationId: String, page: Int) {
         try {
-            dispatch(LoadingMore)
+            dispatch(ConversationsLoading)
             // The result state is published from the io context
             withContext(ioContext) {
                 val paginatedThreads =

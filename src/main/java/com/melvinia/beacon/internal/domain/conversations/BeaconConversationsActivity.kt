@@ -180,9 +180,9 @@ internal class BeaconConversationsActivity : BeaconActivity() {
                 Snackbar.make(recyclerView, getString(R.string.hs_beacon_error_loading_more), Snackbar.LENGTH_LONG).show()
             }
 
-            is ViewState.LoadingMore -> conversationsAdapter.showLoading()
+            is ViewState.ConversationsLoading -> conversationsAdapter.showLoading()
 
-            is ViewState.ContentError -> {
+            is ViewState.ConversationsLoaded -> {
                 refreshLayout.isRefreshing = false
                 emailPrompt.hideKeyboard()
                 emailPrompt.hide()

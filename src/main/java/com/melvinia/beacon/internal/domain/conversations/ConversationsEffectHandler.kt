@@ -36,15 +36,15 @@ internal class ConversationsEffectHandler(
                     val conversationState = showPreviousMessagesUseCase.loadConversations()
                     dispatch(conversationState)
                 }, { t ->
-                    dispatch(ViewState.ContentError(t))
+                    dispatch(ViewState.ConversationsLoaded(t))
                 })
             }
 
             is ConversationsAction.LoadMore -> {
                 launchSafely({
-                    // This uses LoadingMore, which is a different state from the
+                    // This uses ConversationsLoading, which is a different state from the
                     // LoadingState that Load and EmailSubmitted publish.
-                    dispatch(ViewState.LoadingMore)
+                    dispatch(ViewState.ConversationsLoading)
                     val conversationState =
                         showPreviousMessagesUseCase.loadMoreConversations(action.page)
                     dispatch(conversationState)
@@ -60,7 +60,7 @@ internal class ConversationsEffectHandler(
                         setEmailForConversationsUseCase.setEmail(action.email)
                     dispatch(conversationState)
                 }, { e ->
-                    dispatch(ViewState.ContentError(e))
+                    dispatch(ViewState.ConversationsLoaded(e))
                 })
             }
         }

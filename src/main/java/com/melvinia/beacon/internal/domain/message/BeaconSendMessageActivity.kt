@@ -429,7 +429,7 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
                     .show()
             }
 
-            is ViewState.ContentError -> {
+            is ViewState.ConversationsLoaded -> {
                 // No retry action is passed, so the error view is shown without a way to retry.
                 showLoadedError(state, null)
             }
@@ -447,7 +447,7 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
     /**
      * Every error path hides the keyboard first, then swaps the whole screen for the message view.
      */
-    private fun showLoadedError(state: ViewState.ContentError, retryAction: (() -> Unit)?) {
+    private fun showLoadedError(state: ViewState.ConversationsLoaded, retryAction: (() -> Unit)?) {
         beaconForm.hideKeyboard()
         beaconSent.hide()
         beaconLoading.hide()

@@ -176,7 +176,7 @@ internal class BeaconSearchActivity : BeaconActivity() {
                 )
                 setMessageFabVisible(shouldShowSendMessageOption)
             }
-            is ViewState.LoadingMore -> {
+            is ViewState.ConversationsLoading -> {
                 // Adds a loading row at the end while a further page is fetched.
                 resultsAdapter.showLoading()
             }
@@ -193,7 +193,7 @@ internal class BeaconSearchActivity : BeaconActivity() {
                     .show()
             }
             is ViewState.LoadingState -> dataView.showLoading()
-            is ViewState.ContentError -> {
+            is ViewState.ConversationsLoaded -> {
                 dataView.showError(state, SearchRetryAction(this))
                 messageFab.hide()
             }

@@ -55,7 +55,7 @@ internal class SearchInteractor(
                             dispatch(SearchResultState.ResultsLoaded(articles, hasNextPage, messagingEnabled))
                         }
                     } catch (exception: Exception) {
-                        dispatch(ViewState.ContentError(exception))
+                        dispatch(ViewState.ConversationsLoaded(exception))
                     }
                 }
             }
@@ -66,7 +66,7 @@ internal class SearchInteractor(
                 val nextPage = action.page
                 GlobalScope.launch(uiContext) {
                     try {
-                        dispatch(ViewState.LoadingMore)
+                        dispatch(ViewState.ConversationsLoading)
                         val searchResult = withContext(ioContext) { repository.searchArticles(query, nextPage) }
                         // This update carries only the new items and whether more pages follow.
                         dispatch(

@@ -214,7 +214,7 @@ internal class BeaconSuggestionsActivity : BeaconActivity() {
 
                 Unit
             }
-            is ViewState.ContentError -> {
+            is ViewState.ConversationsLoaded -> {
                 // Retrying from the message view requests the suggestions again.
                 messageView.showError(state) { requestSuggestions() }
 

@@ -27,7 +27,7 @@ internal class SuggestionsInteractor(
                 try {
                     dispatch(withContext(ioContext) { controller.loadSuggestions() })
                 } catch (e: Exception) {
-                    dispatch(ViewState.ContentError(e))
+                    dispatch(ViewState.ConversationsLoaded(e))
                 }
             }
             is SuggestionsAction.OpenLink -> dispatch(SuggestionsState.OpenLink(action.url))
