@@ -17,7 +17,7 @@ internal sealed class ConversationsViewState : ViewState {
         val hideFab: Boolean
     ) : ConversationsViewState()
 
-    data class NoConversations(val hideFab: Boolean) : ConversationsViewState()
+    data class LoadingMore(val hideFab: Boolean) : ConversationsViewState()
     data class MoreLoaded(val conversations: List<BeaconConversationPreview>, val canLoadMore: Boolean) :
         ConversationsViewState()
 

@@ -135,7 +135,7 @@ internal class BeaconConversationsActivity : BeaconActivity() {
                 setFabHidden(state.hideFab)
             }
 
-            is ConversationsViewState.NoConversations -> {
+            is ConversationsViewState.LoadingMore -> {
                 refreshLayout.isRefreshing = false
                 dataView.showMessage(stringResolver.noConversationsTitle(), stringResolver.noConversationsMessage())
                 setFabHidden(state.hideFab)

@@ -5,7 +5,7 @@ import com.melvinia.beacon.internal.store.ConversationsViewState
 
 /**
  * The conversations list's states: the email prompt (Empty) while a visitor has given no email,
- * "no conversations" (NoConversations) for an empty list, else the pages.
+ * "no conversations" (LoadingMore) for an empty list, else the pages.
  */
 internal class ConversationStore(
     private val datastore: BeaconDatastore,
@@ -17,7 +17,7 @@ internal class ConversationStore(
         }
         val firstPage = cache.page(1)
         return if (firstPage.items.isEmpty()) {
-            ConversationsViewState.NoConversations(cache.hideFab())
+            ConversationsViewState.LoadingMore(cache.hideFab())
         } else {
             ConversationsViewState.Loaded(firstPage.items, firstPage.paging.hasMore(), cache.hideFab())
         }
