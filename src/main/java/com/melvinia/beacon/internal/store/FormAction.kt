@@ -67,7 +67,7 @@ internal sealed class ContactFormState : ViewState {
     /**
      * The message was sent.
      */
-    object MessageSent : ContactFormState()
+    object Initial : ContactFormState()
     data class UploadFailed(val attachmentId: String) : ContactFormState()
     class LoadFailed(error: Throwable) : ViewState.ConversationsLoaded(error)
     class SubmitFailed(error: Throwable) : ViewState.ConversationsLoaded(error)

@@ -376,7 +376,7 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
                 beaconForm.showValidation(validation)
             }
 
-            is ContactFormState.MessageSent -> {
+            is ContactFormState.Initial -> {
                 appBarLayout.collapse()
 
                 // Shrinking the collapsing toolbar to the plain toolbar height leaves no room for

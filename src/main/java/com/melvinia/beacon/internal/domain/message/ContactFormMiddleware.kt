@@ -146,9 +146,9 @@ internal class ContactFormMiddleware(
                                 }
                             }
                             val result = withContext(ioContext) { createConversation(action) }
-                            // The draft is cleared only when creation returns MessageSent, and that is
+                            // The draft is cleared only when creation returns Initial, and that is
                             // the result dispatched afterwards.
-                            if (result == ContactFormState.MessageSent) {
+                            if (result == ContactFormState.Initial) {
                                 datastore.clearContactFormDraft()
                             }
                             dispatch(result)
@@ -220,9 +220,9 @@ internal class ContactFormMiddleware(
                 updateFormState(currentValidation.isValid, currentValidation)
             }
             is FormAction.DraftUpdated -> {
-                // While the state is MessageSent, for example after a successful submit, draft
-                // updates are ignored, so the cleared draft is not written back.
-                if (viewState.value != ContactFormState.MessageSent) {
+                // While the state is Initial, for example after a successful submit, draft updates
+                // are ignored, so the cleared draft is not written back.
+                if (viewState.value != ContactFormState.Initial) {
                     datastore.contactFormDraft = PreFilledForm(
                         action.form.name,
                         action.form.subject,

@@ -23,6 +23,6 @@ internal class CreateConversationUseCase(
         if (datastore.pushToken.isNotBlank()) {
             pushManager.subscribeToConversation(conversationId)
         }
-        return ContactFormState.MessageSent
+        return ContactFormState.Initial
     }
 }
