@@ -8,12 +8,12 @@ import com.melvinia.beacon.model.PreFilledForm
 import com.melvinia.beacon.model.emptyPreFilledForm
 
 /**
- * The contact form's actions. AttachmentClicked and AttachmentHandled come back as the events
- * ReplyScreenOpened and ReplyScreenSent (the former opens the file picker).
+ * The contact form's actions. FormOpened and ReplySent come back as the events ReplyScreenOpened
+ * and ReplyScreenSent (the latter opens the file picker).
  */
 internal sealed class FormAction : StoreAction {
-    object AttachmentClicked : FormAction()
-    object AttachmentHandled : FormAction()
+    object FormOpened : FormAction()
+    object ReplySent : FormAction()
     object InitializeRequested : FormAction()
     object ReloadRequested : FormAction()
     data class Submit(val draft: ConversationDraft) : FormAction()

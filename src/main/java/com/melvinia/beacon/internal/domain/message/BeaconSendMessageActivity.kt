@@ -366,7 +366,7 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
                     attachEnabled = state
                         .attachments.toAttachmentList().size < ContactFormMiddleware.MAX_ATTACHMENTS,
                     inputView = beaconForm.inputView(),
-                    onAttachmentClick = { viewModel.dispatch(FormAction.AttachmentClicked) },
+                    onAttachmentClick = { viewModel.dispatch(FormAction.FormOpened) },
                     onSendClick = { dispatchDismiss() }
                 )
 
@@ -555,7 +555,7 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
         }
         // Always dispatched, whatever the result code, so the view model leaves the
         // attachment-picking state even after a cancel.
-        viewModel.dispatch(FormAction.AttachmentHandled)
+        viewModel.dispatch(FormAction.ReplySent)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

@@ -55,8 +55,8 @@ internal class ContactFormMiddleware(
 
     override fun reduce(action: StoreAction, previousState: ViewState) {
         when (action) {
-            is FormAction.AttachmentClicked -> dispatch(ReplyScreenAction.ReplyScreenOpened)
-            is FormAction.AttachmentHandled -> dispatch(ReplyScreenAction.ReplyScreenSent)
+            is FormAction.FormOpened -> dispatch(ReplyScreenAction.ReplyScreenOpened)
+            is FormAction.ReplySent -> dispatch(ReplyScreenAction.ReplyScreenSent)
             is AttachmentAction.AttachmentAddAction -> {
                 val attachments = form.attachments
                     .filterValues { it is AttachmentState.AttachmentAdded }
