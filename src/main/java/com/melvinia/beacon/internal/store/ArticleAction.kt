@@ -25,7 +25,7 @@ internal sealed class ArticleViewState : ViewState {
     /**
      * A link that is not an article: it opens outside.
      */
-    data class OpenLink(val link: String) : ArticleViewState()
+    data class ArticleLoadingRequested(val link: String) : ArticleViewState()
     data class ArticleLoadError(val throwable: Throwable) : ArticleViewState()
     class ArticleNotFoundState : ArticleViewState()
 }

@@ -41,7 +41,7 @@ internal class ArticleMiddleware(
                     }
                 } else {
                     // Keys with no mapping are reported as a loading request for the key itself.
-                    dispatch(ArticleViewState.OpenLink(action.key))
+                    dispatch(ArticleViewState.ArticleLoadingRequested(action.key))
                 }
             }
             is ArticleAction.ClearRequest -> {

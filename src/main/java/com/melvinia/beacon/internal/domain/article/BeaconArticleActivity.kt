@@ -157,7 +157,7 @@ internal class BeaconArticleActivity : BeaconActivity() {
                 // state.
                 articleAdapter.addArticle(articleHistory.last())
             }
-            is ArticleViewState.OpenLink -> {
+            is ArticleViewState.ArticleLoadingRequested -> {
                 externalLinkHandler.openLink(viewState.link)
             }
             is ArticleViewState.ArticleLoadError -> {
