@@ -2,9 +2,9 @@ package com.melvinia.beacon.internal.store
 
 import com.melvinia.beacon.internal.core.model.BeaconArticleSuggestion
 
-internal sealed class SuggestionsAction : StoreAction {
-    object RequestSuggestions : SuggestionsAction()
-    data class OpenLink(val url: String) : SuggestionsAction()
+internal sealed class ViewModelAction : StoreAction {
+    object RequestSuggestions : ViewModelAction()
+    data class OpenLink(val url: String) : ViewModelAction()
 }
 
 /**

@@ -29,7 +29,7 @@ import com.melvinia.beacon.internal.extensions.hideKeyboard
 import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.SuggestionsState
-import com.melvinia.beacon.internal.store.SuggestionsAction
+import com.melvinia.beacon.internal.store.ViewModelAction
 import com.melvinia.beacon.internal.store.ViewState
 import com.melvinia.beacon.message.NavHelper
 import com.melvinia.beacon.ui.R
@@ -262,7 +262,7 @@ internal class BeaconSuggestionsActivity : BeaconActivity() {
     }
 
     private fun requestSuggestions() {
-        viewModel.dispatch(SuggestionsAction.RequestSuggestions)
+        viewModel.dispatch(ViewModelAction.RequestSuggestions)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -300,7 +300,7 @@ internal class BeaconSuggestionsActivity : BeaconActivity() {
         when {
             item.isLink -> {
                 // The view model handles links and sends back an OpenLink state.
-                viewModel.dispatch(SuggestionsAction.OpenLink(item.suggestion.url))
+                viewModel.dispatch(ViewModelAction.OpenLink(item.suggestion.url))
             }
             else -> {
                 val intent = BeaconArticleActivity.createIntent(baseContext, item.suggestion)

@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.domain.suggestions
 import com.melvinia.beacon.internal.store.BaseMiddleware
 import com.melvinia.beacon.internal.store.StoreAction
 import com.melvinia.beacon.internal.store.SuggestionsState
-import com.melvinia.beacon.internal.store.SuggestionsAction
+import com.melvinia.beacon.internal.store.ViewModelAction
 import com.melvinia.beacon.internal.store.ViewState
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +22,7 @@ internal class SuggestionsInteractor(
 
     override fun reduce(action: StoreAction, previousState: ViewState) {
         when (action) {
-            is SuggestionsAction.RequestSuggestions -> GlobalScope.launch(uiContext) {
+            is ViewModelAction.RequestSuggestions -> GlobalScope.launch(uiContext) {
                 dispatch(ViewState.LoadingState)
                 try {
                     dispatch(withContext(ioContext) { controller.loadSuggestions() })
@@ -30,7 +30,7 @@ internal class SuggestionsInteractor(
                     dispatch(ViewState.ConversationsLoaded(e))
                 }
             }
-            is SuggestionsAction.OpenLink -> dispatch(SuggestionsState.OpenLink(action.url))
+            is ViewModelAction.OpenLink -> dispatch(SuggestionsState.OpenLink(action.url))
         }
     }
 }
