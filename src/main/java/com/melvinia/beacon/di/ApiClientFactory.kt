@@ -3,7 +3,7 @@ package com.melvinia.beacon.di
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.api.BeaconApiClient
 import com.melvinia.beacon.internal.api.BeaconUiApiService
-import com.melvinia.beacon.internal.common.cookies.CookiePersister
+import com.melvinia.beacon.internal.common.cookies.ConstantsProvider
 import com.melvinia.beacon.internal.core.api.BeaconApiService
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
@@ -13,5 +13,5 @@ import org.koin.core.scope.Scope
  * first created.
  */
 internal object ApiClientFactory : Function2<Scope, DefinitionParameters, BeaconApiClient> {
-    override operator fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconApiClient = BeaconApiClient(scope.get<BeaconDatastore>(), scope.get<BeaconUiApiService>(), scope.get<BeaconApiService>(), scope.get<CookiePersister>())
+    override operator fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconApiClient = BeaconApiClient(scope.get<BeaconDatastore>(), scope.get<BeaconUiApiService>(), scope.get<BeaconApiService>(), scope.get<ConstantsProvider>())
 }

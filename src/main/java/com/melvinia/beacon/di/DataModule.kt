@@ -2,7 +2,7 @@ package com.melvinia.beacon.di
 
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.BeaconDatastore
-import com.melvinia.beacon.internal.common.cookies.CookiePersister
+import com.melvinia.beacon.internal.common.cookies.ConstantsProvider
 import com.melvinia.beacon.internal.common.cookies.SharedPrefsCookieDatastore
 import com.melvinia.beacon.internal.core.api.cookies.CookieDatastore
 import com.melvinia.beacon.internal.core.data.BeaconDraftsProvider
@@ -17,7 +17,7 @@ internal object DataModule {
         // Registered only under CookieDatastore, so lookups must use that type rather than
         // SharedPrefsCookieDatastore.
         single { CookieDatastoreFactory.instance(this, it) }
-        single { CookiePersisterFactory.instance(this, it) }
+        single { CookieAdapterFactory.instance(this, it) }
         single { DraftsProviderFactory.instance(this, it) }
     }
 
@@ -35,12 +35,12 @@ internal object DataModule {
             get() = { SharedPrefsCookieDatastore(androidContext()) }
     }
 
-    private object CookiePersisterFactory {
+    private object CookieAdapterFactory {
         /**
          * Receives the same shared instance that every other consumer of CookieDatastore gets.
          */
-        val instance: Scope.(parameters: DefinitionParameters) -> CookiePersister
-            get() = { CookiePersister(get<CookieDatastore>()) }
+        val instance: Scope.(parameters: DefinitionParameters) -> ConstantsProvider
+            get() = { ConstantsProvider(get<CookieDatastore>()) }
     }
 
     private object DraftsProviderFactory {

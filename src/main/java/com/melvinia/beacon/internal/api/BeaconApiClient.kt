@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.api
 
 import com.melvinia.beacon.BeaconDatastore
-import com.melvinia.beacon.internal.common.cookies.CookiePersister
+import com.melvinia.beacon.internal.common.cookies.ConstantsProvider
 import com.melvinia.beacon.internal.core.api.BeaconApiService
 import com.melvinia.beacon.internal.core.model.BeaconArticle
 import com.melvinia.beacon.internal.core.model.BeaconArticleSearchApi
@@ -40,7 +40,7 @@ internal class BeaconApiClient(
     private val datastore: BeaconDatastore,
     private val uiApiService: BeaconUiApiService,
     private val coreApiService: BeaconApiService,
-    private val cookiePersister: CookiePersister
+    private val cookiePersister: ConstantsProvider
 ) : ApiClient {
     private val resourceIdHeaderName = "Resource-ID"
     private val suggestionsUrl = "https://beacon-cdn.example/v1/%s/docs/suggestions"

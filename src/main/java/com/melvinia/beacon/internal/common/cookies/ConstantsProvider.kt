@@ -7,7 +7,7 @@ import okhttp3.Response
 /**
  * Keeps the docs session cookies that a docs API response sets, for DocsCookieInterceptor to send.
  */
-class CookiePersister(private val cookieDatastore: CookieDatastore) {
+class ConstantsProvider(private val cookieDatastore: CookieDatastore) {
 
     fun persistCookies(response: Response) {
         Cookie.parseAll(response.request().url(), response.headers()).forEach {
