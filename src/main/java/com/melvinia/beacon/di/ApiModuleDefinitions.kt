@@ -19,6 +19,6 @@ internal object ApiModuleDefinitions : Function1<Module, Unit> {
         // Beacon UI API Service
         module.single<BeaconUiApiService>(definition = BeaconUiApiServiceDefinition)
         // Attachment service
-        module.single<AttachmentService>(definition = AttachmentServiceDefinition)
+        module.single<AttachmentService>(definition = ApiClientRepositoryDefinition)
     }
 }

@@ -77,25 +77,25 @@ internal object BeaconModule : Function1<Module, Unit> {
                 ConversationsViewModelFactory(this, it)
             }
 
-            // ConversationReducerDefinition fetches this under the same ATTACHMENT_REDUCER name.
+            // ConversationUseCaseDefinition fetches this under the same ATTACHMENT_REDUCER name.
             factory<ActionDispatcher>(named(ReducerKey.ATTACHMENT_REDUCER.name)) {
-                ActionDispatcherFactory(this, it)
+                ConversationItemMapperFactory(this, it)
             }
 
             // ConversationViewModelDefinition looks this name up, and it must request a type this
             // definition provides.
             factory<ConversationStore>(named(ReducerKey.CONVERSATION_REDUCER.name)) {
-                ConversationReducerDefinition(this, it)
+                ConversationUseCaseDefinition(this, it)
             }
 
             viewModel<BeaconViewModel>(named(BeaconQualifierKey.CONVERSATION.name)) {
                 ConversationViewModelDefinition(this, it)
             }
 
-            // ComposeReplyReducerDefinition resolves its own dependencies unqualified. Only the
+            // ComposeReplyUseCaseDefinition resolves its own dependencies unqualified. Only the
             // reducer itself is named here.
             factory<ConversationStore>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name)) {
-                ComposeReplyReducerDefinition(this, it)
+                ComposeReplyUseCaseDefinition(this, it)
             }
 
             viewModel<BeaconViewModel>(named(BeaconQualifierKey.COMPOSE_REPLY.name)) {

@@ -102,7 +102,7 @@ private object ReducerKeyModule {
         module.factory(definition = SendMessageInteractorFactory)
         module.factory(named(ReducerKey.SEND_MESSAGE_REDUCER.name), definition = SendMessageViewModelFactory)
         // Bound under its return type, ActionDispatcher, not under the object's name.
-        module.factory(definition = ActionDispatcherFactory)
+        module.factory(definition = ConversationItemMapperFactory)
         module.factory(definition = ConversationsInteractorFactory)
         module.factory(named(ReducerKey.CONVERSATIONS_REDUCER.name), definition = ConversationsViewModelFactory)
     }
@@ -211,7 +211,7 @@ private object ReducerKeyModule {
         }
     }
 
-    internal object ActionDispatcherFactory :
+    internal object ConversationItemMapperFactory :
         Function2<Scope, DefinitionParameters, ActionDispatcher> {
         override fun invoke(scope: Scope, parameters: DefinitionParameters): ActionDispatcher {
             // The AttachmentService is passed by position, so the constructor's first parameter

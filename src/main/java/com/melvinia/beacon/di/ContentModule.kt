@@ -9,10 +9,10 @@ import org.koin.core.module.Module
 internal object ContentModule {
     val instance: Module.() -> Unit = {
         // Bound under the NavHelper type, which the screens ask for.
-        single { NavHelperFactory.instance(this, it) }
+        single { ContentFactory.instance(this, it) }
     }
 
-    private object NavHelperFactory {
+    private object ContentFactory {
         val instance: Scope.(parameters: DefinitionParameters) -> NavHelper
             get() = { BeaconMessageLauncher() }
     }

@@ -17,13 +17,13 @@ internal object CoreModule {
      */
     val instance: Module.() -> Unit = {
         single { MoshiFactory.instance(this, it) }
-        single { StringResolverFactory.instance(this, it) }
-        single { ColourPaletteFactory.instance(this, it) }
-        single { DefaultBeaconRepositoryFactory.instance(this, it) }
-        single { AnalyticsTrackerFactory.instance(this, it) }
+        single { CommonContextFactory.instance(this, it) }
+        single { DatastoreContextFactory.instance(this, it) }
+        single { ConversationsServiceFactory.instance(this, it) }
+        single { ConstantProviderFactory.instance(this, it) }
         // A factory, so each request gets a new ExternalLinkHandler built from the Android
         // context.
-        factory { ExternalLinkHandlerFactory.instance(this, it) }
+        factory { ContextTrackerFactory.instance(this, it) }
     }
 
     private object MoshiFactory {
@@ -34,36 +34,36 @@ internal object CoreModule {
             }
     }
 
-    private object StringResolverFactory {
+    private object CommonContextFactory {
         val instance: Scope.(parameters: DefinitionParameters) -> BeaconStringResolver
             get() = {
-                com.melvinia.beacon.di.StringResolverFactory(this, it)
+                com.melvinia.beacon.di.CommonContextFactory(this, it)
             }
     }
 
-    private object ColourPaletteFactory {
+    private object DatastoreContextFactory {
         val instance: Scope.(parameters: DefinitionParameters) -> BeaconColours
             get() = {
-                com.melvinia.beacon.di.ColourPaletteFactory(this, it)
+                com.melvinia.beacon.di.DatastoreContextFactory(this, it)
             }
     }
 
-    private object DefaultBeaconRepositoryFactory {
+    private object ConversationsServiceFactory {
         /**
          * The repository's constructor arguments are resolved by type. Each must be registered in a
          * loaded module, or resolution fails when this is first requested.
          */
         val instance: Scope.(parameters: DefinitionParameters) -> ArticleRepository
-            get() = { com.melvinia.beacon.di.DefaultBeaconRepositoryFactory(this, it) }
+            get() = { com.melvinia.beacon.di.ConversationsServiceFactory(this, it) }
     }
 
-    private object AnalyticsTrackerFactory {
+    private object ConstantProviderFactory {
         val instance: Scope.(parameters: DefinitionParameters) -> AnalyticsTracker
-            get() = { com.melvinia.beacon.di.AnalyticsTrackerFactory(this, it) }
+            get() = { com.melvinia.beacon.di.ConstantProviderFactory(this, it) }
     }
 
-    private object ExternalLinkHandlerFactory {
+    private object ContextTrackerFactory {
         val instance: Scope.(parameters: DefinitionParameters) -> ExternalLinkHandler
-            get() = { com.melvinia.beacon.di.ExternalLinkHandlerFactory(this, it) }
+            get() = { com.melvinia.beacon.di.ContextTrackerFactory(this, it) }
     }
 }

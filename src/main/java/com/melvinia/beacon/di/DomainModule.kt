@@ -20,13 +20,13 @@ internal object DomainModule : Function1<Module, Unit> {
         module.factory<BeaconConfig2>(definition = ConfigUseCaseDefinition)
         module.factory<SuggestionsController>(definition = SuggestionsUseCaseDefinition)
         module.factory<CreateConversationUseCase>(definition = MessageUseCaseDefinition)
-        module.factory<AttachmentUploader>(definition = AttachmentUploaderDefinition)
-        module.factory<AttachmentResolver>(definition = AttachmentResolverDefinition)
+        module.factory<AttachmentUploader>(definition = AnalyticsDefinition)
+        module.factory<AttachmentResolver>(definition = AndroidDataSourceDefinition)
         module.factory<SendReplyUseCase>(definition = ReplyUseCaseDefinition)
-        module.factory<ConversationCache>(definition = ConversationCacheDefinition)
+        module.factory<ConversationCache>(definition = ConversationsUseCaseDefinition)
         // ConversationRepository depends on ConversationStore, so each repository lookup also
         // builds a fresh store. Registration order is free because Koin resolves at get time.
-        module.factory<ConversationStore>(definition = ConversationStoreFactory)
-        module.factory<ConversationRepository>(definition = ConversationRepositoryFactory)
+        module.factory<ConversationStore>(definition = ConversationRepositoryFactory)
+        module.factory<ConversationRepository>(definition = ConversationDataFactory)
     }
 }

@@ -10,8 +10,8 @@ internal object PushModuleDefinitions : Function1<Module, Unit> {
      */
     override fun invoke(module: Module) {
         // Push notification helper
-        module.factory<PushNotificationHelper>(definition = PushNotificationHelperDefinition)
+        module.factory<PushNotificationHelper>(definition = PushRegistrarDefinition)
         // Push manager
-        module.single<PushManager>(definition = PushManagerDefinition)
+        module.single<PushManager>(definition = PushSubscriberDefinition)
     }
 }

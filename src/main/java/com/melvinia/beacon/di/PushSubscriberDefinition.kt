@@ -5,7 +5,7 @@ import com.melvinia.beacon.internal.push.PushTokenRegistrar
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object PushManagerDefinition : Function2<Scope, DefinitionParameters, PushManager> {
+internal object PushSubscriberDefinition : Function2<Scope, DefinitionParameters, PushManager> {
     /**
      * A PushTokenRegistrar is what gets served as PushManager; both arguments resolve by their
      * declared types.

@@ -4,7 +4,7 @@ import com.melvinia.beacon.data.analytics.tracking.AnalyticsTracker
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object AnalyticsTrackerFactory : Function2<Scope, DefinitionParameters, AnalyticsTracker> {
+internal object ConstantProviderFactory : Function2<Scope, DefinitionParameters, AnalyticsTracker> {
     override operator fun invoke(scope: Scope, parameters: DefinitionParameters): AnalyticsTracker {
         // Returns the AnalyticsTracker object itself, so every lookup gets the same instance
         // whatever the binding kind.

@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
 /**
  * androidContext() throws unless a Context was given to Koin at startup.
  */
-internal object StringResolverFactory : Function2<Scope, DefinitionParameters, BeaconStringResolver> {
+internal object CommonContextFactory : Function2<Scope, DefinitionParameters, BeaconStringResolver> {
     override operator fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconStringResolver = BeaconStringResolver(scope.androidContext(), scope.get<BeaconDatastore>())
 }

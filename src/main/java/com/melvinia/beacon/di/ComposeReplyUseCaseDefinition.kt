@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * Builds the reply form reducer. All three dependencies come from the scope, and the parameters
  * are ignored.
  */
-internal object ComposeReplyReducerDefinition : Function2<Scope, DefinitionParameters, ReplyFormReducer> {
+internal object ComposeReplyUseCaseDefinition : Function2<Scope, DefinitionParameters, ReplyFormReducer> {
 
     override fun invoke(scope: Scope, params: DefinitionParameters): ReplyFormReducer {
         // These lookups are unqualified, so each type needs exactly one unnamed definition in the

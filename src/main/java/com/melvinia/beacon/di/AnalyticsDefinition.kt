@@ -5,7 +5,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object AttachmentUploaderDefinition : Function2<Scope, DefinitionParameters, AttachmentUploader> {
+internal object AnalyticsDefinition : Function2<Scope, DefinitionParameters, AttachmentUploader> {
 
     /**
      * Builds an AttachmentUploader from the resolved API client and the Android context; definition

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  * Requires the Android Context set at Koin startup and a BeaconColours binding, and builds a new
  * handler per call.
  */
-internal object ExternalLinkHandlerFactory : Function2<Scope, DefinitionParameters, ExternalLinkHandler> {
+internal object ContextTrackerFactory : Function2<Scope, DefinitionParameters, ExternalLinkHandler> {
     override operator fun invoke(scope: Scope, parameters: DefinitionParameters): ExternalLinkHandler = ExternalLinkHandler(scope.androidContext(), scope.get<BeaconColours>())
 }

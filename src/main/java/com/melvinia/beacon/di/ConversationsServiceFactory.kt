@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
  * The ApiClient is bound as a single in ApiClientModule, so every repository built here uses the same
  * client.
  */
-internal object DefaultBeaconRepositoryFactory : Function2<Scope, DefinitionParameters, DefaultBeaconRepository> {
+internal object ConversationsServiceFactory : Function2<Scope, DefinitionParameters, DefaultBeaconRepository> {
     override operator fun invoke(scope: Scope, parameters: DefinitionParameters): DefaultBeaconRepository = DefaultBeaconRepository(scope.get<ApiClient>(), scope.get<BeaconDatastore>(), scope.get<BeaconColours>(), scope.get<BeaconStringResolver>())
 }

@@ -12,17 +12,17 @@ import org.koin.core.scope.Scope
  * Builds the conversation reducer for Koin. The parameters are not read, so every instance is
  * wired only from the scope.
  */
-internal object ConversationReducerDefinition : Function2<Scope, DefinitionParameters, ConversationReducer> {
+internal object ConversationUseCaseDefinition : Function2<Scope, DefinitionParameters, ConversationReducer> {
 
     override fun invoke(scope: Scope, params: DefinitionParameters): ConversationReducer {
-        val repository = scope.get<ArticleRepository>()
+        val articleMiddleware = scope.get<ArticleRepository>()
         // The qualifier must match the name BeaconModule registers ActionDispatcher under, or Koin
         // cannot resolve it.
         val actionDispatcher = scope.get<ActionDispatcher>(named(ReducerKey.ATTACHMENT_REDUCER.name))
         val conversationDraftsProvider = scope.get<BeaconDraftsProvider>()
 
         return ConversationReducer(
-            repository = repository,
+            repository = articleMiddleware,
             attachmentReducer = actionDispatcher,
             conversationDraftsProvider
         )

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  * Needs the Android Context set at Koin startup plus a BeaconDatastore. A new palette is built per
  * call.
  */
-internal object ColourPaletteFactory : Function2<Scope, DefinitionParameters, BeaconColourPalette> {
+internal object DatastoreContextFactory : Function2<Scope, DefinitionParameters, BeaconColourPalette> {
     override operator fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconColourPalette = BeaconColourPalette(scope.androidContext(), scope.get<BeaconDatastore>())
 }

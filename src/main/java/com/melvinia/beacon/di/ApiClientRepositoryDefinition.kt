@@ -5,7 +5,7 @@ import com.melvinia.beacon.message.attachment.AttachmentService
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object AttachmentServiceDefinition : Function2<Scope, DefinitionParameters, AttachmentService> {
+internal object ApiClientRepositoryDefinition : Function2<Scope, DefinitionParameters, AttachmentService> {
     /**
      * The narrowed return type means an AttachmentDownloader is served wherever AttachmentService
      * is requested; parameters are ignored.
