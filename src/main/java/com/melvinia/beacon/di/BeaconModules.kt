@@ -51,7 +51,7 @@ val apiClientModule = module(override = true) {
  * failing.
  */
 val mockApiClientModule = module(override = true) {
-    MockApiClientModule(this)
+    ApiModule(this)
 }
 
 val dataModule = module {

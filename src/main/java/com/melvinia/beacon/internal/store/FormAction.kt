@@ -9,7 +9,7 @@ import com.melvinia.beacon.model.emptyPreFilledForm
 
 /**
  * The contact form's actions. FormOpened and ReplySent come back as the events ReplyScreenOpened
- * and ReplyScreenSent (the latter opens the file picker).
+ * and ReplyScreenSent (the former opens the file picker).
  */
 internal sealed class FormAction : StoreAction {
     object FormOpened : FormAction()

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Every ApiClient built here is a MockBeaconApi, and the parameters are ignored.
  */
-internal object MockApiClientDefinition : Function2<Scope, DefinitionParameters, ApiClient> {
+internal object ApiClientDefinition : Function2<Scope, DefinitionParameters, ApiClient> {
     override fun invoke(scope: Scope, params: DefinitionParameters): ApiClient {
         return MockBeaconApi()
     }

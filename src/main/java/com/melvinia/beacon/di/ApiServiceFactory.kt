@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
  * Registered as ApiClient. Its four dependencies are resolved once, when that single instance is
  * first created.
  */
-internal object ApiClientFactory : Function2<Scope, DefinitionParameters, BeaconApiClient> {
+internal object ApiServiceFactory : Function2<Scope, DefinitionParameters, BeaconApiClient> {
     override operator fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconApiClient = BeaconApiClient(scope.get<BeaconDatastore>(), scope.get<BeaconUiApiService>(), scope.get<BeaconApiService>(), scope.get<ConstantsProvider>())
 }

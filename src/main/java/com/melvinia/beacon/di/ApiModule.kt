@@ -6,12 +6,12 @@ import org.koin.core.module.Module
 /**
  * `single` keeps one ApiClient per Koin container, and every lookup shares it.
  */
-internal object MockApiClientModule : Function1<Module, Unit> {
+internal object ApiModule : Function1<Module, Unit> {
 
     override fun invoke(module: Module) {
         module.apply {
             single<ApiClient> {
-                MockApiClientDefinition(this, it)
+                ApiClientDefinition(this, it)
             }
         }
     }
