@@ -34,7 +34,7 @@ val coreModule = module(createdAtStart = true) {
     CoreModule.instance(this)
 }
 
-val configModule = module {
+val apiModule = module {
     ApiModuleDefinitions(this)
 }
 
@@ -42,27 +42,27 @@ val configModule = module {
  * override = true lets these definitions replace ones already bound to the same type and qualifier
  * instead of Koin rejecting the duplicate; the last module loaded wins.
  */
-val storeModule = module(override = true) {
-    ApiModule2(this)
+val apiClientModule = module(override = true) {
+    ApiClientModule(this)
 }
 
 /**
- * Same override rule as storeModule: a clash with another module replaces silently rather than
+ * Same override rule as apiClientModule: a clash with another module replaces silently rather than
  * failing.
  */
-val datastoreModule = module(override = true) {
+val mockApiClientModule = module(override = true) {
     ApiModule(this)
 }
 
-val sendMessageModule = module {
+val dataModule = module {
     DataModule.instance(this)
 }
 
-val searchModule = module {
+val domainModule = module {
     DomainModule(this)
 }
 
-val suggestionsModule = module {
+val pushModule = module {
     PushModuleDefinitions(this)
 }
 
@@ -73,7 +73,7 @@ val viewModelModule = module {
 /**
  * Same override rule: clashing bindings are replaced by whichever module loads last.
  */
-val networkModule = module(override = true) {
+val navigationModule = module(override = true) {
     ContentModule.instance(this)
 }
 
@@ -109,131 +109,132 @@ private object ReducerKeyModule {
 }
 
     /**
-     * Each object is passed as the definition lambda. p1 is the resolving scope. p2 holds
-     * parameters given at lookup time and is never read, so parameters passed to get are ignored.
+     * Each object is passed as the definition lambda. scope is the resolving scope. parameters
+     * holds parameters given at lookup time and is never read, so parameters passed to get are
+     * ignored.
      */
     internal object ArticleInteractorFactory :
         Function2<Scope, DefinitionParameters, ArticleMiddleware> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): ArticleMiddleware {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): ArticleMiddleware {
             return ArticleMiddleware(
-                repository = p1.get<ArticleRepository>(),
-                tracker = p1.get<AnalyticsTracker>()
+                repository = scope.get<ArticleRepository>(),
+                tracker = scope.get<AnalyticsTracker>()
             )
         }
     }
     internal object ArticleViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<ConversationStore>(named(ReducerKey.ARTICLE_REDUCER.name))
+                reducer = scope.get<ConversationStore>(named(ReducerKey.ARTICLE_REDUCER.name))
             )
         }
     }
     internal object ConfigInteractorFactory :
         Function2<Scope, DefinitionParameters, ConfigMiddleware> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): ConfigMiddleware {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): ConfigMiddleware {
             return ConfigMiddleware(
-                useCase = p1.get<ConfigUseCase>(),
-                datastore = p1.get<BeaconDatastore>()
+                useCase = scope.get<ConfigUseCase>(),
+                datastore = scope.get<BeaconDatastore>()
             )
         }
     }
     internal object ConfigViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<ConversationStore>(named(ReducerKey.CONFIG_REDUCER.name))
+                reducer = scope.get<ConversationStore>(named(ReducerKey.CONFIG_REDUCER.name))
             )
         }
     }
     internal object SuggestionsInteractorFactory :
         Function2<Scope, DefinitionParameters, SuggestionsInteractor> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): SuggestionsInteractor {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): SuggestionsInteractor {
             return SuggestionsInteractor(
-                controller = p1.get<SuggestionsController>()
+                controller = scope.get<SuggestionsController>()
             )
         }
     }
     internal object SuggestionsViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<ConversationStore>(named(ReducerKey.SUGGESTIONS_REDUCER.name))
+                reducer = scope.get<ConversationStore>(named(ReducerKey.SUGGESTIONS_REDUCER.name))
             )
         }
     }
 
     internal object SearchInteractorFactory :
         Function2<Scope, DefinitionParameters, SearchInteractor> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): SearchInteractor {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): SearchInteractor {
             return SearchInteractor(
-                repository = p1.get<ArticleRepository>(),
-                tracker = p1.get<AnalyticsTracker>()
+                repository = scope.get<ArticleRepository>(),
+                tracker = scope.get<AnalyticsTracker>()
             )
         }
     }
     internal object SearchViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<ConversationStore>(named(ReducerKey.SEARCH_REDUCER.name))
+                reducer = scope.get<ConversationStore>(named(ReducerKey.SEARCH_REDUCER.name))
             )
         }
     }
     internal object ComposeReplyViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<ConversationStore>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name))
+                reducer = scope.get<ConversationStore>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name))
             )
         }
     }
 
     internal object SendMessageInteractorFactory :
         Function2<Scope, DefinitionParameters, ContactFormMiddleware> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): ContactFormMiddleware {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): ContactFormMiddleware {
             return ContactFormMiddleware(
-                datastore = p1.get<BeaconDatastore>(),
-                repository = p1.get<ArticleRepository>(),
-                createConversation = p1.get<CreateConversationUseCase>(),
-                attachmentUploader = p1.get<AttachmentUploader>(),
-                resolveUrisToAttachmentUseCase = p1.get<AttachmentResolver>()
+                datastore = scope.get<BeaconDatastore>(),
+                repository = scope.get<ArticleRepository>(),
+                createConversation = scope.get<CreateConversationUseCase>(),
+                attachmentUploader = scope.get<AttachmentUploader>(),
+                resolveUrisToAttachmentUseCase = scope.get<AttachmentResolver>()
             )
         }
     }
     internal object SendMessageViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<ConversationStore>(named(ReducerKey.SEND_MESSAGE_REDUCER.name))
+                reducer = scope.get<ConversationStore>(named(ReducerKey.SEND_MESSAGE_REDUCER.name))
             )
         }
     }
 
     internal object ConversationItemMapperFactory :
         Function2<Scope, DefinitionParameters, ActionDispatcher> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): ActionDispatcher {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): ActionDispatcher {
             // The AttachmentService is passed by position, so the constructor's first parameter
             // must accept it.
-            return ActionDispatcher(p1.get<AttachmentService>())
+            return ActionDispatcher(scope.get<AttachmentService>())
         }
     }
 
     internal object ConversationsInteractorFactory :
         Function2<Scope, DefinitionParameters, ConversationsEffectHandler> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): ConversationsEffectHandler {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): ConversationsEffectHandler {
             return ConversationsEffectHandler(
-                showPreviousMessagesUseCase = p1.get<ConversationsCache>(),
-                setEmailForConversationsUseCase = p1.get<ConversationRepository>()
+                showPreviousMessagesUseCase = scope.get<ConversationsCache>(),
+                setEmailForConversationsUseCase = scope.get<ConversationRepository>()
             )
         }
     }
 
     internal object ConversationsViewModelFactory :
         Function2<Scope, DefinitionParameters, BeaconViewModel> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): BeaconViewModel {
+        override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
             return BeaconViewModel(
-                reducer = p1.get<ConversationStore>(named(ReducerKey.CONVERSATIONS_REDUCER.name))
+                reducer = scope.get<ConversationStore>(named(ReducerKey.CONVERSATIONS_REDUCER.name))
             )
         }
     }

@@ -34,10 +34,10 @@ interface KoinInitialiser {
         }
 
         companion object {
-            val instance = com.melvinia.beacon.di.KoinInitialiser.KoinStarter()
+            val instance = KoinStarter()
 
             private val lock = Any()
-            private var koinApplication: org.koin.core.KoinApplication? = null
+            private var koinApplication: KoinApplication? = null
         }
 
         // Uses the chat modules when that class is on the classpath, otherwise the default modules
@@ -62,20 +62,19 @@ interface KoinInitialiser {
 
     open class Modules {
         open fun createModules(): Iterable<Module> {
-            val headlessModules = listOf(
+            return listOf(
                 coreModule,
-                configModule,
-                sendMessageModule,
-                searchModule,
-                suggestionsModule,
+                apiModule,
+                dataModule,
+                domainModule,
+                pushModule,
                 viewModelModule,
                 if ("release" == "mock")
-                    datastoreModule
+                    mockApiClientModule
                 else
-                    storeModule,
-                networkModule
+                    apiClientModule,
+                navigationModule
             )
-            return headlessModules
         }
     }
 

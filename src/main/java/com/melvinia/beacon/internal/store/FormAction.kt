@@ -9,7 +9,7 @@ import com.melvinia.beacon.model.emptyPreFilledForm
 
 /**
  * The contact form's actions. FormOpened and ReplySent come back as the events ReplyScreenOpened
- * and ReplyScreenSent (the latter opens the file picker).
+ * and ReplyScreenSent (the former opens the file picker).
  */
 internal sealed class FormAction : StoreAction {
     object FormOpened : FormAction()
@@ -54,8 +54,8 @@ internal sealed class ContactFormState : ViewState {
      * started from and the custom field values entered since.
      */
     data class LoadedState(
-        val drafts: List<BeaconAgent>,
-        val options: List<BeaconCustomField>,
+        val agents: List<BeaconAgent>,
+        val customFields: List<BeaconCustomField>,
         val contactFormOptions: BeaconContactForm,
         val attachments: Map<String, AttachmentState>,
         val validation: FormValidation,

@@ -332,7 +332,7 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
                     setAppBarExpanded(true)
                 }
 
-                beaconAgents.showAgents(state.drafts)
+                beaconAgents.showAgents(state.agents)
 
                 beaconForm.bind(
                     state = state,
@@ -363,9 +363,9 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
 
                 beaconBottomBar.bind(
                     allowAttachments = state.contactFormOptions.allowAttachments,
-                    isButtonEnabled = state
+                    attachEnabled = state
                         .attachments.toAttachmentList().size < ContactFormMiddleware.MAX_ATTACHMENTS,
-                    contact = beaconForm.inputView(),
+                    inputView = beaconForm.inputView(),
                     onAttachmentClick = { viewModel.dispatch(FormAction.FormOpened) },
                     onSendClick = { dispatchSubmit() }
                 )
@@ -425,7 +425,7 @@ internal class BeaconSendMessageActivity : BeaconActivity() {
                 val attachmentId = state
                     .attachmentId
                 showForm()
-                Snackbar.make(root, stringResolver.errorMessage(attachmentId), Snackbar.LENGTH_LONG)
+                Snackbar.make(root, stringResolver.uploadErrorMessage(attachmentId), Snackbar.LENGTH_LONG)
                     .show()
             }
 

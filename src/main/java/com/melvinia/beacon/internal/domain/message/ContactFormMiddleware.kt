@@ -112,8 +112,8 @@ internal class ContactFormMiddleware(
                         )
                         dispatch(form)
                     } catch (e: Throwable) {
-                        // Any failure while loading the drafts or options ends here, and the form
-                        // stays uninitialized.
+                        // Any failure while loading the agents or custom fields ends here, and the
+                        // form stays uninitialized.
                         dispatch(ContactFormState.LoadFailed(e))
                     }
                 }

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.snackbar.Snackbar
 import com.melvinia.beacon.di.BeaconQualifierKey
-import com.melvinia.beacon.internal.common.BeaconActivity2
+import com.melvinia.beacon.internal.common.BeaconActivity
 import com.melvinia.beacon.internal.common.widget.BeaconAttachmentsView
 import com.melvinia.beacon.internal.common.widget.BeaconComposerBottomBar
 import com.melvinia.beacon.internal.common.widget.BeaconLoadingView
@@ -34,7 +34,7 @@ import com.melvinia.beacon.internal.extensions.toSpannableStringBuilder
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ComposeState
-import com.melvinia.beacon.internal.store.FormAction2
+import com.melvinia.beacon.internal.store.ReplyFormAction
 import com.melvinia.beacon.internal.store.PendingAttachment
 import com.melvinia.beacon.internal.store.ReplyScreenAction
 import com.melvinia.beacon.internal.store.ViewState
@@ -47,7 +47,7 @@ import org.koin.core.qualifier.named
  * directly; they ask the view model to close, so the close result is decided from the current
  * text.
  */
-internal class BeaconComposeReplyActivity : BeaconActivity2() {
+internal class BeaconComposeReplyActivity : BeaconActivity() {
 
     private val viewModel: BeaconViewModel by viewModel(named(BeaconQualifierKey.COMPOSE_REPLY.name))
     private val composeContainer by lazy { findViewById<ScrollView>(R.id.compose_reply_container) }
@@ -80,7 +80,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
         }
         // Every text change revalidates the form, so send availability follows what is typed.
         validationWatcher = message.afterTextChanged {
-            viewModel.dispatch(FormAction2.ValidateForm(message.text.toString()))
+            viewModel.dispatch(ReplyFormAction.ValidateForm(message.text.toString()))
         }
         setupContent()
         viewModel.stateLiveData().observe(this, Observer {
@@ -92,7 +92,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
         // Load only on first creation; after recreation the view model's state is delivered again
         // through the observers.
         if (savedInstanceState == null) {
-            viewModel.dispatch(FormAction2.LoadForm(getIntentStringExtra(messageExtraKey)))
+            viewModel.dispatch(ReplyFormAction.LoadForm(getIntentStringExtra(messageExtraKey)))
         }
     }
 
@@ -213,7 +213,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
 
     fun requestClose() {
         viewModel.dispatch(
-            FormAction2.CloseScreen(
+            ReplyFormAction.CloseScreen(
                 getIntentStringExtra(messageExtraKey),
                 message.text.toString()
             )
@@ -222,7 +222,7 @@ internal class BeaconComposeReplyActivity : BeaconActivity2() {
 
     private fun sendReplyWithAttachments() {
         viewModel.dispatch(
-            FormAction2.SendReply(
+            ReplyFormAction.SendReply(
                 getIntentStringExtra(messageExtraKey),
                 message.text.toString(),
                 attachmentView.getAttachments()
